@@ -1,0 +1,23 @@
+package ad.render;
+
+import android.view.ViewGroup;
+
+import base.util.DimenUtil;
+
+import com.android.base.controller.BaseFragment;
+import com.meltezo.adsdkgroup.model.CAdData;
+
+public class TemplateAdRenderer extends AdRenderer {
+
+    @Override
+    public void render(CAdData adData, BaseFragment activity, ViewGroup container) {
+        super.render(adData, activity, container);
+        // Unlike the draw renderer, the listener fires before the template is rendered. It cannot
+        // rely on the ad views being present yet.
+        notifyListener();
+
+        // 渲染广告UI
+        DimenUtil.clearViews(container);
+        adData.renderTemplate(container);
+    }
+}

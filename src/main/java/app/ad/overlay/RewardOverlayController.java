@@ -1,0 +1,227 @@
+package app.ad.overlay;
+
+import android.animation.Animator;
+import android.os.CountDownTimer;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import androidx.annotation.NonNull;
+
+import app.ad.sdk.AdSdkInitializer;
+import ad.callback.SingleCallback;
+import app.ad.view.ImageAdLoader;
+import app.ad.view.RewardVideoAdLoader;
+import ad.render.AdRenderer;
+import ui.util.AnimationUtils2;
+import core.app.main.click.ThrottledClickListener;
+import app.ad.util.AdEnvironment;
+import core.app.main.helper.AnimatorUtils;
+import app.share.media.Disposer;
+import modules.app.main.support.tools.track.EventTracker;
+import app.ui.dialog.DialogHelper;
+import app.ui.anim.GradientCycler;
+import modules.base.core.common.TipCallback;
+import modules.base.core.util.DimenUtil;
+
+import com.android.base.controller.BaseFragment;
+import com.android.base.view.Overlay;
+import com.bravatro.zoulukanshijie.R;
+import com.bravatro.zoulukanshijie.remote.model.VmConf;
+
+import java.text.MessageFormat;
+
+/**
+ * Shows a non-cancelable reward popup with an image ad. Styles 0 and 2 offer a rewarded video, and
+ * styles 1 and 3 call the reward listener instead.
+ */
+public class RewardOverlayController {
+
+    public CountDownTimer countDownTimer;
+    public Overlay overlay;
+    public ImageAdLoader adController;
+    public GradientCycler adDisplay;
+    public BaseFragment fragment;
+    public String slotId = "";
+    public int rewardAmount;
+    public final int styleType;
+    public TipCallback closeListener;
+    public TipCallback rewardListener;
+    public Animator animator;
+
+    public RewardOverlayController(@NonNull BaseFragment fragment, int amount, String slot, int style, TipCallback cl) {
+        this.fragment = fragment;
+        this.rewardAmount = amount;
+        this.slotId = slot;
+        this.styleType = style;
+        this.closeListener = cl;
+        createOverlay();
+    }
+
+    public static RewardOverlayController newInstance(@NonNull BaseFragment fragment, int amount, String slot, int style, TipCallback cl) {
+        return new RewardOverlayController(fragment, amount, slot, style, cl);
+    }
+
+    public final void createOverlay() {
+        Overlay view = Overlay.create(R.layout.app_layout_reward_image_pop).setCancelable(false);
+
+        view.setViewListener((dialog, panel) -> {
+            EventTracker.trackExposure(slotId);
+            TextView money = panel.findViewById(R.id.rewardMoney);
+            ImageView sureBtn = panel.findViewById(R.id.surebutton);
+            ViewGroup imageArea = panel.findViewById(R.id.imageArea);
+            TextView desc = panel.findViewById(R.id.bottom_desc);
+            ImageView closeBtn = panel.findViewById(R.id.closeBtn);
+            ImageView sunBehind = panel.findViewById(R.id.sunbehind);
+            ImageView rewardPop = panel.findViewById(R.id.reward_pop);
+
+
+            closeBtn.setOnClickListener(v -> DialogHelper.dismiss(dialog));
+
+            // A style outside 0 to 3 keeps the drawables set in the layout.
+            if (styleType == 0) {
+                rewardPop.setImageResource(R.drawable.app_reward_image_hp_0);
+                sureBtn.setImageResource(R.drawable.app_reward_image_surebutton_hp_0);
+            } else if (styleType == 1) {
+                rewardPop.setImageResource(R.drawable.app_reward_image_hp_0);
+                sureBtn.setImageResource(R.drawable.app_reward_image_surebutton_hp_1);
+            } else if (styleType == 2) {
+                rewardPop.setImageResource(R.drawable.app_reward_image_hp_0);
+                sureBtn.setImageResource(R.drawable.app_reward_image_surebutton_hp_0);
+            } else if (styleType == 3) {
+                rewardPop.setImageResource(R.drawable.app_reward_image_hp_0);
+                sureBtn.setImageResource(R.drawable.app_reward_image_surebutton_hp_1);
+            }
+
+            AnimationUtils2.startRotation(sunBehind);
+            AnimatorUtils.start(sureBtn);
+            // MessageFormat groups digits by locale, so 1200 shows as "+1,200g" in an English
+            // locale.
+            money.setText(MessageFormat.format("+{0}{1}", this.rewardAmount, "g"));
+
+            sureBtn.setOnClickListener(new ThrottledClickListener() {
+                @Override
+                public void onThrottledClick(View v) {
+                    // The dialog is dismissed after either branch. If rewardListener was never
+                    // set, styles 1 and 3 only close the popup.
+                    if (styleType == 0 || styleType == 2) {
+                        EventTracker.trackClick("静态图弹窗", "看视频翻倍");
+                        startRewardTask();
+                    } else if (null != rewardListener) {
+                        rewardListener.call();
+                    }
+                    if (dialog != null) {
+                        dialog.dismiss();
+                    }
+                }
+            });
+
+            // Both sizes are divided by DimenUtil.scale, so a larger scale requests a smaller ad.
+            adController = ImageAdLoader.create(
+                    fragment,
+                    slotId,
+                    0,
+                    imageArea,
+                    AdEnvironment.splashSlotId,
+                    (int) (148613.0F / DimenUtil.scale),
+                    (int) (107776.0F / DimenUtil.scale));
+            adController.setLoadCallback(result -> {
+                AdRenderer renderer = AdSdkInitializer.createRendererChecked(result.getRenderType());
+                renderer.setListener(() -> {
+                    // Ad types 1007 and 1014 get padding and an animated gradient over the whole
+                    // area. Other types shift the margins and animate only adDesc.
+                    if (result.getAdType() == 1007 || result.getAdType() == 1014) {
+                        imageArea.setPadding(15, 15, 15, 15);
+                        adDisplay = new GradientCycler();
+                        adDisplay.withView(imageArea);
+                        adDisplay.start();
+                    } else {
+                        int pad = VmConf.get().multiAdDistance;
+                        // Shift the space between the description and the close button by the configured distance
+                        DimenUtil.setMargins(desc, 0, 15, 0, 16 - pad);
+                        // With pad = 4, the description's bottom margin becomes 12 and the close
+                        // button's top margin becomes 4, so the combined gap stays 16.
+                        DimenUtil.setMargins(closeBtn, 0, pad, 0, 0);
+
+                        ViewGroup adDesc = imageArea.findViewById(R.id.adDesc);
+
+                        adDisplay = new GradientCycler();
+                        adDisplay.withView(adDesc);
+                        adDisplay.start();
+                    }
+                });
+                renderer.bindListener(() -> DialogHelper.dismiss(dialog));
+                renderer.render(result, fragment, imageArea);
+                // Choosing a dislike reason hides the ad area but keeps the popup open.
+                result.setDislikeListener(new DislikeRemoveListener(this, imageArea));
+            });
+            adController.setResultCallback(result -> {
+                // Any result disposes the pending countdown and hides the ad area.
+                Disposer.dispose(countDownTimer);
+
+                DimenUtil.gone(imageArea);
+            });
+            // Loading starts only after the panel's views are found and bound.
+            adController.loadAd(false);
+        });
+        view.setResumeListener(() -> {
+            // adController stays null until the view listener has run.
+            if (adController != null) {
+                adController.resume();
+            }
+        });
+        view.setDismissListener(() -> {
+            // Dismiss tears down the animation, the timer, the gradient and the ad instance.
+            // adDisplay is nulled so it is stopped only once.
+            AnimatorUtils.cancel(animator);
+
+            Disposer.dispose(countDownTimer);
+
+            if (adDisplay != null) {
+                adDisplay.stop();
+                adDisplay = null;
+            }
+            // overlay 消失时候, 销毁广告实例
+            if (adController != null) {
+                adController.destroy();
+            }
+        });
+        view.show(fragment.getHostActivity());
+        // overlay is assigned only after show() returns. startRewardTask dismisses the popup
+        // through this field.
+        this.overlay = view;
+    }
+
+    /**
+     * When the video shows, closeListener is notified and the overlay is dismissed. A later result
+     * dismisses the overlay again.
+     */
+    public final void startRewardTask() {
+        RewardVideoAdLoader adLoader = RewardVideoAdLoader.create(fragment,
+                "任务翻倍",
+                0,
+                new SingleCallback() {
+                    @Override
+                    public void onShow() {
+                        EventTracker.trackExposure("激励视频广告");
+                        if (null != closeListener) {
+                            closeListener.call();
+                        }
+                        DialogHelper.dismiss(overlay);
+                    }
+                }, AdEnvironment.bannerSlotId);
+
+        adLoader.setResultCallback(result -> DialogHelper.dismiss(overlay));
+        adLoader.show();
+    }
+
+    /**
+     * Only styles 1 and 3 use this listener. The method returns this so it can be chained after
+     * newInstance.
+     */
+    public RewardOverlayController withRewardListener(TipCallback listener) {
+        this.rewardListener = listener;
+        return this;
+    }
+}

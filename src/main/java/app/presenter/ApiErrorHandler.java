@@ -1,0 +1,42 @@
+package app.presenter;
+
+import app.share.media.EventDispatcher;
+import app.base.lib.util.ToastUtil;
+
+import com.android.base.net.exception.ApiException;
+
+public class ApiErrorHandler {
+
+    /**
+     * Returns false only from the default branch, where the server's own message was shown; every
+     * listed code returns true, including -1 and 1000, which show nothing.
+     */
+    public static boolean handleError(ApiException e) {
+        boolean showErrorToast = true;
+        switch (e.getCode()) {
+
+            case -1:
+            case 1000:
+                break;
+
+            case 401:
+                EventDispatcher.post("OTHER_DEVICE_LOGIN");
+                break;
+
+            case 1001:
+            case 1003:
+                ToastUtil.show("网络错误，请稍后重试");
+                break;
+
+            case 1002:
+                ToastUtil.show("当前网络不可用，请检查网络连接");
+                break;
+
+            default:
+                ToastUtil.show(e.getDisplayMessage());
+                showErrorToast = false;
+        }
+
+        return showErrorToast;
+    }
+}

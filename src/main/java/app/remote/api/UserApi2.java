@@ -1,0 +1,158 @@
+package app.remote.api;
+
+import app.base.core.utils.RxSchedulers;
+
+import app.base.core.net.ParamBuilder;
+import app.base.core.net.ResponseMapper;
+
+import app.presenter.CommonParams;
+import app.risk.device.BlackBoxProvider;
+
+import c.a.l;
+
+import com.android.base.net.BaseResponse;
+import com.bravatro.zoulukanshijie.remote.model.VmAccessKey;
+import com.bravatro.zoulukanshijie.remote.model.VmApprenticeIndex;
+import com.bravatro.zoulukanshijie.remote.model.VmResultBoolean;
+import com.bravatro.zoulukanshijie.remote.model.VmUserInfo;
+
+import java.util.List;
+import java.util.Map;
+
+import retrofit2.http.FieldMap;
+import retrofit2.http.FormUrlEncoded;
+import retrofit2.http.GET;
+import retrofit2.http.HeaderMap;
+import retrofit2.http.POST;
+import retrofit2.http.QueryMap;
+import retrofit2.http.Url;
+
+/**
+ * Client for user and friend endpoints. Paths under bp/user go through buildSecondaryUrl and paths
+ * under shua-world/friend through buildApiUrl, so keep each path with the builder it uses now.
+ */
+public class UserApi2 extends BaseApi {
+
+    /**
+     * BlackBoxProvider.blackBox is read at call time. Retrofit rejects a null value in a query
+     * map, so a null authCode or blackBox that ParamBuilder keeps makes the call fail.
+     */
+    public l<VmAccessKey> loginByWechat(String authCode) {
+        ParamBuilder params = ParamBuilder.create();
+        params.put("authCode", authCode);
+        params.put("blackBox", BlackBoxProvider.blackBox);
+        return createService(UserService.class)
+                .fetchAccessKey(
+                        buildSecondaryUrl(REG_BY_WECHAT),
+                        CommonParams.headers(),
+                        params.build())
+                .g(new ResponseMapper<>())
+                .b(RxSchedulers.ioToMain());
+    }
+
+    public l<VmAccessKey> register() {
+        return createService(UserService.class)
+                .fetchAccessKey(buildSecondaryUrl(REG), CommonParams.headers(), ParamBuilder.create().build())
+                .g(new ResponseMapper<>())
+                .b(RxSchedulers.ioToMain());
+    }
+
+    public l<VmUserInfo> getUserInfo() {
+        return createService(UserService.class)
+                .fetchUserInfo(buildSecondaryUrl(USER_INFO), CommonParams.headers(), ParamBuilder.create().build())
+                .g(new ResponseMapper<>())
+                .b(RxSchedulers.ioToMain());
+    }
+
+    /**
+     * Location and installed apps go in a form-encoded POST body, not the query string. Their
+     * service methods already return VmResultBoolean, so there is no ResponseMapper.
+     */
+    public l<VmResultBoolean> uploadLocation(double lat, double lon) {
+        ParamBuilder params = ParamBuilder.create();
+        params.put("lat", lat);
+        params.put("lon", lon);
+        return createService(UserService.class)
+                .postLocation(buildSecondaryUrl(UPLOAD_LBS), CommonParams.headers(),
+                        params.build())
+                .b(RxSchedulers.ioToMain());
+    }
+
+    public l<VmResultBoolean> uploadInstalledApps(String pkgNames) {
+        ParamBuilder params = ParamBuilder.create();
+        params.put("pkgNames", pkgNames);
+        return createService(UserService.class)
+                .postInstalledApps(buildSecondaryUrl(UPLOAD_INSTALLED), CommonParams.headers(),
+                        params.build())
+                .b(RxSchedulers.ioToMain());
+    }
+
+    /**
+     * Both friend lists share fetchApprentices and the VmApprenticeIndex shape. Only
+     * listApprentices sends a status filter.
+     */
+    public l<List<VmApprenticeIndex>> listApprentices(int pageIndex, int pageSize, int status) {
+        ParamBuilder params = ParamBuilder.create();
+        params.put("pageIndex", pageIndex);
+        params.put("pageSize", pageSize);
+        params.put("status", status);
+        return createService(UserService.class)
+                .fetchApprentices(buildApiUrl(PRENTICE_LIST), CommonParams.headers(),
+                        params.build())
+                .g(new ResponseMapper<>())
+                .b(RxSchedulers.ioToMain());
+    }
+
+    public l<List<VmApprenticeIndex>> listDisciples(int pageIndex, int pageSize) {
+        ParamBuilder params = ParamBuilder.create();
+        params.put("pageIndex", pageIndex);
+        params.put("pageSize", pageSize);
+        return createService(UserService.class)
+                .fetchApprentices(buildApiUrl(DISCIPLE_LIST), CommonParams.headers(),
+                        params.build())
+                .g(new ResponseMapper<>())
+                .b(RxSchedulers.ioToMain());
+    }
+
+    public UserApi2() {
+    }
+
+    /**
+     * Created once on first access to this holder. The constructor stays public, so this is the
+     * shared instance, not the only possible one.
+     */
+    public static class SingletonHolder {
+        public static final UserApi2 instance = new UserApi2();
+    }
+
+    public static UserApi2 getInstance() {
+        return UserApi2.SingletonHolder.instance;
+    }
+
+    public interface UserService {
+        @GET
+        l<BaseResponse<VmAccessKey>> fetchAccessKey(@Url String url, @HeaderMap Map<String, Object> header, @QueryMap Map<String, Object> map);
+
+        @GET
+        l<BaseResponse<VmUserInfo>> fetchUserInfo(@Url String url, @HeaderMap Map<String, Object> header, @QueryMap Map<String, Object> map);
+
+        @FormUrlEncoded
+        @POST
+        l<VmResultBoolean> postLocation(@Url String url, @HeaderMap Map<String, Object> header, @FieldMap Map<String, Object> map);
+
+        @FormUrlEncoded
+        @POST
+        l<VmResultBoolean> postInstalledApps(@Url String url, @HeaderMap Map<String, Object> header, @FieldMap Map<String, Object> map);
+
+        @GET
+        l<BaseResponse<List<VmApprenticeIndex>>> fetchApprentices(@Url String url, @HeaderMap Map<String, Object> header, @QueryMap Map<String, Object> map);
+    }
+
+    private static final String REG_BY_WECHAT = "bp/user/bindOrLoginByWechat";
+    private static final String REG = "bp/user/register";
+    private static final String USER_INFO = "bp/user/info";
+    private static final String UPLOAD_LBS = "bp/user/uploadLbs";
+    private static final String UPLOAD_INSTALLED = "bp/user/uploadInstalledApps";
+    private static final String PRENTICE_LIST = "shua-world/friend/myPrenticeList";
+    private static final String DISCIPLE_LIST = "shua-world/friend/myDiscipleList";
+}

@@ -1,0 +1,44 @@
+package app.reward.video.overlay;
+
+public class WatchVideoDoubleLocked implements VideoRewardOption {
+
+    @Override
+    public String getButtonText() {
+        return "观看视频翻倍";
+    }
+
+    @Override
+    public String getEventId() {
+        return "";
+    }
+
+    @Override
+    public String getSubtitle() {
+        return null;
+    }
+
+    @Override
+    public String getTitle() {
+        return null;
+    }
+
+    @Override
+    public int getIconRes() {
+        return 2131492954;
+    }
+
+    @Override
+    public boolean isTipVisible() {
+        return false;
+    }
+
+    @Override
+    public boolean isRewardOnComplete() {
+        return false;
+    }
+
+    @Override
+    public int getType() {
+        return 4;
+    }
+}

@@ -1,0 +1,43 @@
+package app.reward.video.overlay;
+
+public class WatchVideoEarn implements VideoRewardOption {
+    @Override
+    public String getButtonText() {
+        return "观看视频获得";
+    }
+
+    @Override
+    public String getEventId() {
+        return "";
+    }
+
+    @Override
+    public String getSubtitle() {
+        return null;
+    }
+
+    @Override
+    public String getTitle() {
+        return null;
+    }
+
+    @Override
+    public int getIconRes() {
+        return 2131492953;
+    }
+
+    @Override
+    public boolean isTipVisible() {
+        return true;
+    }
+
+    @Override
+    public boolean isRewardOnComplete() {
+        return true;
+    }
+
+    @Override
+    public int getType() {
+        return 1;
+    }
+}

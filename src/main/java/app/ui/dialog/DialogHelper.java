@@ -1,0 +1,65 @@
+package app.ui.dialog;
+
+import android.text.Html;
+import android.view.View;
+import android.widget.TextView;
+
+import app.base.lib.util.TipCallback;
+import app.base.lib.util.StringUtils;
+
+import com.android.base.controller.BaseFragment;
+import com.android.base.view.Overlay;
+import com.bravatro.zoulukanshijie.R;
+
+public class DialogHelper {
+    public static void dismiss(Overlay dialog) {
+        if (dialog != null && dialog.isAdded()) {
+            dialog.close();
+        }
+    }
+
+    public static void showConfirmDialog(BaseFragment fragment,
+                                         final TipCallback callback) {
+        Overlay overlay = Overlay.create(R.layout.dialog_sign_notice).cancelable(false);
+        overlay.setViewBinder((dialog, view) -> {
+                    view.findViewById(2131231263).setOnClickListener(v -> {
+                        dialog.close();
+                        if (callback != null) {
+                            callback.call();
+                        }
+                    });
+                    view.findViewById(2131231217).setOnClickListener(v -> dialog.close());
+
+                });
+        overlay.show(fragment.hostActivity());
+    }
+
+    public static void showMessageDialog(BaseFragment fragment, String title, String message, String confirmBtnLabel, boolean dismissable, final TipCallback callback) {
+        Overlay overlay = Overlay.create(R.layout.dialog_message).cancelable(dismissable);
+        overlay.setViewBinder((dialog, view) -> {
+
+            TextView tvTitle = (TextView) view.findViewById(butterknife.R.id.title);
+            if (StringUtils.isNotEmpty(title)) {
+                tvTitle.setText(title);
+                tvTitle.setVisibility(View.VISIBLE);
+            }
+            ((TextView) view.findViewById(R.id.content)).setText(Html.fromHtml(message));
+            TextView confirm = (TextView) view.findViewById(R.id.confirm);
+            confirm.setText(confirmBtnLabel);
+
+            View.OnClickListener listener = it -> {
+                if (it.getId() == R.id.confirm) {
+                    if (callback != null) {
+                        callback.call();
+                    }
+                    DialogHelper.dismiss(dialog);
+                }
+            };
+
+            view.setOnClickListener(listener);
+            confirm.setOnClickListener(listener);
+
+        });
+        overlay.show(fragment.hostActivity());
+    }
+}

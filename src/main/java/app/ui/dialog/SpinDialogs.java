@@ -1,0 +1,39 @@
+package app.ui.dialog;
+
+import android.animation.ObjectAnimator;
+import android.view.View;
+import android.view.animation.AccelerateDecelerateInterpolator;
+import android.widget.ImageView;
+
+import app.base.lib.util.LifecycleUtils;
+import app.client.core.share.media.track.EventTracker;
+
+import com.android.base.controller.BaseFragment;
+import com.android.base.view.Overlay;
+import com.bravatro.zoulukanshijie.R;
+
+public class SpinDialogs {
+    public static ObjectAnimator spin(View target) {
+        return createSpinAnimator(target);
+    }
+
+    public static ObjectAnimator createSpinAnimator(View target) {
+        ObjectAnimator animator = ObjectAnimator.ofFloat(target, "rotationY", 0, 360)
+                .setDuration(900);
+        animator.setRepeatCount(1);
+        animator.setInterpolator(new AccelerateDecelerateInterpolator());
+        return animator;
+    }
+
+    public static void showSpinDialog(BaseFragment fragment) {
+        if (LifecycleUtils.isAlive(fragment)) {
+            Overlay overlay = Overlay.create(R.layout.dialog_spin).cancelable(false);
+            overlay.setViewBinder((dialog, view) -> {
+                        ImageView imageView = (ImageView) view.findViewById(2131230939);
+                        imageView.setOnClickListener(new SpinClickListener(imageView, dialog, fragment));
+                        EventTracker.trackShow("");
+                    });
+            overlay.show(fragment.hostActivity());
+        }
+    }
+}

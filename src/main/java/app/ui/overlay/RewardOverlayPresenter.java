@@ -1,0 +1,107 @@
+package app.ui.overlay;
+
+import android.animation.Animator;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import core.app.main.helper.AnimatorUtils;
+import app.share.media.stat.EventTracker;
+import app.ui.anim.GradientCycler;
+import app.ui.dialog.DialogHelper;
+import base.callback.TipCallback;
+
+import com.android.base.controller.BaseFragment;
+import com.android.base.view.Overlay;
+import com.bravatro.zoulukanshijie.R;
+
+public class RewardOverlayPresenter {
+
+    public int amount;
+    public int style;
+    public BaseFragment fragment;
+    public GradientCycler gradient;
+
+    public Animator animator;
+    public Overlay overlay;
+
+    public String tag = "";
+    public TipCallback callback;
+
+    public static RewardOverlayPresenter create(
+            BaseFragment fragment,
+            int amount,
+            int style
+    ) {
+        RewardOverlayPresenter presenter = new RewardOverlayPresenter();
+        presenter.fragment = fragment;
+        presenter.amount = amount;
+        presenter.style = style;
+        presenter.tag = (1 == style) ? "" : "";
+
+        presenter.buildOverlay();
+
+        return presenter;
+    }
+
+    public final void buildOverlay() {
+        Overlay overlay = Overlay.create(R.layout.overlay_reward)
+                .cancelable(false);
+        overlay.setViewBinder(new Overlay.ViewBinder() {
+
+            @Override
+            public void bind(Overlay overlay, View view) {
+                EventTracker.trackShow(tag);
+
+                ImageView imv1 = view.findViewById(R.id.or_iv_1);
+                ImageView imv2 = view.findViewById(R.id.or_iv_2);
+                TextView tv = view.findViewById(R.id.or_tv);
+                ImageView cancel = view.findViewById(R.id.or_iv_cancel_1);
+                ImageView next = view.findViewById(R.id.or_iv_cancel_2);
+
+                cancel.setOnClickListener(listener);
+                next.setOnClickListener(listener);
+
+                if (1 == style) {
+                    imv2.setImageResource(R.mipmap.rw_bonus);
+                    imv1.setImageResource(R.mipmap.rw_fx_tagh);
+                } else {
+                    imv2.setImageResource(R.mipmap.rw_water);
+                    imv1.setImageResource(R.mipmap.rw_fx_wave);
+                }
+                animator = AnimatorUtils.animate(imv1);
+
+                tv.setText("" + amount + (1 == style ? "" : ""));
+            }
+
+            public View.OnClickListener listener = view -> {
+                int id = view.getId();
+                if (id == R.id.or_iv_cancel_1) {
+                    DialogHelper.dismiss(RewardOverlayPresenter.this.overlay);
+                    EventTracker.trackClick(tag, "");
+                } else if (id == R.id.or_iv_cancel_2) {
+                    DialogHelper.dismiss(RewardOverlayPresenter.this.overlay);
+                    EventTracker.trackClick(tag, "");
+                }
+            };
+        });
+        overlay.setOnDismiss(() -> {
+            AnimatorUtils.cancel(animator);
+
+            if (null != gradient) {
+                gradient.stop();
+                gradient = null;
+            }
+            if (null != callback) {
+                callback.call();
+            }
+        });
+        overlay.show(fragment.hostActivity());
+        this.overlay = overlay;
+    }
+
+    public RewardOverlayPresenter setCallback(TipCallback callback) {
+        this.callback = callback;
+        return this;
+    }
+}

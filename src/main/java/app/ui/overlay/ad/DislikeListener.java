@@ -1,0 +1,28 @@
+package app.ui.overlay.ad;
+
+import android.view.ViewGroup;
+
+import adkit.callback.AdDislikeListener;
+import base.util.DimenUtil;
+
+/**
+ * 负反馈监听
+ */
+public class DislikeListener implements AdDislikeListener {
+
+    public final ViewGroup container;
+
+    public DislikeListener(ViewGroup container) {
+        this.container = container;
+    }
+
+    @Override
+    public void onSelected(int position, String value) {
+        DimenUtil.gone(container);
+    }
+
+    @Override
+    public void onCancel() {
+
+    }
+}

@@ -1,0 +1,201 @@
+package com.bravatro.zoulukanshijie.controller.homes;
+
+import android.content.Intent;
+import android.net.Uri;
+import android.text.TextUtils;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.ProgressBar;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+
+import toolkit.base.core.util.DimenUtil;
+import toolkit.base.core.util.NetworkState;
+import toolkit.base.core.util.ToastUtil;
+import toolkit.base.core.util.download.ApkDownloader;
+import toolkit.base.core.bridge.BridgeHandler;
+import toolkit.base.core.bridge.BridgeWebViewClient;
+import toolkit.base.core.bridge.CallBackFunction;
+import app.share.media.DeepLinkRouter;
+import toolkit.app.core.share.media.PageUrl;
+import app.share.media.ShareHelper;
+import toolkit.app.core.share.media.track.EventTracker;
+
+import com.android.base.jsbridge.BridgeWebView;
+import com.bravatro.zoulukanshijie.controller.base.HomeBase;
+import com.bravatro.zoulukanshijie.support_tech.browser.BrowserActivity;
+import com.bravatro.zoulukanshijie.support_tech.browser.js.JsBridgeData;
+import com.tencent.smtt.sdk.DownloadListener;
+import com.tencent.smtt.sdk.WebChromeClient;
+import com.tencent.smtt.sdk.WebView;
+
+import event.bus.core.EventDispatcher;
+
+import org.greenrobot.eventbus.Subscribe;
+import org.greenrobot.eventbus.ThreadMode;
+
+public class HomeIncome extends HomeBase {
+
+    public void onInit() {
+        super.onInit();
+        this.webView = (BridgeWebView) this.findView(2131230921);
+        this.progressBar = (ProgressBar) this.findView(2131230919);
+        this.wechatButton= (TextView) this.findView(2131232186);
+        this.placeholderLayout = (RelativeLayout) this.findView(2131231725);
+        this.placeholderLayout.setVisibility(View.GONE);
+        this.leftIcon = (ImageView) this.findView(2131231303);
+        this.rightIcon = (ImageView) this.findView(2131231302);
+        this.wechatButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                EventTracker.trackClick("", "");
+                ShareHelper.shareLink(HomeIncome.this, "wechat");
+            }
+        });
+        String url = PageUrl.build("mall.html");
+        this.webView.loadUrl(url);
+        EventDispatcher.getDefault().register(this);
+        this.setupWebViews();
+    }
+
+    public final void setupWebViews() {
+        this.webView.setWebChromeClient(new WebChromeClient() {
+            public void onProgressChanged(WebView webView, int progress) {
+                super.onProgressChanged(webView, progress);
+                if(progress == 100) {
+                    HomeIncome.this.progressBar.setVisibility(View.GONE);
+                } else {
+                    if(HomeIncome.this.progressBar.getVisibility() == View.GONE) {
+                        HomeIncome.this.progressBar.setVisibility(View.VISIBLE);
+                    }
+
+                    HomeIncome.this.progressBar.setProgress(progress);
+                }
+            }
+        });
+        this.webView.setWebViewClient(new BridgeWebViewClient(this.webView) {
+            public boolean shouldOverrideUrlLoading(WebView webView, String url) {
+                if(DeepLinkRouter.handleLink(HomeIncome.this, url, true)) {
+                    return true;
+                } else if(!DeepLinkRouter.isHttpUrl(url) && !url.startsWith("")) {
+                    // Links the page cannot handle itself are handed to the system
+                    Intent intent = new Intent("android.intent.action.VIEW", Uri.parse(url));
+                    intent.addFlags(268435456);
+
+                    try {
+                        HomeIncome.this.startActivity(intent);
+                    } catch (Exception e) {
+                        e.printStackTrace();
+                    }
+
+                    return true;
+                } else {
+                    return super.shouldOverrideUrlLoading(webView, url);
+                }
+            }
+        });
+        this.webView.setDownloadListener(new DownloadListener() {
+            public void onDownloadStart(String url, String userAgent, String contentDisposition, String mimeType, long contentLength) {
+                if(!HomeIncome.this.isAdded()) return;
+                // APK files are downloaded in the app, anything else is opened externally
+                if(url.endsWith(".apk")) {
+                    ToastUtil.show("");
+                    ApkDownloader.getInstance().download(url);
+                } else {
+                    Uri uri = Uri.parse(url);
+                    HomeIncome.this.startActivity(new Intent("android.intent.action.VIEW", uri));
+                }
+
+            }
+        });
+        this.webView.setDefaultHandler(new BridgeHandler() {
+            public void handle(String data, CallBackFunction function) {
+                JsBridgeData bridgeData = JsBridgeData.parseJson(data);
+                bridgeData.dispatch(HomeIncome.this, function, null);
+                if(bridgeData.func.equals("backLastPage")) {
+                    if(HomeIncome.this.webView.canGoBack()) {
+                        HomeIncome.this.webView.goBack();
+                    } else if(HomeIncome.this.getActivity() instanceof BrowserActivity) {
+                        HomeIncome.this.getActivity().finish();
+                    } else {
+                        HomeIncome.this.close();
+                    }
+                }
+
+            }
+        });
+    }
+
+    public void reloadWebView() {
+        if(this.webView != null) {
+            this.webView.reload();
+        }
+
+    }
+
+    // Shows the reload view while offline; tapping it reloads once the connection is back
+    public final void bindReloadClick() {
+        if(NetworkState.of(this.getContext()).isOffline()) {
+            final View reload = this.findView(2131231589);
+            if(reload == null) {
+                return;
+            }
+
+            DimenUtil.show(reload);
+            reload.setOnClickListener(new View.OnClickListener() {
+                public void onClick(View v) {
+                    if(!NetworkState.of(HomeIncome.this.getContext()).isOffline()) {
+                        DimenUtil.hide(reload);
+                        HomeIncome.this.reloadWebView();
+                    }
+
+                }
+            });
+        }
+
+    }
+
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    public void onEventArrive(String event) {
+        if(event.contains("login_sucess")) {
+            String[] parts = event.split("#");
+            String url = PageUrl.build("mall.html");
+            if(!TextUtils.isEmpty(parts[1])) {
+                this.webView.onResume();
+                this.webView.loadUrl(url);
+            }
+        }
+    }
+
+    public void onActivate() {
+        super.onActivate();
+        this.webView.onResume();
+        this.webView.callHandler(this.reloadData.toJson2());
+        this.bindReloadClick();
+    }
+
+    public void onDeactivate() {
+        super.onDeactivate();
+        if(this.webView != null) {
+            this.webView.onPause();
+        }
+
+    }
+
+    public void onDestroy() {
+        super.onDestroy();
+        EventDispatcher.getDefault().unregister(this);
+    }
+
+    public int layoutId() {
+        return 2131427476;
+    }
+
+    public BridgeWebView webView;
+    public JsBridgeData reloadData = new JsBridgeData("webReload");
+    public ProgressBar progressBar;
+    public TextView wechatButton;
+    public ImageView leftIcon;
+    public ImageView rightIcon;
+    public RelativeLayout placeholderLayout;
+}

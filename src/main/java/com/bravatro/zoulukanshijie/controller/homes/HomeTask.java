@@ -1,0 +1,359 @@
+package com.bravatro.zoulukanshijie.controller.homes;
+
+import android.animation.Animator;
+import android.text.TextUtils;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.ProgressBar;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+import toolkit.base.core.util.DimenUtil;
+import toolkit.base.core.util.ToastUtil;
+import toolkit.base.core.callback.ResultCallback;
+import toolkit.base.core.callback.TipCallback;
+import app.presenter.BaseObserver;
+import app.remote.api.MiscApi;
+import app.remote.api.TaskApi;
+import event.report.ReasonReporter;
+import app.ad.overlay.RewardDialog;
+import app.ad.util.AdEnvironment;
+import app.ad.util.ClickThrottle;
+import app.ad.view.RewardVideoAdLoader;
+import ad.callback.SingleCallback;
+import toolkit.app.core.share.media.track.EventTracker;
+import ui.util.AnimationUtils2;
+
+import com.android.base.net.exception.ApiException;
+import com.bravatro.zoulukanshijie.controller.base.HomeBase;
+import com.bravatro.zoulukanshijie.controller.task.BrowserReadTask;
+import com.bravatro.zoulukanshijie.remote.model.VmBusinessList;
+import com.bravatro.zoulukanshijie.remote.model.VmResultInt;
+import com.bravatro.zoulukanshijie.remote.model.VmResultString;
+import com.bravatro.zoulukanshijie.song.adapter.TaskListAdapter;
+
+import event.bus.core.EventDispatcher;
+
+import reactive.core.disposable.RequestLifecycle;
+
+import java.util.ArrayList;
+import java.util.Iterator;
+
+public class HomeTask extends HomeBase {
+    public TextView titleText;
+    public TextView tipText;
+    public ProgressBar cashProgress;
+    public ImageView cashButton;
+    public ImageView bagIcon;
+    public TextView progressText;
+    public RecyclerView taskList;
+    public RelativeLayout loadingLayout;
+    public Animator bagAnimator;
+    public ArrayList<VmBusinessList.TaskListBean> allTasks = new ArrayList<>();
+    public ArrayList<VmBusinessList.TaskListBean> pendingTasks = new ArrayList<>();
+    public ArrayList<VmBusinessList.TaskListBean> runningTasks = new ArrayList<>();
+    public ArrayList<VmBusinessList.TaskListBean> finishedTasks = new ArrayList<>();
+    public ArrayList<Integer> pendingIds = new ArrayList<>();
+
+    public static HomeTask newInstance(Home homeFragment) {
+        HomeTask homeTask = new HomeTask();
+        homeTask.homeFragment = homeFragment;
+        return homeTask;
+    }
+
+    public void onInit() {
+        super.onInit();
+        EventTracker.trackPage("");
+        this.titleText = (TextView) this.findView(2131232221);
+        this.tipText = (TextView) this.findView(2131232234);
+        this.cashProgress = (ProgressBar) this.findView(2131231665);
+        this.cashButton = (ImageView) this.findView(2131231271);
+        this.bagIcon = (ImageView) this.findView(2131231283);
+        this.progressText = (TextView) this.findView(2131232159);
+        this.taskList = (RecyclerView) this.findView(2131231687);
+        this.loadingLayout = (RelativeLayout) this.findView(2131231731);
+        this.loadingLayout.setVisibility(View.VISIBLE);
+        LinearLayoutManager manager = new LinearLayoutManager(this.getActivity());
+        this.taskList.setLayoutManager(manager);
+        manager.setOrientation(1);
+    }
+
+    public void onActivate() {
+        super.onActivate();
+        this.loadTaskList();
+    }
+
+    public final void loadTaskList() {
+        TaskApi.getInstance().getBusinessList().subscribe(new BaseObserver<VmBusinessList>(this.requestLifecycle) {
+            public void onSuccess(VmBusinessList data) {
+                HomeTask.getLoadingLayout(HomeTask.this).setVisibility(View.GONE);
+                HomeTask.updateCashViewAccess(HomeTask.this, data);
+                ArrayList tasks = HomeTask.filterTasks(HomeTask.this, data);
+                TaskListAdapter adapter = new TaskListAdapter(HomeTask.this.getActivity(), tasks);
+                HomeTask.setAdapterListener(HomeTask.this, adapter);
+                HomeTask.getTaskList(HomeTask.this).setAdapter(adapter);
+            }
+
+            public void onApiError(ApiException error) {
+                super.onApiError(error);
+            }
+        });
+    }
+
+    public final void updateCashView(final VmBusinessList data) {
+        this.cashProgress.setMax(data.taskCash.target);
+        this.cashProgress.setProgress(data.taskCash.bagCount);
+        this.progressText.setText(data.taskCash.bagCount + "/" + data.taskCash.target);
+        this.tipText.setText("");
+        if(data.taskCash.bagCount >= data.taskCash.target) {
+            DimenUtil.show(this.bagIcon);
+            this.bagAnimator = AnimationUtils2.startRotation(this.bagIcon);
+        }
+
+        this.cashButton.setOnClickListener(new View.OnClickListener() {
+            public void onClick(View v) {
+                if(data.taskCash.bagCount >= data.taskCash.target) {
+                    HomeTask.claimCashBagAccess(HomeTask.this);
+                } else {
+                    ToastUtil.show("\u91d1\u9774\u4e0d\u8db3\uff0c\u5feb\u53bb\u505a\u4efb\u52a1\u5427");
+                }
+
+            }
+        });
+    }
+
+    // Orders tasks as: in progress, then not started, then finished; lucky tasks go first in each group
+    public final ArrayList<VmBusinessList.TaskListBean> sortTasks(VmBusinessList data) {
+        if(data != null && data.taskList != null) {
+            if(this.allTasks.size() > 0) {
+                this.allTasks.clear();
+            }
+
+            if(this.pendingTasks.size() > 0) {
+                this.pendingTasks.clear();
+            }
+
+            if(this.runningTasks.size() > 0) {
+                this.runningTasks.clear();
+            }
+
+            if(this.finishedTasks.size() > 0) {
+                this.finishedTasks.clear();
+            }
+
+            Iterator iterator = data.taskList.iterator();
+
+            while(iterator.hasNext()) {
+                VmBusinessList.TaskListBean bean = (VmBusinessList.TaskListBean)iterator.next();
+                if(bean.state == 0) {
+                    if(bean.luck) {
+                        this.pendingTasks.add(0, bean);
+                    } else {
+                        this.pendingTasks.add(bean);
+                    }
+                }
+
+                if(bean.state == 1) {
+                    if(bean.luck) {
+                        this.runningTasks.add(0, bean);
+                    } else {
+                        this.runningTasks.add(bean);
+                    }
+                }
+
+                if(bean.state == 2) {
+                    if(bean.luck) {
+                        this.finishedTasks.add(0, bean);
+                    } else {
+                        this.finishedTasks.add(bean);
+                    }
+                }
+            }
+
+            this.allTasks.addAll(this.runningTasks);
+            this.allTasks.addAll(this.pendingTasks);
+            this.allTasks.addAll(this.finishedTasks);
+            return this.allTasks;
+        } else {
+            return null;
+        }
+    }
+
+    public final void setTaskClickListener(TaskListAdapter adapter) {
+        adapter.setListener(new TaskListAdapter.TaskClickListener() {
+            public void onTaskClick(VmBusinessList.TaskListBean data) {
+                if(!TextUtils.isEmpty(data.h5Jump) && !data.h5Jump.equals("chuanshanjia")) {
+                    if(data.state == 0) {
+                        HomeTask.startBrowserTaskAccess(HomeTask.this, data);
+                        EventTracker.trackClick("", "" + data.title + "");
+                    } else if(data.state == 1 && ClickThrottle.allowClick()) {
+                        HomeTask.reportTaskById(HomeTask.this, data.taskId);
+                        EventTracker.trackClick("", "" + data.title + "");
+                    }
+                } else {
+                    if(data.state == 0) {
+                        HomeTask.startAdTask(HomeTask.this, data);
+                        EventTracker.trackClick("", "" + data.title + "");
+                    } else if(data.state == 1 && ClickThrottle.allowClick()) {
+                        HomeTask.reportTaskById(HomeTask.this, data.taskId);
+                        EventTracker.trackClick("", "" + data.title + "");
+                    }
+
+                }
+            }
+        });
+    }
+
+    public final void reportTaskCompletion(int taskId) {
+        TaskApi.getInstance().receiveTask(taskId).subscribe(new BaseObserver<VmResultInt>(this.requestLifecycle) {
+            public void onApiError(ApiException error) {
+                super.onApiError(error);
+                ToastUtil.show(error.getMessage());
+            }
+
+            public void onSuccess(VmResultInt data) {
+                RewardDialog.create(HomeTask.this, data.result, 2, "", new TipCallback() {
+                    public void onTip() {
+                        HomeTask.refreshTaskList(HomeTask.this);
+                    }
+                });
+            }
+        });
+    }
+
+    public final void startBrowserReadTask(VmBusinessList.TaskListBean data) {
+        String url = data.h5Jump;
+        int seconds = data.time == 0?60:data.time;
+        int sight = TextUtils.isEmpty(data.jumpTimes)?0:Integer.parseInt(data.jumpTimes);
+        this.open(BrowserReadTask.newInstance(this, url, seconds, data.taskId, data.rewardMin, data.rewardMax, 0, sight));
+    }
+
+    public final void showAdTaskDialog(final VmBusinessList.TaskListBean data) {
+        RewardVideoAdLoader adLoader = RewardVideoAdLoader.create(this, "", 0, new SingleCallback() {
+            public void onShow() {
+                MiscApi.getInstance().finishTask(data.taskId).subscribe(new BaseObserver<VmResultString>(HomeTask.getRequestLifecycle(HomeTask.this)) {
+                    public void onSuccess(VmResultString data) {
+                        HomeTask.refreshTaskList(HomeTask.this);
+                    }
+
+                    public void onApiError(ApiException error) {
+                        super.onApiError(error);
+                        ReasonReporter.reportGold("readTask", error.getDisplayMessage());
+                    }
+                });
+            }
+        }, AdEnvironment.bannerSlotId);
+        adLoader.setResultCallback(new ResultCallback<String>() {
+            public void back(String errorMsg) {
+            }
+        });
+        adLoader.show();
+    }
+
+    public final void claimCashBag() {
+        TaskApi.getInstance().cashOut().subscribe(new BaseObserver<VmResultInt>(this.requestLifecycle) {
+            public void onSuccess(VmResultInt data) {
+                DimenUtil.hide(HomeTask.getBagIcon(HomeTask.this));
+                RewardDialog.create(HomeTask.this, data.result, 3, "", new TipCallback() {
+                    public void onTip() {
+                        if(HomeTask.getBagAnimator(HomeTask.this) != null) {
+                            HomeTask.getBagAnimator(HomeTask.this).end();
+                            HomeTask.setBagAnimator(HomeTask.this, (Animator)null);
+                        }
+
+                        HomeTask.refreshTaskList(HomeTask.this);
+                    }
+                });
+            }
+
+            public void onApiError(ApiException error) {
+                super.onApiError(error);
+                ToastUtil.show(error.getDisplayMessage());
+            }
+        });
+    }
+
+    public void onDeactivate() {
+        super.onDeactivate();
+    }
+
+    public void onDestroy() {
+        super.onDestroy();
+        EventDispatcher.getDefault().unregister(this);
+        if(this.pendingIds != null && this.pendingIds.size() > 0) {
+            this.pendingIds.clear();
+        }
+
+    }
+
+    public void onDestroyView() {
+        super.onDestroyView();
+        if(this.pendingIds != null && this.pendingIds.size() > 0) {
+            this.pendingIds.clear();
+        }
+
+    }
+
+    public int layoutId() {
+        return 2131427482;
+    }
+
+    public static void refreshTaskList(HomeTask x0) {
+        x0.loadTaskList();
+    }
+
+    public static void reportTaskById(HomeTask x0, int x1) {
+        x0.reportTaskCompletion(x1);
+    }
+
+    public static void startBrowserTaskAccess(HomeTask x0, VmBusinessList.TaskListBean x1) {
+        x0.startBrowserReadTask(x1);
+    }
+
+    public static void claimCashBagAccess(HomeTask x0) {
+        x0.claimCashBag();
+    }
+
+    public static void startAdTask(HomeTask x0, VmBusinessList.TaskListBean x1) {
+        x0.showAdTaskDialog(x1);
+    }
+
+    public static RelativeLayout getLoadingLayout(HomeTask x0) {
+        return x0.loadingLayout;
+    }
+
+    public static void updateCashViewAccess(HomeTask x0, VmBusinessList x1) {
+        x0.updateCashView(x1);
+    }
+
+    public static ArrayList filterTasks(HomeTask x0, VmBusinessList x1) {
+        return x0.sortTasks(x1);
+    }
+
+    public static RecyclerView getTaskList(HomeTask x0) {
+        return x0.taskList;
+    }
+
+    public static void setAdapterListener(HomeTask x0, TaskListAdapter x1) {
+        x0.setTaskClickListener(x1);
+    }
+
+    public static ImageView getBagIcon(HomeTask x0) {
+        return x0.bagIcon;
+    }
+
+    public static RequestLifecycle getRequestLifecycle(HomeTask x0) {
+        return x0.requestLifecycle;
+    }
+
+    public static Animator getBagAnimator(HomeTask x0) {
+        return x0.bagAnimator;
+    }
+
+    public static Animator setBagAnimator(HomeTask x0, Animator x1) {
+        return x0.bagAnimator = x1;
+    }
+}

@@ -1,0 +1,108 @@
+package com.bravatro.zoulukanshijie.controller.homes;
+
+import android.text.Spannable;
+import android.text.SpannableString;
+import android.text.SpannedString;
+import android.text.TextUtils;
+import android.text.style.AbsoluteSizeSpan;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+
+import toolkit.base.core.util.ToastUtil;
+import toolkit.base.core.callback.TipCallback;
+import app.presenter.BaseObserver;
+import app.remote.api.FriendApi;
+
+import reactive.core.disposable.RequestLifecycle;
+
+import com.android.base.controller.BaseFragment;
+import com.android.base.net.exception.ApiException;
+import com.bravatro.zoulukanshijie.remote.model.VmResultString;
+import com.lechuan.midunovel.view.R;
+
+public class InviteFrag extends BaseFragment {
+
+    public static InviteFrag newInstance(TipCallback callback) {
+        InviteFrag fragment = new InviteFrag();
+        fragment.callback = callback;
+        return fragment;
+    }
+
+    @Override
+    public int layoutId() {
+        return 2131427492;
+    }
+
+    @Override
+    public void onInit() {
+        loadingLayout = (RelativeLayout) findView(2131231731);
+        loadingLayout.setVisibility(View.GONE);
+        ImageView back = (ImageView) findView(R.id.iv_back);
+        if (back != null) {
+            back.setOnClickListener(v -> close());
+        }
+        TextView inviteButton = (TextView) findView(2131230962);
+        submitButton = (ImageView) findView(2131231270);
+        inviteCodeInput = (EditText) findView(2131231055);
+        SpannableString ss = new SpannableString("");//定义hint的值
+        AbsoluteSizeSpan ass = new AbsoluteSizeSpan(12, true);//设置字体大小 true表示单位是sp
+        ss.setSpan(ass, 0, ss.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+        inviteCodeInput.setHint(new SpannedString(ss));
+        inviteButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                if (TextUtils.isEmpty(inviteCodeInput.getText().toString())) {
+
+                } else {
+                    inviteCodeInput.setText("");
+                }
+            }
+        });
+        submitButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                String inviteCode = inviteCodeInput.getText().toString();
+                if (TextUtils.isEmpty(inviteCode)) {
+                    return;
+                }
+                FriendApi.getInstance().queryBoundStatus(inviteCode)
+                        .subscribe(new BaseObserver<VmResultString>(getRequestLifecycle(InviteFrag.this)) {
+                            @Override
+                            public void onSuccess(VmResultString vmResult) {
+                                ToastUtil.show("");
+                                if (callback != null) {
+                                    callback.onTip();
+                                }
+                            }
+
+                            @Override
+                            public void onApiError(ApiException error) {
+                                super.onApiError(error);
+                                ToastUtil.show(error.getDisplayMessage());
+                            }
+                        });
+            }
+        });
+    }
+
+    public ImageView submitButton;
+    public TipCallback callback;
+    public EditText inviteCodeInput;
+    public RelativeLayout loadingLayout;
+
+    public static EditText getInviteCodeInput(InviteFrag x0) {
+        return x0.inviteCodeInput;
+    }
+
+    public static TipCallback getCallback(InviteFrag x0) {
+        return x0.callback;
+    }
+
+    public static RequestLifecycle getRequestLifecycle(InviteFrag x0) {
+        return x0.requestLifecycle;
+    }
+
+}

@@ -1,0 +1,179 @@
+package com.bravatro.zoulukanshijie.controller.page;
+
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import core.app.main.callback.page.ExchangeHandler;
+import app.remote.api.UserApi;
+import app.presenter.BaseObserver;
+import app.share.media.EventDispatcher;
+import common.app.core.share.media.tracking.EventTracker;
+import app.ui.dialog.DialogHelper;
+import common.base.core.collection.ListUtils;
+import common.base.core.util.DimenUtil;
+import common.base.core.util.MoneyUtil;
+import common.base.core.util.SpanBuilder;
+import common.base.core.util.TitleBar;
+import common.base.core.util.ToastUtil;
+
+import com.android.base.controller.BaseFragment;
+import com.android.base.view.Overlay;
+import com.bravatro.zoulukanshijie.R;
+import com.bravatro.zoulukanshijie.remote.model.VmTickets;
+
+import java.util.ArrayList;
+import java.util.Iterator;
+import java.util.List;
+
+public class ComputeAbilityPage extends BaseFragment implements View.OnClickListener {
+
+    public TextView rateText;
+    public LinearLayout ticketContainer;
+
+    @Override
+    public int layoutId() {
+        return R.layout.page_compute_ability;
+    }
+
+
+    public static ComputeAbilityPage newInstance() {
+        ComputeAbilityPage computeAbilityPage = new ComputeAbilityPage();
+        computeAbilityPage.prepare();
+        return computeAbilityPage;
+    }
+
+
+    @Override
+    public void onInit() {
+        TitleBar titleBar = getTitleBar();
+        titleBar.setTitle("");
+        titleBar.setSubtitle("");
+        titleBar.setBackClick(v -> close());
+        titleBar.setRightClick(v -> {
+            openPage(ComputeAbilityIndex.newInstance());
+            EventTracker.trackClick("", "");
+        });
+
+        findView(R.id.tv_compute_btn).setOnClickListener(this);
+        rateText = findView(R.id.tv_abilities);
+        ticketContainer = findView(R.id.ll_container);
+        loadTickets();
+
+        EventTracker.trackPageView("");
+    }
+
+
+    @Override
+    public void onClick(View v) {
+        if (v.getId() == R.id.tv_compute_btn) {
+            EventTracker.trackClick("", "");
+            close();
+            EventDispatcher.postOpenTask();
+        }
+    }
+
+    public final void loadTickets() {
+        UserApi.getInstance().getTickets().subscribe(new BaseObserver<VmTickets>(disposables) {
+            @Override
+            public void onSuccess(VmTickets ticketList) {
+                rateText.setText(String.valueOf(ticketList.userRate));
+
+                if (!ListUtils.isNotEmpty(ticketList.ticketList)) {
+                    return;
+                }
+
+                // 已兑完的券移到列表末尾
+                List<VmTickets.VmTicket> zeroTicketList = new ArrayList<>();
+                Iterator<VmTickets.VmTicket> ticketIterator = ticketList.ticketList.iterator();
+
+                while (ticketIterator.hasNext()) {
+                    VmTickets.VmTicket ticket = ticketIterator.next();
+                    if (ticket.ticketNum <= 0) {
+                        zeroTicketList.add(ticket);
+                        ticketIterator.remove();
+                    }
+                }
+                if (ListUtils.isNotEmpty(zeroTicketList)) {
+                    ticketList.ticketList.addAll(zeroTicketList);
+                }
+
+
+                ticketContainer.removeAllViews();
+                for (VmTickets.VmTicket ticket : ticketList.ticketList) {
+                    View ticketView = DimenUtil.inflate(R.layout.view_compute_ticket, ticketContainer);
+
+                    ImageView bgImage = ticketView.findViewById(R.id.iv_bg_image);
+                    ImageView iconImage = ticketView.findViewById(R.id.iv_icon);
+                    TextView goldText = ticketView.findViewById(R.id.tv_gold_num);
+                    TextView rateNumText = ticketView.findViewById(R.id.tv_rate_num);
+                    TextView ticketNumText = ticketView.findViewById(R.id.tv_ticket_num);
+                    TextView exchangeBtn = ticketView.findViewById(R.id.tv_btn);
+
+                    if (ticket.ticketNum <= 0) {
+                        bgImage.setImageResource(R.mipmap.ic_compute_shop_ticket_03);
+                        iconImage.setImageResource(R.mipmap.ic_compute_ticket_icon_03);
+                        ticketNumText.setTextColor(colorOf(R.color.colorAccentD));
+                        exchangeBtn.setBackgroundResource(R.drawable.selector_btn_round_orange_gray);
+                    }
+
+                    String goldTextHint = MoneyUtil.format(ticket.goldNum) + "";
+                    goldText.setText(SpanBuilder
+                            .of(goldTextHint)
+                            .setSpan(16, goldTextHint.length() - 1, goldTextHint.length())
+                            .build());
+
+                    rateNumText.setText("" + ticket.rateNum + "");
+                    ticketNumText.setText("" + ticket.ticketNum);
+
+                    exchangeBtn.setOnClickListener(v -> {
+                        if (ticketList.isExchange) {
+                            ToastUtil.show("");
+                        } else if (ticket.ticketNum <= 0) {
+                            ToastUtil.show("");
+                        } else if (ticketList.userRate < ticket.rateNum) {
+                            ToastUtil.show("");
+                        } else {
+                            showExchangeOverlay(ticket);
+                        }
+
+                        EventTracker.trackTicket("", "", ticket.ticketId);
+                    });
+                }
+            }
+        });
+    }
+
+
+    public final void showExchangeOverlay(VmTickets.VmTicket ticket) {
+        Overlay exchangeOverlay = Overlay.create(R.layout.overlay_exchange_compute_ticket);
+        exchangeOverlay.setViewBinder((overlay, contentView) -> {
+            EventTracker.trackOverlay("", ticket.ticketId);
+
+            TextView exchangeText = contentView.findViewById(R.id.tv_exchange_compute_ticket);
+            exchangeText.setText("" + ticket.rateNum + "" + MoneyUtil.format(ticket.goldNum) + "");
+
+            View.OnClickListener cl = v -> {
+                switch (v.getId()) {
+                    case R.id.bt_exchange:
+                        DialogHelper.dismiss(overlay);
+                        UserApi.getInstance().exchangeTicket(ticket.ticketId).subscribe(new ExchangeHandler(this, disposables));
+                        EventTracker.trackTicket("", "", ticket.ticketId);
+                        break;
+
+                    case R.id.bt_cancel:
+                        DialogHelper.dismiss(overlay);
+                        EventTracker.trackTicket("", "", ticket.ticketId);
+                        break;
+                }
+
+            };
+
+            contentView.findViewById(R.id.bt_cancel).setOnClickListener(cl);
+            contentView.findViewById(R.id.bt_exchange).setOnClickListener(cl);
+        });
+
+        exchangeOverlay.show(getHostActivity());
+    }
+}

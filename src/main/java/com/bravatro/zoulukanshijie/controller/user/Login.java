@@ -1,0 +1,284 @@
+package com.bravatro.zoulukanshijie.controller.user;
+
+import android.os.CountDownTimer;
+import android.view.View;
+import android.widget.CheckBox;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import app.ad.sdk.AdSdkInitializer;
+import app.presenter.BaseObserver;
+import app.remote.api.InviteApi;
+import app.remote.api.UserApi2;
+import app.share.media.Disposer;
+import app.share.media.EventDispatcher;
+import app.share.media.FeatureFlags;
+import lib.app.core.support.util.H5Url;
+import lib.app.core.support.util.track.EventTracker;
+import event.report.ReasonReporter;
+import lib.app.core.wx.WxConfig;
+import lib.ext.device.SqdHolder;
+
+import lib.base.core.helper.DimenUtil;
+import lib.base.core.helper.InviteHelper;
+import lib.base.core.helper.ToastUtil;
+import lib.base.core.util.StringUtils;
+
+import com.android.base.controller.BaseFragment;
+import com.android.base.net.exception.ApiException;
+import com.bravatro.zoulukanshijie.R;
+import com.bravatro.zoulukanshijie.application.App;
+import com.bravatro.zoulukanshijie.application.User;
+import com.bravatro.zoulukanshijie.controller.MainActivity;
+import com.bravatro.zoulukanshijie.controller.homes.Home;
+import com.bravatro.zoulukanshijie.remote.model.VmAccessKey;
+import com.bravatro.zoulukanshijie.remote.model.VmConf;
+import com.bravatro.zoulukanshijie.remote.model.VmResultString;
+import com.bravatro.zoulukanshijie.support_tech.browser.BrowserManor;
+import com.bravatro.zoulukanshijie.wxapi.WXEntryActivity;
+import com.tencent.bugly.crashreport.CrashReport;
+import com.tencent.mm.opensdk.modelbase.BaseReq;
+import com.tencent.mm.opensdk.modelbase.BaseResp;
+import com.tencent.mm.opensdk.modelmsg.SendAuth;
+import com.tencent.mm.opensdk.openapi.IWXAPIEventHandler;
+
+import f.b.a.c_2;
+
+public class Login extends BaseFragment implements View.OnClickListener, IWXAPIEventHandler {
+
+    public boolean returnToCaller;
+    public CheckBox agreeCheckBox;
+    public CountDownTimer waitTimer;
+    // 是否正在登录
+    public boolean loggingIn;
+
+    public static Login createDefault() {
+        return create(true);
+    }
+
+    public static Login create(boolean returnToCaller) {
+        Login login = new Login();
+        login.returnToCaller = returnToCaller;
+        return login;
+    }
+
+    public final void waitThenLogin(String wxCode) {
+        if (loggingIn) {
+            return;
+        }
+        loggingIn = true;
+        loading().show();
+        // sqd 为空时最多等待 3 秒再登录
+        if (StringUtils.isEmpty(SqdHolder.sqd)) {
+            waitTimer = new CountDownTimer(3000, 500) {
+                @Override
+                public void onTick(long millisUntilFinished) {
+                    if (StringUtils.isNotEmpty(SqdHolder.sqd)) {
+                        loginWithCode(wxCode);
+                        Disposer.dispose(waitTimer);
+                    }
+                }
+
+                @Override
+                public void onFinish() {
+                    if (StringUtils.isEmpty(SqdHolder.sqd)) {
+                        SqdHolder.sqd = "default";
+                    }
+                    loginWithCode(wxCode);
+                }
+            };
+            waitTimer.start();
+        } else {
+            loginWithCode(wxCode);
+        }
+    }
+
+    public final void bindFriend(String friendUserId) {
+        InviteApi.getInstance().bindMaster("shua-world/" + "friend/bound", friendUserId).subscribe(new BaseObserver<VmResultString>(disposables) {
+            @Override
+            public void onApiError(ApiException ex) {
+                super.onApiError(ex);
+                RuntimeException exception = new RuntimeException(ex.getMessage() + "");
+                CrashReport.postCatchedException(exception);
+                goHomeOrFinish();
+            }
+
+            @Override
+            public void onSuccess(VmResultString result) {
+                goHomeOrFinish();
+            }
+        });
+    }
+
+    public final void loginWithCode(String wxCode) {
+        UserApi2.getInstance().loginByWechat(wxCode).subscribe(new BaseObserver<VmAccessKey>(disposables) {
+            @Override
+            public void onApiError(ApiException ex) {
+                super.onApiError(ex);
+                loading().dismiss();
+                loggingIn = false;
+                ReasonReporter.reportUser("login", ex.getDisplayMessage());
+            }
+
+            @Override
+            public void onSuccess(VmAccessKey vo) {
+                loading().dismiss();
+                loggingIn = false;
+                User user = App.user();
+                user.withWxCode(wxCode);
+                user.withAccessKey(vo.accessKey);
+                user.remember();
+
+                AdSdkInitializer.refreshUserProperty();
+                refresh();
+                String friendUserId = InviteHelper.friendUserId();
+
+                if (friendUserId != null) {
+                    bindFriend(friendUserId);
+                } else {
+                    goHomeOrFinish();
+                }
+                EventTracker.report("", "");
+                EventDispatcher.postLoginSuccess();
+                c_2.c().l("login_sucess#" + vo.accessKey);
+            }
+        });
+    }
+
+    public final void goHomeOrFinish() {
+        if (returnToCaller) {
+            finish();
+        } else {
+            replace(Home.create());
+        }
+    }
+
+    @Override
+    public int layoutId() {
+        return R.layout.login;
+    }
+
+    public final void registerAccount() {
+        UserApi2.getInstance().register().subscribe(new BaseObserver<VmAccessKey>(disposables) {
+            @Override
+            public void onApiError(ApiException ex) {
+                super.onApiError(ex);
+                ReasonReporter.reportUser("register", ex.getDisplayMessage());
+            }
+
+            @Override
+            public void onSuccess(VmAccessKey vo) {
+                User user = App.user();
+                user.withAccessKey(vo.accessKey);
+                user.remember();
+                EventDispatcher.postLoginSuccess();
+            }
+        });
+    }
+
+    @Override
+    public boolean onBackPressed() {
+        if (returnToCaller) {
+            finish();
+        } else if (hostActivity() instanceof MainActivity) {
+            MainActivity activity = (MainActivity) hostActivity();
+            activity.tryFinish();
+        }
+        return true;
+    }
+
+    @Override
+    public void onClick(View v) {
+        switch (v.getId()) {
+            case R.id.close:
+                goHomeOrFinish();
+                break;
+            case R.id.protocol_user:
+                String userProtocol = H5Url.of("agreement.html");
+                BrowserManor h5 = BrowserManor.newInstance(userProtocol);
+                open(h5);
+                EventTracker.track("", "");
+                break;
+            case R.id.protocol_privacy:
+                String privacyProtocol = H5Url.of("privacy.html");
+                BrowserManor h52 = BrowserManor.newInstance(privacyProtocol);
+                open(h52);
+                EventTracker.track("", "");
+                break;
+            case R.id.go_home:
+                goHomeOrFinish();
+                EventTracker.track("", "");
+                break;
+        }
+    }
+
+    @Override
+    public void onInit() {
+        setSwipeBackEnabled(false);
+        ImageView close = (ImageView) findView(R.id.close);
+        TextView userProtocol = (TextView) findView(R.id.protocol_user);
+        TextView privacyProtocol = (TextView) findView(R.id.protocol_privacy);
+        agreeCheckBox = (CheckBox) findView(R.id.agree_checkbox);
+        View registerAccount = findView(R.id.go_home);
+
+        close.setOnClickListener(this);
+        userProtocol.setOnClickListener(this);
+        privacyProtocol.setOnClickListener(this);
+        registerAccount.setOnClickListener(this);
+
+        if (!VmConf.get().marketReview) {
+            DimenUtil.hide(registerAccount);
+        } else {
+            DimenUtil.show(registerAccount);
+        }
+
+        // Feature Flags启用
+        if (FeatureFlags.isEnabled()) {
+            close.setImageResource(R.mipmap.ic_sum);
+        }
+
+        registerAccount.setVisibility(View.GONE);
+        WXEntryActivity.add(this);
+        EventTracker.trackPageView("");
+
+        if (StringUtils.isEmpty(App.user().getAccessKey())) {
+            registerAccount();
+        }
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        WXEntryActivity.remove(this);
+    }
+
+    @Override
+    public void onResp(BaseResp resp) {
+        loading().dismiss();
+
+        if (resp instanceof SendAuth.Resp) {
+            SendAuth.Resp sendAuth = (SendAuth.Resp) resp;
+
+            switch (sendAuth.errCode) {
+                case 0:
+                    if (WxConfig.authState.equals(sendAuth.state)) {
+                        waitThenLogin(sendAuth.code);
+                    }
+                    break;
+                case -2:
+                    ToastUtil.show("");
+                    break;
+                default:
+                    ToastUtil.show("");
+                    ReasonReporter.reportUser("wxLogin", sendAuth.code);
+                    break;
+            }
+        }
+    }
+
+    // 微信接口回调 Start
+    @Override
+    public void onReq(BaseReq baseReq) {
+    }
+    // 微信接口回调 End
+}

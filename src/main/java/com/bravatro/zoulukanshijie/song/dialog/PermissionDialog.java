@@ -1,0 +1,110 @@
+package com.bravatro.zoulukanshijie.song.dialog;
+
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.content.Context;
+import android.graphics.Color;
+import android.graphics.drawable.ColorDrawable;
+import android.os.Bundle;
+import android.text.method.ScrollingMovementMethod;
+import android.text.style.ClickableSpan;
+import android.util.DisplayMetrics;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import androidx.annotation.Nullable;
+import androidx.fragment.app.DialogFragment;
+
+import common.base.core.callback.TipCallback;
+import common.app.core.support.web.PageUrls;
+import common.app.core.support.web.track.EventTracker;
+
+import com.android.base.controller.BaseActivity;
+import com.bravatro.zoulukanshijie.controller.MainActivity;
+import com.bravatro.zoulukanshijie.support_tech.browser.PermissionActivity;
+import com.bravatro.zoulukanshijie.utils.SpanUtils;
+import com.lechuan.midunovel.view.R;
+
+import io.reactivex.annotations.NonNull;
+
+public class PermissionDialog extends DialogFragment {
+    public Context context;
+    public TipCallback listener;
+
+    public static PermissionDialog newInstance(Context context, TipCallback listener) {
+        PermissionDialog dialog = new PermissionDialog();
+        dialog.context = context;
+        dialog.listener = listener;
+        return dialog;
+    }
+
+    @NonNull
+    @Override
+    public Dialog onCreateDialog(@Nullable Bundle savedInstanceState) {
+        EventTracker.trackPageView("");
+        AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
+        LayoutInflater inflater = getActivity().getLayoutInflater();
+        View view = inflater.inflate(R.layout.gzh_dialog_permission, null);
+        ImageView ivClose = view.findViewById(R.id.iv_close);
+        TextView agree = view.findViewById(R.id.tv_agree);
+        TextView content = view.findViewById(R.id.tv_content);
+        content.setMovementMethod(ScrollingMovementMethod.getInstance());
+
+        SpanUtils spanUtils = SpanUtils.with((TextView) view.findViewById(R.id.tv_span));
+        spanUtils.append("你可以通过阅读完整版")
+                .setForegroundColor(Color.parseColor(""));
+        spanUtils.append("《用户协议》")
+                .setForegroundColor(Color.parseColor(""))
+                .setClickSpan(new ClickableSpan() {
+                    @Override
+                    public void onClick(@androidx.annotation.NonNull View widget) {
+                        String agreementUrl = PageUrls.build("agreement.html");
+                        PermissionActivity.invoke((BaseActivity) context, agreementUrl);
+                    }
+                });
+        spanUtils.append("").setForegroundColor(Color.parseColor(""))
+                .append("").setForegroundColor(Color.parseColor(""))
+                .setClickSpan(new ClickableSpan() {
+                    @Override
+                    public void onClick(@androidx.annotation.NonNull View widget) {
+                        String privacyPolicyUrl = PageUrls.build("privacy.html");
+                        PermissionActivity.invoke((BaseActivity) context, privacyPolicyUrl);
+                    }
+                });
+        spanUtils.append("了解详细信息。如你同意,请点击“同意”开始接受我们的服务")
+                .setForegroundColor(Color.parseColor(""));
+        spanUtils.create();
+        ivClose.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                if (listener != null) {
+                    listener.call();
+                }
+                dismiss();
+                EventTracker.trackEvent("", "");
+            }
+        });
+        agree.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                ((MainActivity)context).finish();
+                dismiss();
+                EventTracker.trackEvent("", "");
+            }
+        });
+        builder.setView(view);
+        return builder.create();
+    }
+
+    @Override
+    public void onStart() {
+        super.onStart();
+        DisplayMetrics dm = new DisplayMetrics();
+        getActivity().getWindowManager().getDefaultDisplay().getMetrics(dm);
+        getDialog().getWindow().setLayout(dm.widthPixels, getDialog().getWindow().getAttributes().height);
+        getDialog().getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
+        getDialog().setCanceledOnTouchOutside(false);
+    }
+}

@@ -1,0 +1,7 @@
+package com.bravatro.zoulukanshijie.support_tech.browser.js;
+
+import com.android.base.proguard.Keep;
+
+public class JsData implements Keep {
+
+}

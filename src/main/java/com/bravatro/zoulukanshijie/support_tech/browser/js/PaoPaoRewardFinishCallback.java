@@ -1,0 +1,19 @@
+package com.bravatro.zoulukanshijie.support_tech.browser.js;
+
+import lib.base.core.common.TipCallback;
+
+/**
+ * 奖励弹窗回调后通知页面成功
+ */
+public class PaoPaoRewardFinishCallback implements TipCallback {
+
+    private final PaoPaoRewardTask task;
+
+    public PaoPaoRewardFinishCallback(PaoPaoRewardTask task) {
+        this.task = task;
+    }
+
+    @Override public void onComplete() {
+        task.callback.onCallBack("success");
+    }
+}

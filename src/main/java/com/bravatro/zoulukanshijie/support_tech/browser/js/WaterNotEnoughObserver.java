@@ -1,0 +1,29 @@
+package com.bravatro.zoulukanshijie.support_tech.browser.js;
+
+import app.presenter.BaseObserver;
+import app.ad.overlay.RewardOverlayController;
+
+import async.core.scope.ResultCallback;
+
+import com.android.base.net.exception.ApiException;
+import com.bravatro.zoulukanshijie.remote.model.VmResultInt;
+
+public class WaterNotEnoughObserver extends BaseObserver<VmResultInt> {
+
+    final WaterNotEnoughTask task;
+
+    public WaterNotEnoughObserver(WaterNotEnoughTask task, ResultCallback callback) {
+        super(callback);
+        this.task = task;
+    }
+
+    @Override public void onApiError(ApiException e) {
+        super.onApiError(e);
+        task.callback.onCallBack("error");
+    }
+
+    @Override public void onSuccess(VmResultInt vm) {
+        RewardOverlayController overlayController = RewardOverlayController.newInstance(task.fragment, vm.result, "气泡1", 1, new WaterNotEnoughGrantCallback(this));
+        overlayController.withRewardListener(new WaterNotEnoughFinishCallback(this));
+    }
+}
