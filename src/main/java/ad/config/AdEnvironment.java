@@ -1,16 +1,16 @@
 package ad.config;
 
-import base.common.StringUtils;
+import lib.base.core.util.StringUtils;
 
 public class AdEnvironment {
 
     // 测试环境
     public static boolean isTestEnvironment() {
         // True if any of these four markers matches the production value.
-        return StringUtils.matchesEnv("production", "_test")
-                || StringUtils.matchesEnv("production", "debug")
-                || StringUtils.matchesEnv("production", "dev")
-                || StringUtils.matchesEnv("production", "staging");
+        return StringUtils.isEqual("production", "_test")
+                || StringUtils.isEqual("production", "debug")
+                || StringUtils.isEqual("production", "dev")
+                || StringUtils.isEqual("production", "staging");
     }
 
     /**

@@ -5,7 +5,7 @@ import android.view.ViewGroup;
 import com.android.base.controller.BaseFragment;
 import com.meltezo.adsdkgroup.model.CAdData;
 
-import base.common.TipCallback;
+import lib.base.core.common.TipCallback;
 
 /**
  * Base renderer. Subclasses draw an ad into a container and call notifyListener to report it.

@@ -14,7 +14,7 @@ public class DrawAdRenderer extends AdRenderer {
         super.render(adData, activity, container);
         // The container is emptied first so the draw ad does not sit beside old views. The
         // listener fires only after rendering.
-        DimenUtil.clearViews(container);
+        DimenUtil.clearChildren(container);
         adData.renderDraw(container);
         notifyListener();
     }

@@ -60,7 +60,7 @@ public class InfoAdRenderer extends AdRenderer {
         if (imageView != null) {
             // Loading is asynchronous, so the bitmap is set after render has returned. The image
             // needs the fragment's host activity.
-            BitmapUtil.loadBitmap(activity.hostActivity(), adData.getImageUrl(), new SimpleTarget<Bitmap>() {
+            BitmapUtil.loadBitmap(activity.getHostActivity(), adData.getImageUrl(), new SimpleTarget<Bitmap>() {
                 @Override
                 public void onResourceReady(@NonNull Bitmap resource, @Nullable Transition<? super Bitmap> transition) {
                     imageView.setImageBitmap(resource);

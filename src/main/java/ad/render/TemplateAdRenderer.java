@@ -17,7 +17,7 @@ public class TemplateAdRenderer extends AdRenderer {
         notifyListener();
 
         // 渲染广告UI
-        DimenUtil.clearViews(container);
+        DimenUtil.clearChildren(container);
         adData.renderTemplate(container);
     }
 }

@@ -1,7 +1,7 @@
 package app.presenter;
 
 import app.share.media.EventDispatcher;
-import app.base.lib.util.ToastUtil;
+import lib.base.core.util.ToastUtil;
 
 import com.android.base.net.exception.ApiException;
 

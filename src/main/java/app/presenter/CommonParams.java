@@ -5,9 +5,9 @@ import android.os.Build;
 import androidx.collection.ArrayMap;
 
 import app.share.media.LocationHelper;
-import app.base.lib.config.AppConfig;
+import lib.base.core.util.AppConfig;
 import app.base.lib.constant.AppConstants;
-import app.base.lib.text.StringUtils;
+import lib.base.core.util.StringUtils;
 
 import com.android.base.helper.Pref;
 import com.bravatro.zoulukanshijie.application.App;
@@ -52,10 +52,10 @@ public class CommonParams {
             params.put("pkg", "com.bravatro.zoulukanshijie");
 
         if (!params.containsKey("pkgId"))
-            params.put("pkgId", AppConfig.getInstance().getPkgId());
+            params.put("pkgId", AppConfig.get().getPkgId());
 
         if (!params.containsKey("appId"))
-            params.put("appId", AppConfig.getInstance().getAppId());
+            params.put("appId", AppConfig.get().appId());
 
         // gps is rewritten on every call so each request carries the latest read position,
         // formatted as "latitude,longitude".

@@ -61,7 +61,7 @@ public class OaidHelper implements IIdentifierListener {
             oaid = idSupplier.getOAID();
             // commit writes synchronously and runs before the listener, so the stored value
             // already exists when the listener is called.
-            Pref.editor().putString("oaid", oaid).commit();
+            Pref.edit().putString("oaid", oaid).commit();
 
             idSupplier.shutDown();
 

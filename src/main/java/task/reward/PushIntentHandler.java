@@ -2,8 +2,8 @@ package task.reward;
 
 import android.content.Intent;
 
-import base.util.GsonHelper;
-import base.common.StringUtils;
+import lib.base.core.util.JsonUtil;
+import lib.base.core.util.StringUtils;
 
 import com.bravatro.zoulukanshijie.controller.MainActivity;
 import com.bravatro.zoulukanshijie.controller.splash.Splash;
@@ -49,7 +49,7 @@ public class PushIntentHandler {
         } else {
             // When a JSON payload is present, the separate extras are ignored. A missing or empty
             // type is still rejected by openMainIfValid.
-            result = GsonHelper.getGson().fromJson(json, PushMsg.class);
+            result = JsonUtil.getGson().fromJson(json, PushMsg.class);
         }
         return result;
     }

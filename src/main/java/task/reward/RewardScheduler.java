@@ -2,7 +2,7 @@ package task.reward;
 
 import android.content.Context;
 
-import com.qq.e.R;
+import com.bravatro.zoulukanshijie.R;
 
 import java.util.ArrayList;
 import java.util.HashMap;

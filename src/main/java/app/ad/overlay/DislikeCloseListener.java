@@ -2,8 +2,8 @@ package app.ad.overlay;
 
 import android.view.ViewGroup;
 
-import modules.adsdk.core.listener.AdDislikeListener;
-import modules.base.core.util.DimenUtil;
+import app.adsdk.core.listener.AdDislikeListener;
+import base.util.DimenUtil;
 
 /**
  * Hides the given container once a dislike reason is selected; the owner argument is not kept.
@@ -19,7 +19,7 @@ public class DislikeCloseListener implements AdDislikeListener {
 
     @Override
     public void onSelected(final int n, final String s) {
-        DimenUtil.gone(container);
+        DimenUtil.hide(container);
     }
 
     @Override

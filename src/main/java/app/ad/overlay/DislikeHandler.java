@@ -2,8 +2,8 @@ package app.ad.overlay;
 
 import android.view.ViewGroup;
 
-import app.ads.group.listener.AdDislikeListener;
-import app.base.common.util.DimenUtil;
+import app.adsdk.core.listener.AdDislikeListener;
+import base.util.DimenUtil;
 
 public class DislikeHandler implements AdDislikeListener {
 

@@ -2,8 +2,8 @@ package app.ad.overlay;
 
 import android.view.ViewGroup;
 
-import modules.adsdk.core.listener.AdDislikeListener;
-import modules.base.core.util.DimenUtil;
+import app.adsdk.core.listener.AdDislikeListener;
+import base.util.DimenUtil;
 
 public class DislikeRemoveListener implements AdDislikeListener {
 
@@ -19,7 +19,7 @@ public class DislikeRemoveListener implements AdDislikeListener {
 
     @Override
     public void onSelected(final int n, final String s) {
-        DimenUtil.gone(container);
+        DimenUtil.hide(container);
     }
 
     @Override

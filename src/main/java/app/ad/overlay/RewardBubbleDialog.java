@@ -9,8 +9,8 @@ import android.widget.TextView;
 
 import androidx.annotation.NonNull;
 
-import app.base.common.func.TipCallback;
-import app.base.common.util.DimenUtil;
+import lib.base.core.common.TipCallback;
+import base.util.DimenUtil;
 import app.ad.sdk.AdSdkInitializer;
 import ad.callback.SingleCallback;
 import app.ad.view.ImageAdLoader;
@@ -21,10 +21,9 @@ import ui.util.AnimationUtils2;
 import app.ad.util.AdEnvironment;
 import app.ad.util.ClickThrottle;
 import core.app.main.click.ThrottledClickListener;
-import core.app.main.helper.AnimatorUtils;
 import app.share.media.Disposer;
 import app.share.media.FeatureFlags;
-import app.walk.core.util.helper.stat.EventTracker;
+import app.share.media.stat.EventTracker;
 import app.ui.anim.GradientCycler;
 import app.ui.dialog.DialogHelper;
 
@@ -78,11 +77,11 @@ public class RewardBubbleDialog {
 
     public final void buildOverlay() {
         Overlay dialog = Overlay.create(R.layout.dialog_reward_bubble)
-                .setCancelable(false);
-        dialog.setViewListener(new Overlay.ViewListener() {
+                .cancelable(false);
+        dialog.setViewBinder(new Overlay.ViewBinder() {
                 @Override
-                public void onViewCreated(final Overlay dialog, View v) {
-                    EventTracker.track("奖励弹窗");
+                public void bind(final Overlay dialog, View v) {
+                    EventTracker.trackShow("奖励弹窗");
 
                     ImageView ivRotate = v.findViewById(2131231627);
                     ImageView ivAction = v.findViewById(R.id.iv_action);
@@ -220,7 +219,7 @@ public class RewardBubbleDialog {
                         DialogHelper.dismiss(dialog);
                     });
 
-                    AnimatorUtils.shake(ivAction);
+                    AnimationUtils2.startPulseShake(ivAction, 0.9f, 1.1f, 7.0f, 1400);
                     animator = AnimationUtils2.startRotation(ivRotate);
 
                     ivAction.setOnClickListener(new ThrottledClickListener() {
@@ -238,7 +237,7 @@ public class RewardBubbleDialog {
                                         RewardBubbleDialog.this.showVideoAd();
                                     }
 
-                                    EventTracker.trackWithDetail("奖励弹窗", "金币翻倍");
+                                    EventTracker.trackClick("奖励弹窗", "金币翻倍");
                                 } else {
                                     if (callback != null) {
                                         callback.onTip();
@@ -314,7 +313,7 @@ public class RewardBubbleDialog {
         // Releases animation, timer, gradient and ad loader on every close path. adView is nulled
         // so a second dismiss does not stop it again.
         dialog.setDismissListener(() -> {
-            AnimatorUtils.cancel(animator);
+            AnimationUtils2.cancelAll(animator);
             Disposer.dispose(timer);
             if (dismissListener != null) {
                 dismissListener.onTip();
@@ -328,7 +327,7 @@ public class RewardBubbleDialog {
                 adLoader.destroy();
             }
         });
-        dialog.show(fragment.getBaseActivity());
+        dialog.show(fragment.getHostActivity());
         overlay = dialog;
     }
 
@@ -344,7 +343,7 @@ public class RewardBubbleDialog {
                     @Override
                     public void onShow() {
                         AdPreloader.preload();
-                        EventTracker.track("激励视频广告");
+                        EventTracker.trackShow("激励视频广告");
                         if (callback != null) {
                             callback.onTip();
                         }

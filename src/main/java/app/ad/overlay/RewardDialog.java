@@ -10,18 +10,17 @@ import android.widget.TextView;
 
 import androidx.annotation.NonNull;
 
-import app.base.common.func.TipCallback;
-import app.base.common.util.DecimalUtil;
-import app.base.common.util.DimenUtil;
+import lib.base.core.common.TipCallback;
+import lib.common.base.util.MoneyFormat;
+import base.util.DimenUtil;
 import app.ad.sdk.AdSdkInitializer;
 import app.ad.view.ImageAdLoader;
 import ad.render.AdRenderer;
 import ui.util.AnimationUtils2;
 import app.ad.util.AdEnvironment;
 import core.app.main.click.ThrottledClickListener;
-import core.app.main.helper.AnimatorUtils;
 import app.share.media.Disposer;
-import app.walk.core.util.helper.stat.EventTracker;
+import app.share.media.stat.EventTracker;
 import app.ui.anim.GradientCycler;
 import app.ui.dialog.DialogHelper;
 
@@ -68,11 +67,11 @@ public class RewardDialog {
 
     public final void buildOverlay() {
         Overlay dialog = Overlay.create(R.layout.dialog_reward)
-                .setCancelable(false);
-        dialog.setViewListener(new Overlay.ViewListener() {
+                .cancelable(false);
+        dialog.setViewBinder(new Overlay.ViewBinder() {
                 @Override
-                public void onViewCreated(final Overlay dialog, View v) {
-                    EventTracker.track("奖励弹窗");
+                public void bind(final Overlay dialog, View v) {
+                    EventTracker.trackShow("奖励弹窗");
 
                     ImageView ivRotate = v.findViewById(R.id.iv_rotate);
                     ImageView ivIcon = v.findViewById(R.id.iv_icon);
@@ -110,7 +109,7 @@ public class RewardDialog {
                         ivIcon.setImageResource(2131493278);
                         // Type 3 counts in ten-thousandths, and the float factor keeps the
                         // fraction: 12345 becomes 1.2345 before the "#.##" pattern is applied.
-                        tvReward.setText(DecimalUtil.format("#.##", count * 1.f / 10000) + "元");
+                        tvReward.setText(MoneyFormat.format("#.##", count * 1.f / 10000) + "元");
                         tvReward.setTextColor(Color.parseColor("#FC3B40"));
                     }
 
@@ -123,7 +122,7 @@ public class RewardDialog {
                         }
                     });
 
-                    AnimatorUtils.shake(action);
+                    AnimationUtils2.startPulseShake(action, 0.9f, 1.1f, 7.0f, 1400);
                     // Kept in a field so the dismiss listener can cancel the rotation.
                     animator = AnimationUtils2.startRotation(ivRotate);
 
@@ -202,7 +201,7 @@ public class RewardDialog {
         // Runs on every close path. adView is nulled after stopping so a second dismiss does not
         // stop it again.
         dialog.setDismissListener(() -> {
-            AnimatorUtils.cancel(animator);
+            AnimationUtils2.cancelAll(animator);
             Disposer.dispose(timer);
             if (dismissListener != null) {
                 dismissListener.onTip();
@@ -216,7 +215,7 @@ public class RewardDialog {
                 adLoader.destroy();
             }
         });
-        dialog.show(fragment.getBaseActivity());
+        dialog.show(fragment.getHostActivity());
         overlay = dialog;
     }
 }

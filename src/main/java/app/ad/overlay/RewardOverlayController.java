@@ -17,13 +17,12 @@ import ad.render.AdRenderer;
 import ui.util.AnimationUtils2;
 import core.app.main.click.ThrottledClickListener;
 import app.ad.util.AdEnvironment;
-import core.app.main.helper.AnimatorUtils;
 import app.share.media.Disposer;
-import modules.app.main.support.tools.track.EventTracker;
+import app.share.media.stat.EventTracker;
 import app.ui.dialog.DialogHelper;
 import app.ui.anim.GradientCycler;
-import modules.base.core.common.TipCallback;
-import modules.base.core.util.DimenUtil;
+import lib.base.core.common.TipCallback;
+import base.util.DimenUtil;
 
 import com.android.base.controller.BaseFragment;
 import com.android.base.view.Overlay;
@@ -64,10 +63,10 @@ public class RewardOverlayController {
     }
 
     public final void createOverlay() {
-        Overlay view = Overlay.create(R.layout.app_layout_reward_image_pop).setCancelable(false);
+        Overlay view = Overlay.create(R.layout.app_layout_reward_image_pop).cancelable(false);
 
-        view.setViewListener((dialog, panel) -> {
-            EventTracker.trackExposure(slotId);
+        view.setViewBinder((dialog, panel) -> {
+            EventTracker.trackShow(slotId);
             TextView money = panel.findViewById(R.id.rewardMoney);
             ImageView sureBtn = panel.findViewById(R.id.surebutton);
             ViewGroup imageArea = panel.findViewById(R.id.imageArea);
@@ -95,7 +94,7 @@ public class RewardOverlayController {
             }
 
             AnimationUtils2.startRotation(sunBehind);
-            AnimatorUtils.start(sureBtn);
+            AnimationUtils2.startPulseShake(sureBtn, 0.9f, 1.1f, 7.0f, 1400);
             // MessageFormat groups digits by locale, so 1200 shows as "+1,200g" in an English
             // locale.
             money.setText(MessageFormat.format("+{0}{1}", this.rewardAmount, "g"));
@@ -109,7 +108,7 @@ public class RewardOverlayController {
                         EventTracker.trackClick("静态图弹窗", "看视频翻倍");
                         startRewardTask();
                     } else if (null != rewardListener) {
-                        rewardListener.call();
+                        rewardListener.onTip();
                     }
                     if (dialog != null) {
                         dialog.dismiss();
@@ -124,8 +123,8 @@ public class RewardOverlayController {
                     0,
                     imageArea,
                     AdEnvironment.splashSlotId,
-                    (int) (148613.0F / DimenUtil.scale),
-                    (int) (107776.0F / DimenUtil.scale));
+                    (int) (148613.0F / DimenUtil.density),
+                    (int) (107776.0F / DimenUtil.density));
             adController.setLoadCallback(result -> {
                 AdRenderer renderer = AdSdkInitializer.createRendererChecked(result.getRenderType());
                 renderer.setListener(() -> {
@@ -160,7 +159,7 @@ public class RewardOverlayController {
                 // Any result disposes the pending countdown and hides the ad area.
                 Disposer.dispose(countDownTimer);
 
-                DimenUtil.gone(imageArea);
+                DimenUtil.hide(imageArea);
             });
             // Loading starts only after the panel's views are found and bound.
             adController.loadAd(false);
@@ -174,7 +173,7 @@ public class RewardOverlayController {
         view.setDismissListener(() -> {
             // Dismiss tears down the animation, the timer, the gradient and the ad instance.
             // adDisplay is nulled so it is stopped only once.
-            AnimatorUtils.cancel(animator);
+            AnimationUtils2.cancelAll(animator);
 
             Disposer.dispose(countDownTimer);
 
@@ -204,9 +203,9 @@ public class RewardOverlayController {
                 new SingleCallback() {
                     @Override
                     public void onShow() {
-                        EventTracker.trackExposure("激励视频广告");
+                        EventTracker.trackShow("激励视频广告");
                         if (null != closeListener) {
-                            closeListener.call();
+                            closeListener.onTip();
                         }
                         DialogHelper.dismiss(overlay);
                     }

@@ -8,14 +8,14 @@ import android.widget.TextView;
 import androidx.annotation.NonNull;
 import androidx.fragment.app.Fragment;
 
-import app.base.common.func.ActivityUtils;
-import app.base.common.func.TipCallback;
+import app.base.lib.util.LifecycleUtils;
+import lib.base.core.common.TipCallback;
 import app.ui.dialog.DialogHelper;
 
 import com.android.base.controller.BaseFragment;
 import com.android.base.view.Overlay;
 import com.bravatro.zoulukanshijie.remote.model.VmWalkMessage;
-import com.lechuan.midunovel.view.R;
+import com.bravatro.zoulukanshijie.R;
 
 import java.text.MessageFormat;
 
@@ -38,10 +38,10 @@ public class WalkMessageDialog {
      * Does nothing when the fragment is no longer alive, so no dialog appears.
      */
     public void show() {
-        if (ActivityUtils.isAlive(fragment)) {
+        if (LifecycleUtils.isAlive(fragment)) {
             Overlay overlay = Overlay.create(2131427644)
-                    .setCancelable(false);
-            overlay.setViewListener((final Overlay dialog, View v) -> {
+                    .cancelable(false);
+            overlay.setViewBinder((final Overlay dialog, View v) -> {
                         TextView contentMessage = v.findViewById(R.id.tv_content);
 
                         if (message == null) return;

@@ -9,12 +9,12 @@ import ad.render.DrawAdRenderer;
 import ad.render.InfoAdRenderer;
 import ad.render.TemplateAdRenderer;
 import app.share.media.LocationHelper;
-import modules.base.core.common.StringUtils;
-import modules.base.core.config.AppConfig;
-import modules.base.core.constant.AppConstants;
-import modules.base.core.env.BuildInfo;
-import modules.base.core.util.LogUtil;
-import modules.base.core.util.ToastUtil;
+import lib.base.core.util.StringUtils;
+import lib.base.core.util.AppConfig;
+import app.base.lib.constant.AppConstants;
+import lib.common.base.env.AppEnv;
+import lib.base.core.util.LogUtil;
+import lib.base.core.util.ToastUtil;
 
 import com.android.base.application.BaseApp;
 import com.meltezo.adsdkgroup.hit.UserProperty;
@@ -63,11 +63,11 @@ public class AdSdkInitializer {
             TaskManager.getInstance().init(BaseApp.instance(), App.user().getAccessKey(), AppConfig.get().appId(),
                     AppConfig.get().appKey());
             // Debug mode is on for every build type except "production".
-            TaskManager.getInstance().setDebug(!StringUtils.isEqual(BuildInfo.buildType(), "production"));
+            TaskManager.getInstance().setDebug(!StringUtils.isEqual(AppEnv.getEnv(), "production"));
 
             UserProperty userProperty = new UserProperty.Builder().setAppid(AppConfig.get().appId())
                     .setUserid(StringUtils.isNotEmpty(App.user().getUserId()) ? Long.parseLong(App.userId()) : 0)
-                    .setActiveChannel(AppConstants.channel)
+                    .setActiveChannel(AppConstants.CHANNEL)
                     .setAnonymous(App.isAnonymous()).setFilterRegion(false)
                     .setVestPackge("com.bravatro.zoulukanshijie")
                     .setProduct(AppConfig.get().product())
@@ -121,7 +121,7 @@ public class AdSdkInitializer {
         AdRenderer renderer = AdSdkInitializer.createRenderer(renderType);
         if (renderer == null) {
             ToastUtil.show("配置错误!");
-            LogUtil.d("广告配置错误，adType 匹配不上！！！");
+            LogUtil.debug("广告配置错误，adType 匹配不上！！！");
         }
         return renderer;
     }

@@ -1,6 +1,6 @@
 package app.ad.util;
 
-import modules.base.core.common.StringUtils;
+import lib.base.core.util.StringUtils;
 
 public class AdEnvironment {
 

@@ -7,9 +7,9 @@ import android.view.ViewGroup;
 import androidx.annotation.NonNull;
 
 import app.base.core.callback.ResultCallback;
-import app.base.core.callback.TipCallback;
-import app.base.core.config.AppConfig;
-import app.base.core.util.ToastUtil;
+import lib.base.core.common.TipCallback;
+import lib.base.core.util.AppConfig;
+import lib.base.core.util.ToastUtil;
 import app.adsdk.core.listener.AdLoadListener;
 import app.adsdk.core.listener.RewardAdListener;
 import ad.callback.SingleCallback;
@@ -77,7 +77,7 @@ public class RewardVideoAdLoader {
             long time = 3 - (currentTimeMillis - lastRewardTime) / 1000;
             ToastUtil.show("不能频繁观看视频，请于" + time + "秒后重试");
             if (tipCallback!=null)
-                tipCallback.call();
+                tipCallback.onTip();
             return this;
         }
 
@@ -91,8 +91,8 @@ public class RewardVideoAdLoader {
      * Report is sent without waiting for it, and the success result is ignored.
      */
     private void reportInnerVideo( AdEntity.AdExt data) {
-        ChannelApi.getInstance().reportClick("INNER_VIDEO", AppConfig.getInstance().getUserId(), data.appPkgName)
-                .subscribe(new BaseObserver<VmResultString>(fragment.i0()) {
+        ChannelApi.getInstance().reportClick("INNER_VIDEO", AppConfig.get().getUserId(), data.appPkgName)
+                .subscribe(new BaseObserver<VmResultString>(fragment.disposables) {
                     @Override
                     public void onSuccess(VmResultString data) {
                     }
@@ -112,7 +112,7 @@ public class RewardVideoAdLoader {
                 .setPosition(position)
                 .build();
 
-        SdkAdLoader.loadVideo(fragment.c0(), config, new AdLoadListener<CAdVideoData>() {
+        SdkAdLoader.loadVideo(fragment.getHostActivity(), config, new AdLoadListener<CAdVideoData>() {
             @Override
             public void onAdLoad(CAdVideoData video) {
                 if (videoCallback != null) videoCallback.back(video);
@@ -120,7 +120,7 @@ public class RewardVideoAdLoader {
                 // Type 1 is shown by the SDK itself, and type 2 inside an AdFragment. Any other
                 // type shows nothing and calls no callback.
                 if (video.getRenderType() == 1) {
-                    video.showAd(fragment.c0());
+                    video.showAd(fragment.getHostActivity());
                     video.setRewardAdListener(new RewardAdListener() {
                         @Override
                         public void onAdShow() {
@@ -181,7 +181,7 @@ public class RewardVideoAdLoader {
                     });
 
                 } else if (video.getRenderType() == 2) {
-                    fragment.n0(AdFragment.newInstance(video, new SingleCallback() {
+                    fragment.open(AdFragment.newInstance(video, new SingleCallback() {
                         @Override
                         public void onShow() {
                             if (rewardListener != null) {

@@ -1,13 +1,13 @@
 package app.remote.api;
 
-import app.base.core.utils.RxSchedulers;
+import app.base.lib.util.RxSchedulers;
 
-import app.base.core.net.ParamBuilder;
-import app.base.core.net.ResponseMapper;
+import app.base.lib.net.ParamBuilder;
+import app.base.lib.net.ResponseMapper;
 
 import app.presenter.CommonParams;
 
-import c.a.l;
+import io.reactivex.Observable;
 
 import com.android.base.net.BaseResponse;
 import com.bravatro.zoulukanshijie.remote.model.VmBubbleGold;
@@ -40,112 +40,112 @@ public class RewardApi extends BaseApi {
      * T. Calls whose service already returns a VmResult type skip it. Keep that pairing when
      * adding a call, or the declared return type will not match.
      */
-    public l<ArrayList<VmCircleSheet>> getShaiOrders() {
+    public Observable<ArrayList<VmCircleSheet>> getShaiOrders() {
         return createService(RewardService.class)
-                .shaiOrdersRequest(buildApiUrl(SHAI_ORDERS), CommonParams.headers(), ParamBuilder.create().build())
-                .g(new ResponseMapper<>())
-                .b(RxSchedulers.ioToMain());
+                .shaiOrdersRequest(buildApiUrl(SHAI_ORDERS), CommonParams.buildParams(), ParamBuilder.create().build())
+                .map(new ResponseMapper<>())
+                .compose(RxSchedulers.applySchedulers());
     }
 
-    public l<VmResultInt> joinActivity() {
+    public Observable<VmResultInt> joinActivity() {
         return createService(RewardService.class)
-                .joinActivityRequest(buildApiUrl(JOIN_ACTI), CommonParams.headers(), ParamBuilder.create().build())
-                .b(RxSchedulers.ioToMain());
+                .joinActivityRequest(buildApiUrl(JOIN_ACTI), CommonParams.buildParams(), ParamBuilder.create().build())
+                .compose(RxSchedulers.applySchedulers());
     }
 
-    public l<VmBubbleGold> fetchBubbleGold(int paoId) {
+    public Observable<VmBubbleGold> fetchBubbleGold(int paoId) {
         ParamBuilder params = ParamBuilder.create();
         params.put("paoId", paoId);
         return createService(RewardService.class)
-                .bubbleGoldRequest(buildApiUrl(PAO_GOLD), CommonParams.headers(), params.build())
-                .g(new ResponseMapper<>())
-                .b(RxSchedulers.ioToMain());
+                .bubbleGoldRequest(buildApiUrl(PAO_GOLD), CommonParams.buildParams(), params.build())
+                .map(new ResponseMapper<>())
+                .compose(RxSchedulers.applySchedulers());
     }
 
-    public l<VmResultInt> doubleGoldReward() {
+    public Observable<VmResultInt> doubleGoldReward() {
         return createService(RewardService.class)
-                .doubleGoldRequest(buildApiUrl(DOUBLE_GOLD), CommonParams.headers(), ParamBuilder.create().build())
-                .b(RxSchedulers.ioToMain());
+                .doubleGoldRequest(buildApiUrl(DOUBLE_GOLD), CommonParams.buildParams(), ParamBuilder.create().build())
+                .compose(RxSchedulers.applySchedulers());
     }
 
-    public l<VmResultInt> saveGold() {
+    public Observable<VmResultInt> saveGold() {
         return createService(RewardService.class)
-                .saveGoldRequest(buildApiUrl(SAVE_GOLD), CommonParams.headers(), ParamBuilder.create().build())
-                .b(RxSchedulers.ioToMain());
+                .saveGoldRequest(buildApiUrl(SAVE_GOLD), CommonParams.buildParams(), ParamBuilder.create().build())
+                .compose(RxSchedulers.applySchedulers());
     }
 
     /**
      * id is a String here, unlike the int ids elsewhere, so it is put into the map as given.
      */
-    public l<VmSportDetail> getSportDetail(String id) {
+    public Observable<VmSportDetail> getSportDetail(String id) {
         ParamBuilder params = ParamBuilder.create();
         params.put("id", id);
         return createService(RewardService.class)
-                .sportDetailRequest(buildApiUrl(SPORT_DETAIL), CommonParams.headers(), params.build())
-                .g(new ResponseMapper<>())
-                .b(RxSchedulers.ioToMain());
+                .sportDetailRequest(buildApiUrl(SPORT_DETAIL), CommonParams.buildParams(), params.build())
+                .map(new ResponseMapper<>())
+                .compose(RxSchedulers.applySchedulers());
     }
 
-    public l<ArrayList<VmSportList>> getSportList() {
+    public Observable<ArrayList<VmSportList>> getSportList() {
         return createService(RewardService.class)
-                .sportListRequest(buildApiUrl(SPORT_LIST), CommonParams.headers(), ParamBuilder.create().build())
-                .g(new ResponseMapper<>())
-                .b(RxSchedulers.ioToMain());
+                .sportListRequest(buildApiUrl(SPORT_LIST), CommonParams.buildParams(), ParamBuilder.create().build())
+                .map(new ResponseMapper<>())
+                .compose(RxSchedulers.applySchedulers());
     }
 
-    public l<VmDailyTask> getCommonTasks() {
+    public Observable<VmDailyTask> getCommonTasks() {
         return createService(RewardService.class)
-                .commonTaskListRequest(buildApiUrl(COMMON_TASK_LIST), CommonParams.headers(), ParamBuilder.create().build())
-                .g(new ResponseMapper<>())
-                .b(RxSchedulers.ioToMain());
+                .commonTaskListRequest(buildApiUrl(COMMON_TASK_LIST), CommonParams.buildParams(), ParamBuilder.create().build())
+                .map(new ResponseMapper<>())
+                .compose(RxSchedulers.applySchedulers());
     }
 
     /**
      * receiveCommonTask and finishCommonTask send the same "taskId" key but hit different paths
      * and return different wrappers: VmResultInt for receiving, VmResultString for finishing.
      */
-    public l<VmResultInt> receiveCommonTask(int taskId) {
+    public Observable<VmResultInt> receiveCommonTask(int taskId) {
         ParamBuilder params = ParamBuilder.create();
         params.put("taskId", taskId);
         return createService(RewardService.class)
-                .receiveCommonTaskRequest(buildApiUrl(RECEIVE_COMMON_TASK), CommonParams.headers(), params.build())
-                .b(RxSchedulers.ioToMain());
+                .receiveCommonTaskRequest(buildApiUrl(RECEIVE_COMMON_TASK), CommonParams.buildParams(), params.build())
+                .compose(RxSchedulers.applySchedulers());
     }
 
-    public l<VmResultString> finishCommonTask(int taskId) {
+    public Observable<VmResultString> finishCommonTask(int taskId) {
         ParamBuilder params = ParamBuilder.create();
         params.put("taskId", taskId);
         return createService(RewardService.class)
-                .finishCommonTaskRequest(buildApiUrl(FINISH_COMMON_TASK), CommonParams.headers(), params.build())
-                .b(RxSchedulers.ioToMain());
+                .finishCommonTaskRequest(buildApiUrl(FINISH_COMMON_TASK), CommonParams.buildParams(), params.build())
+                .compose(RxSchedulers.applySchedulers());
     }
 
     /**
      * finishAdVideoTask and shareTask send no task id. The path alone selects the task.
      */
-    public l<VmResultString> finishAdVideoTask() {
+    public Observable<VmResultString> finishAdVideoTask() {
         return createService(RewardService.class)
-                .adVideoTaskRequest(buildApiUrl(AD_VIDEO_TASK), CommonParams.headers(), ParamBuilder.create().build())
-                .b(RxSchedulers.ioToMain());
+                .adVideoTaskRequest(buildApiUrl(AD_VIDEO_TASK), CommonParams.buildParams(), ParamBuilder.create().build())
+                .compose(RxSchedulers.applySchedulers());
     }
 
-    public l<VmResultString> shareTask() {
+    public Observable<VmResultString> shareTask() {
         return createService(RewardService.class)
-                .shareTaskRequest(buildApiUrl(SHARE_TASK), CommonParams.headers(), ParamBuilder.create().build())
-                .b(RxSchedulers.ioToMain());
+                .shareTaskRequest(buildApiUrl(SHARE_TASK), CommonParams.buildParams(), ParamBuilder.create().build())
+                .compose(RxSchedulers.applySchedulers());
     }
 
     /**
      * The step count goes out as an int query parameter. The reply comes back wrapped in
      * BaseResponse and is unwrapped into VmWalkMessage.
      */
-    public l<VmWalkMessage> updateStep(int stepCount) {
+    public Observable<VmWalkMessage> updateStep(int stepCount) {
         ParamBuilder params = ParamBuilder.create();
         params.put("stepCount", stepCount);
         return createService(RewardService.class)
-                .walkStepRequest(buildApiUrl(UPDATE_STEP), CommonParams.headers(), params.build())
-                .g(new ResponseMapper<>())
-                .b(RxSchedulers.ioToMain());
+                .walkStepRequest(buildApiUrl(UPDATE_STEP), CommonParams.buildParams(), params.build())
+                .map(new ResponseMapper<>())
+                .compose(RxSchedulers.applySchedulers());
     }
 
     /**
@@ -166,43 +166,43 @@ public class RewardApi extends BaseApi {
 
     public interface RewardService {
         @GET
-        l<BaseResponse<ArrayList<VmCircleSheet>>> shaiOrdersRequest(@Url String url, @HeaderMap Map<String, Object> header, @QueryMap Map<String, Object> map);
+        Observable<BaseResponse<ArrayList<VmCircleSheet>>> shaiOrdersRequest(@Url String url, @HeaderMap Map<String, Object> header, @QueryMap Map<String, Object> map);
 
         @GET
-        l<VmResultInt> joinActivityRequest(@Url String url, @HeaderMap Map<String, Object> header, @QueryMap Map<String, Object> map);
+        Observable<VmResultInt> joinActivityRequest(@Url String url, @HeaderMap Map<String, Object> header, @QueryMap Map<String, Object> map);
 
         @GET
-        l<BaseResponse<ArrayList<VmSportList>>> sportListRequest(@Url String url, @HeaderMap Map<String, Object> header, @QueryMap Map<String, Object> map);
+        Observable<BaseResponse<ArrayList<VmSportList>>> sportListRequest(@Url String url, @HeaderMap Map<String, Object> header, @QueryMap Map<String, Object> map);
 
         @GET
-        l<BaseResponse<VmSportDetail>> sportDetailRequest(@Url String url, @HeaderMap Map<String, Object> header, @QueryMap Map<String, Object> map);
+        Observable<BaseResponse<VmSportDetail>> sportDetailRequest(@Url String url, @HeaderMap Map<String, Object> header, @QueryMap Map<String, Object> map);
 
         @GET
-        l<VmResultInt> doubleGoldRequest(@Url String url, @HeaderMap Map<String, Object> header, @QueryMap Map<String, Object> map);
+        Observable<VmResultInt> doubleGoldRequest(@Url String url, @HeaderMap Map<String, Object> header, @QueryMap Map<String, Object> map);
 
         @GET
-        l<BaseResponse<VmBubbleGold>> bubbleGoldRequest(@Url String url, @HeaderMap Map<String, Object> header, @QueryMap Map<String, Object> map);
+        Observable<BaseResponse<VmBubbleGold>> bubbleGoldRequest(@Url String url, @HeaderMap Map<String, Object> header, @QueryMap Map<String, Object> map);
 
         @GET
-        l<VmResultInt> saveGoldRequest(@Url String url, @HeaderMap Map<String, Object> header, @QueryMap Map<String, Object> map);
+        Observable<VmResultInt> saveGoldRequest(@Url String url, @HeaderMap Map<String, Object> header, @QueryMap Map<String, Object> map);
 
         @GET
-        l<BaseResponse<VmWalkMessage>> walkStepRequest(@Url String url, @HeaderMap Map<String, Object> header, @QueryMap Map<String, Object> map);
+        Observable<BaseResponse<VmWalkMessage>> walkStepRequest(@Url String url, @HeaderMap Map<String, Object> header, @QueryMap Map<String, Object> map);
 
         @GET
-        l<VmResultString> finishCommonTaskRequest(@Url String url, @HeaderMap Map<String, Object> header, @QueryMap Map<String, Object> map);
+        Observable<VmResultString> finishCommonTaskRequest(@Url String url, @HeaderMap Map<String, Object> header, @QueryMap Map<String, Object> map);
 
         @GET
-        l<VmResultString> adVideoTaskRequest(@Url String url, @HeaderMap Map<String, Object> header, @QueryMap Map<String, Object> map);
+        Observable<VmResultString> adVideoTaskRequest(@Url String url, @HeaderMap Map<String, Object> header, @QueryMap Map<String, Object> map);
 
         @GET
-        l<VmResultInt> receiveCommonTaskRequest(@Url String url, @HeaderMap Map<String, Object> header, @QueryMap Map<String, Object> map);
+        Observable<VmResultInt> receiveCommonTaskRequest(@Url String url, @HeaderMap Map<String, Object> header, @QueryMap Map<String, Object> map);
 
         @GET
-        l<BaseResponse<VmDailyTask>> commonTaskListRequest(@Url String url, @HeaderMap Map<String, Object> header, @QueryMap Map<String, Object> map);
+        Observable<BaseResponse<VmDailyTask>> commonTaskListRequest(@Url String url, @HeaderMap Map<String, Object> header, @QueryMap Map<String, Object> map);
 
         @GET
-        l<VmResultString> shareTaskRequest(@Url String url, @HeaderMap Map<String, Object> header, @QueryMap Map<String, Object> map);
+        Observable<VmResultString> shareTaskRequest(@Url String url, @HeaderMap Map<String, Object> header, @QueryMap Map<String, Object> map);
 
     }
 

@@ -1,13 +1,13 @@
 package app.remote.api;
 
-import app.base.core.utils.RxSchedulers;
+import app.base.lib.util.RxSchedulers;
 
-import app.base.core.net.ParamBuilder;
-import app.base.core.net.ResponseMapper;
+import app.base.lib.net.ParamBuilder;
+import app.base.lib.net.ResponseMapper;
 
 import app.presenter.CommonParams;
 
-import c.a.l;
+import io.reactivex.Observable;
 
 import com.android.base.net.BaseResponse;
 import com.bravatro.zoulukanshijie.remote.model.VmBusinessList;
@@ -46,28 +46,28 @@ public class TaskApi extends BaseApi {
      * The service yields BaseResponse<VmBusinessList>. The ResponseMapper step is what lets this
      * method return a plain VmBusinessList.
      */
-    public l<VmBusinessList> getBusinessList() {
+    public Observable<VmBusinessList> getBusinessList() {
         return createService(TaskService.class)
-                .businessListRequest(buildApiUrl(PATH), CommonParams.headers(), ParamBuilder.create().build())
-                .g(new ResponseMapper<>()).b(RxSchedulers.ioToMain());
+                .businessListRequest(buildApiUrl(PATH), CommonParams.buildParams(), ParamBuilder.create().build())
+                .map(new ResponseMapper<>()).compose(RxSchedulers.applySchedulers());
     }
 
     /**
      * No ResponseMapper here or in cashOut, because their service methods already return
      * VmResultInt.
      */
-    public l<VmResultInt> receiveTask(int taskId) {
+    public Observable<VmResultInt> receiveTask(int taskId) {
         ParamBuilder params = ParamBuilder.create();
         params.put("taskId", taskId);
         return createService(TaskService.class)
-                .receiveTaskRequest(buildApiUrl(PATH_RECEIVE), CommonParams.headers(), params.build())
-                .b(RxSchedulers.ioToMain());
+                .receiveTaskRequest(buildApiUrl(PATH_RECEIVE), CommonParams.buildParams(), params.build())
+                .compose(RxSchedulers.applySchedulers());
     }
 
-    public l<VmResultInt> cashOut() {
+    public Observable<VmResultInt> cashOut() {
         return createService(TaskService.class)
-                .cashTask(buildApiUrl(PATH_CASH), CommonParams.headers(), ParamBuilder.create().build())
-                .b(RxSchedulers.ioToMain());
+                .cashTask(buildApiUrl(PATH_CASH), CommonParams.buildParams(), ParamBuilder.create().build())
+                .compose(RxSchedulers.applySchedulers());
     }
 
     public TaskApi() {
@@ -76,13 +76,13 @@ public class TaskApi extends BaseApi {
     public interface TaskService {
 
         @GET
-        l<BaseResponse<VmBusinessList>> businessListRequest(@Url String url, @HeaderMap Map<String, Object> header, @QueryMap Map<String, Object> map);
+        Observable<BaseResponse<VmBusinessList>> businessListRequest(@Url String url, @HeaderMap Map<String, Object> header, @QueryMap Map<String, Object> map);
 
         @GET
-        l<VmResultInt> receiveTaskRequest(@Url String url, @HeaderMap Map<String, Object> header, @QueryMap Map<String, Object> map);
+        Observable<VmResultInt> receiveTaskRequest(@Url String url, @HeaderMap Map<String, Object> header, @QueryMap Map<String, Object> map);
 
         @GET
-        l<VmResultInt> cashTask(@Url String url, @HeaderMap Map<String, Object> header, @QueryMap Map<String, Object> map);
+        Observable<VmResultInt> cashTask(@Url String url, @HeaderMap Map<String, Object> header, @QueryMap Map<String, Object> map);
     }
 
     private static final String PATH = "shua-world/task/business/list";

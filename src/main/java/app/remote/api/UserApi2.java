@@ -1,14 +1,14 @@
 package app.remote.api;
 
-import app.base.core.utils.RxSchedulers;
+import app.base.lib.util.RxSchedulers;
 
-import app.base.core.net.ParamBuilder;
-import app.base.core.net.ResponseMapper;
+import app.base.lib.net.ParamBuilder;
+import app.base.lib.net.ResponseMapper;
 
 import app.presenter.CommonParams;
 import app.risk.device.BlackBoxProvider;
 
-import c.a.l;
+import io.reactivex.Observable;
 
 import com.android.base.net.BaseResponse;
 import com.bravatro.zoulukanshijie.remote.model.VmAccessKey;
@@ -37,81 +37,81 @@ public class UserApi2 extends BaseApi {
      * BlackBoxProvider.blackBox is read at call time. Retrofit rejects a null value in a query
      * map, so a null authCode or blackBox that ParamBuilder keeps makes the call fail.
      */
-    public l<VmAccessKey> loginByWechat(String authCode) {
+    public Observable<VmAccessKey> loginByWechat(String authCode) {
         ParamBuilder params = ParamBuilder.create();
         params.put("authCode", authCode);
         params.put("blackBox", BlackBoxProvider.blackBox);
         return createService(UserService.class)
                 .fetchAccessKey(
                         buildSecondaryUrl(REG_BY_WECHAT),
-                        CommonParams.headers(),
+                        CommonParams.buildParams(),
                         params.build())
-                .g(new ResponseMapper<>())
-                .b(RxSchedulers.ioToMain());
+                .map(new ResponseMapper<>())
+                .compose(RxSchedulers.applySchedulers());
     }
 
-    public l<VmAccessKey> register() {
+    public Observable<VmAccessKey> register() {
         return createService(UserService.class)
-                .fetchAccessKey(buildSecondaryUrl(REG), CommonParams.headers(), ParamBuilder.create().build())
-                .g(new ResponseMapper<>())
-                .b(RxSchedulers.ioToMain());
+                .fetchAccessKey(buildSecondaryUrl(REG), CommonParams.buildParams(), ParamBuilder.create().build())
+                .map(new ResponseMapper<>())
+                .compose(RxSchedulers.applySchedulers());
     }
 
-    public l<VmUserInfo> getUserInfo() {
+    public Observable<VmUserInfo> getUserInfo() {
         return createService(UserService.class)
-                .fetchUserInfo(buildSecondaryUrl(USER_INFO), CommonParams.headers(), ParamBuilder.create().build())
-                .g(new ResponseMapper<>())
-                .b(RxSchedulers.ioToMain());
+                .fetchUserInfo(buildSecondaryUrl(USER_INFO), CommonParams.buildParams(), ParamBuilder.create().build())
+                .map(new ResponseMapper<>())
+                .compose(RxSchedulers.applySchedulers());
     }
 
     /**
      * Location and installed apps go in a form-encoded POST body, not the query string. Their
      * service methods already return VmResultBoolean, so there is no ResponseMapper.
      */
-    public l<VmResultBoolean> uploadLocation(double lat, double lon) {
+    public Observable<VmResultBoolean> uploadLocation(double lat, double lon) {
         ParamBuilder params = ParamBuilder.create();
         params.put("lat", lat);
         params.put("lon", lon);
         return createService(UserService.class)
-                .postLocation(buildSecondaryUrl(UPLOAD_LBS), CommonParams.headers(),
+                .postLocation(buildSecondaryUrl(UPLOAD_LBS), CommonParams.buildParams(),
                         params.build())
-                .b(RxSchedulers.ioToMain());
+                .compose(RxSchedulers.applySchedulers());
     }
 
-    public l<VmResultBoolean> uploadInstalledApps(String pkgNames) {
+    public Observable<VmResultBoolean> uploadInstalledApps(String pkgNames) {
         ParamBuilder params = ParamBuilder.create();
         params.put("pkgNames", pkgNames);
         return createService(UserService.class)
-                .postInstalledApps(buildSecondaryUrl(UPLOAD_INSTALLED), CommonParams.headers(),
+                .postInstalledApps(buildSecondaryUrl(UPLOAD_INSTALLED), CommonParams.buildParams(),
                         params.build())
-                .b(RxSchedulers.ioToMain());
+                .compose(RxSchedulers.applySchedulers());
     }
 
     /**
      * Both friend lists share fetchApprentices and the VmApprenticeIndex shape. Only
      * listApprentices sends a status filter.
      */
-    public l<List<VmApprenticeIndex>> listApprentices(int pageIndex, int pageSize, int status) {
+    public Observable<List<VmApprenticeIndex>> listApprentices(int pageIndex, int pageSize, int status) {
         ParamBuilder params = ParamBuilder.create();
         params.put("pageIndex", pageIndex);
         params.put("pageSize", pageSize);
         params.put("status", status);
         return createService(UserService.class)
-                .fetchApprentices(buildApiUrl(PRENTICE_LIST), CommonParams.headers(),
+                .fetchApprentices(buildApiUrl(PRENTICE_LIST), CommonParams.buildParams(),
                         params.build())
-                .g(new ResponseMapper<>())
-                .b(RxSchedulers.ioToMain());
+                .map(new ResponseMapper<>())
+                .compose(RxSchedulers.applySchedulers());
     }
 
-    public l<List<VmApprenticeIndex>> listDisciples(int pageIndex, int pageSize) {
+    public Observable<List<VmApprenticeIndex>> listDisciples(int pageIndex, int pageSize) {
         ParamBuilder params = ParamBuilder.create();
         params.put("pageIndex", pageIndex);
         params.put("pageSize", pageSize);
         return createService(UserService.class)
-                .fetchApprentices(buildApiUrl(DISCIPLE_LIST), CommonParams.headers(),
+                .fetchApprentices(buildApiUrl(DISCIPLE_LIST), CommonParams.buildParams(),
                         params.build())
-                .g(new ResponseMapper<>())
-                .b(RxSchedulers.ioToMain());
+                .map(new ResponseMapper<>())
+                .compose(RxSchedulers.applySchedulers());
     }
 
     public UserApi2() {
@@ -131,21 +131,21 @@ public class UserApi2 extends BaseApi {
 
     public interface UserService {
         @GET
-        l<BaseResponse<VmAccessKey>> fetchAccessKey(@Url String url, @HeaderMap Map<String, Object> header, @QueryMap Map<String, Object> map);
+        Observable<BaseResponse<VmAccessKey>> fetchAccessKey(@Url String url, @HeaderMap Map<String, Object> header, @QueryMap Map<String, Object> map);
 
         @GET
-        l<BaseResponse<VmUserInfo>> fetchUserInfo(@Url String url, @HeaderMap Map<String, Object> header, @QueryMap Map<String, Object> map);
+        Observable<BaseResponse<VmUserInfo>> fetchUserInfo(@Url String url, @HeaderMap Map<String, Object> header, @QueryMap Map<String, Object> map);
 
         @FormUrlEncoded
         @POST
-        l<VmResultBoolean> postLocation(@Url String url, @HeaderMap Map<String, Object> header, @FieldMap Map<String, Object> map);
+        Observable<VmResultBoolean> postLocation(@Url String url, @HeaderMap Map<String, Object> header, @FieldMap Map<String, Object> map);
 
         @FormUrlEncoded
         @POST
-        l<VmResultBoolean> postInstalledApps(@Url String url, @HeaderMap Map<String, Object> header, @FieldMap Map<String, Object> map);
+        Observable<VmResultBoolean> postInstalledApps(@Url String url, @HeaderMap Map<String, Object> header, @FieldMap Map<String, Object> map);
 
         @GET
-        l<BaseResponse<List<VmApprenticeIndex>>> fetchApprentices(@Url String url, @HeaderMap Map<String, Object> header, @QueryMap Map<String, Object> map);
+        Observable<BaseResponse<List<VmApprenticeIndex>>> fetchApprentices(@Url String url, @HeaderMap Map<String, Object> header, @QueryMap Map<String, Object> map);
     }
 
     private static final String REG_BY_WECHAT = "bp/user/bindOrLoginByWechat";

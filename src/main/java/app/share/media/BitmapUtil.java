@@ -18,7 +18,7 @@ import androidx.fragment.app.Fragment;
 import lib.base.core.image.ImageRequests;
 import lib.base.core.image.RoundedCornersTransform;
 import lib.base.core.util.StorageDirs;
-import lib.base.core.common.StringUtils;
+import lib.base.core.util.StringUtils;
 import lib.qrcode.core.encoder.QrCodeEncoder;
 
 import com.android.base.application.BaseApp;

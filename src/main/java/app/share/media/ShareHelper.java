@@ -17,11 +17,12 @@ import androidx.core.content.FileProvider;
 import androidx.fragment.app.Fragment;
 
 import lib.base.core.util.AppConfig;
-import lib.base.core.util.DimenUtil;
+import base.util.DimenUtil;
 import lib.base.core.util.StorageDirs;
 import lib.base.core.util.ToastUtil;
 import lib.base.core.common.IoUtil;
-import lib.base.core.common.ResultCallback;
+import app.base.core.callback.ResultCallback;
+import lib.kit.core.helper.support.UrlBuilder;
 import app.presenter.BaseObserver;
 import app.remote.api.MiscApi;
 
@@ -271,7 +272,7 @@ public class ShareHelper {
                     public void onSuccess(VmShareUrl result) {
                         // The parameter groups are added in this order before build(); the link
                         // becomes the QR content.
-                        ShareUrlBuilder urlBuilder = ShareUrlBuilder.of(result.url);
+                        UrlBuilder urlBuilder = UrlBuilder.of(result.url);
                         urlBuilder.appendUserParams();
                         urlBuilder.appendAppParams();
                         urlBuilder.appendDeviceParams();

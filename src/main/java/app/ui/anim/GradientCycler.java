@@ -27,7 +27,7 @@ public class GradientCycler {
         @Override
         public void onTick(long millisUntilFinished) {
             GradientDrawable gradientDrawable = new GradientDrawable();
-            gradientDrawable.setCornerRadius(DimenUtil.dp(10));
+            gradientDrawable.setCornerRadius(DimenUtil.dpToPx(10));
             gradientDrawable.setColors(new int[]{ColorPalette.cyan, ColorPalette.yellow, ColorPalette.magenta});
             gradientDrawable.setOrientation(orientations[orientationIndex++ % 8]);
 

@@ -4,8 +4,8 @@ import android.text.Html;
 import android.view.View;
 import android.widget.TextView;
 
-import app.base.lib.util.TipCallback;
-import app.base.lib.util.StringUtils;
+import lib.base.core.common.TipCallback;
+import lib.base.core.util.StringUtils;
 
 import com.android.base.controller.BaseFragment;
 import com.android.base.view.Overlay;
@@ -14,7 +14,7 @@ import com.bravatro.zoulukanshijie.R;
 public class DialogHelper {
     public static void dismiss(Overlay dialog) {
         if (dialog != null && dialog.isAdded()) {
-            dialog.close();
+            dialog.dismiss();
         }
     }
 
@@ -23,22 +23,22 @@ public class DialogHelper {
         Overlay overlay = Overlay.create(R.layout.dialog_sign_notice).cancelable(false);
         overlay.setViewBinder((dialog, view) -> {
                     view.findViewById(2131231263).setOnClickListener(v -> {
-                        dialog.close();
+                        dialog.dismiss();
                         if (callback != null) {
-                            callback.call();
+                            callback.onTip();
                         }
                     });
-                    view.findViewById(2131231217).setOnClickListener(v -> dialog.close());
+                    view.findViewById(2131231217).setOnClickListener(v -> dialog.dismiss());
 
                 });
-        overlay.show(fragment.hostActivity());
+        overlay.show(fragment.getHostActivity());
     }
 
     public static void showMessageDialog(BaseFragment fragment, String title, String message, String confirmBtnLabel, boolean dismissable, final TipCallback callback) {
         Overlay overlay = Overlay.create(R.layout.dialog_message).cancelable(dismissable);
         overlay.setViewBinder((dialog, view) -> {
 
-            TextView tvTitle = (TextView) view.findViewById(butterknife.R.id.title);
+            TextView tvTitle = (TextView) view.findViewById(R.id.title);
             if (StringUtils.isNotEmpty(title)) {
                 tvTitle.setText(title);
                 tvTitle.setVisibility(View.VISIBLE);
@@ -50,7 +50,7 @@ public class DialogHelper {
             View.OnClickListener listener = it -> {
                 if (it.getId() == R.id.confirm) {
                     if (callback != null) {
-                        callback.call();
+                        callback.onTip();
                     }
                     DialogHelper.dismiss(dialog);
                 }
@@ -60,6 +60,6 @@ public class DialogHelper {
             confirm.setOnClickListener(listener);
 
         });
-        overlay.show(fragment.hostActivity());
+        overlay.show(fragment.getHostActivity());
     }
 }

@@ -8,10 +8,10 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import app.base.lib.helper.ToastUtil;
+import lib.base.core.util.ToastUtil;
 import app.base.lib.util.LifecycleUtils;
-import app.base.lib.util.TipCallback;
-import app.base.lib.util.StringUtils;
+import lib.base.core.common.TipCallback;
+import lib.base.core.util.StringUtils;
 import app.presenter.BaseObserver;
 import app.remote.api.InviteApi;
 import ui.util.RegexUtils;
@@ -95,9 +95,9 @@ public class InviteDialogs {
                                 ToastUtil.show("请输入有效的验证码~");
                             }
                         });
-                        rmText.setOnClickListener(v -> dialog1.close());
+                        rmText.setOnClickListener(v -> dialog1.dismiss());
                     });
-            dialog.show(fragment.hostActivity());
+            dialog.show(fragment.getHostActivity());
         }
         return dialog;
     }
@@ -118,13 +118,13 @@ public class InviteDialogs {
                         confirm.setOnClickListener(v -> bindFriend(inviteCodeDialog, dialog1, inviteCode, callback));
                         tvName.setText(master.nickName);
                         tvTip.setVisibility(View.GONE);
-                        Glide.with(fragment.hostActivity())
+                        Glide.with(fragment.getHostActivity())
                                 .load(master.photoUrl)
                                 .into(ivMaster);
                         rmText.setVisibility(View.VISIBLE);
-                        rmText.setOnClickListener(v -> dialog1.close());
+                        rmText.setOnClickListener(v -> dialog1.dismiss());
                     });
-            dialog.show(fragment.hostActivity());
+            dialog.show(fragment.getHostActivity());
         }
         return dialog;
     }

@@ -6,12 +6,12 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import app.base.lib.helper.SpanBuilder;
-import app.base.lib.helper.AmountFormatter;
+import lib.common.base.util.MoneyFormat;
 import event.report.ReasonReporter;
 import app.presenter.BaseObserver;
 import app.remote.api.ConfigApi;
-import app.client.core.share.media.track.EventTracker;
-import app.client.core.share.media.WebPages;
+import app.share.media.stat.EventTracker;
+import modules.app.core.helper.common.WebUrls;
 
 import com.android.base.controller.BaseFragment;
 import com.android.base.net.exception.ApiException;
@@ -56,7 +56,7 @@ public final class SpinClickListener implements View.OnClickListener {
                                             public void onClick(View it) {
                                                 switch (it.getId()) {
                                                     case 2131230939:
-                                                        fragment.open(BrowserManor.newInstance(WebPages.url("mall.html")));
+                                                        fragment.open(BrowserManor.newInstance(WebUrls.buildUrl("mall.html")));
                                                         EventTracker.trackClick("", "");
                                                         DialogHelper.dismiss(dialog);
                                                         break;
@@ -71,15 +71,15 @@ public final class SpinClickListener implements View.OnClickListener {
                                         view.findViewById(2131230939).setOnClickListener(listener);
                                         view.findViewById(R.id.close).setOnClickListener(listener);
                                         TextView tvMoney = view.findViewById(R.id.tv_money);
-                                        String coin = AmountFormatter.format(vm.result);
+                                        String coin = MoneyFormat.format(vm.result);
                                         tvMoney.setText(SpanBuilder.of(coin).size(18, coin.length() - 1, coin.length()).build());
 
                                         EventTracker.trackShow("");
                                     });
-                            overlay.show(fragment.hostActivity());
+                            overlay.show(fragment.getHostActivity());
                             VmConf conf = VmConf.get();
                             conf.newUser = true;
-                            conf.save();
+                            conf.remember();
                         } else {
                             ReasonReporter.reportGold("newUserTask", String.valueOf(vm.result));
                         }

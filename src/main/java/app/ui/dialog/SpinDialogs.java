@@ -6,7 +6,7 @@ import android.view.animation.AccelerateDecelerateInterpolator;
 import android.widget.ImageView;
 
 import app.base.lib.util.LifecycleUtils;
-import app.client.core.share.media.track.EventTracker;
+import app.share.media.stat.EventTracker;
 
 import com.android.base.controller.BaseFragment;
 import com.android.base.view.Overlay;
@@ -33,7 +33,7 @@ public class SpinDialogs {
                         imageView.setOnClickListener(new SpinClickListener(imageView, dialog, fragment));
                         EventTracker.trackShow("");
                     });
-            overlay.show(fragment.hostActivity());
+            overlay.show(fragment.getHostActivity());
         }
     }
 }

@@ -76,7 +76,7 @@ public class FloatingProgress implements View.OnClickListener {
 
     public void setTitle(String title) {
         if (null != titleView) {
-            String s = "" + BaseApp.instance().getString(com.qq.e.R.string.app_name)
+            String s = "" + BaseApp.instance().getString(R.string.app_name)
                     + title + "";
             SpanBuilder builder = SpanBuilder.of(s).color(Color.parseColor(""), 0, 5);
             titleView.setText(builder.build());

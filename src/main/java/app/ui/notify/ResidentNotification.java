@@ -9,8 +9,8 @@ import android.widget.RemoteViews;
 
 import app.share.media.stat.EventTracker;
 import base.common.Factory;
-import base.util.AppConfig;
-import base.util.SpanBuilder;
+import lib.base.core.util.AppConfig;
+import app.base.lib.helper.SpanBuilder;
 
 import com.bravatro.zoulukanshijie.R;
 import com.bravatro.zoulukanshijie.controller.MainActivity;
@@ -56,7 +56,7 @@ public class ResidentNotification {
         postNotification(context, channelId, notificationId);
 
         if (AppConfig.isEnabled()) {
-            EventTracker.trackEvent("", "", "");
+            EventTracker.trackClick("", "", "");
         }
     }
 

@@ -5,11 +5,11 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import core.app.main.helper.AnimatorUtils;
+import ui.util.AnimationUtils2;
 import app.share.media.stat.EventTracker;
 import app.ui.anim.GradientCycler;
 import app.ui.dialog.DialogHelper;
-import base.callback.TipCallback;
+import lib.base.core.common.TipCallback;
 
 import com.android.base.controller.BaseFragment;
 import com.android.base.view.Overlay;
@@ -69,7 +69,7 @@ public class RewardOverlayPresenter {
                     imv2.setImageResource(R.mipmap.rw_water);
                     imv1.setImageResource(R.mipmap.rw_fx_wave);
                 }
-                animator = AnimatorUtils.animate(imv1);
+                animator = AnimationUtils2.startRotation(imv1);
 
                 tv.setText("" + amount + (1 == style ? "" : ""));
             }
@@ -85,18 +85,18 @@ public class RewardOverlayPresenter {
                 }
             };
         });
-        overlay.setOnDismiss(() -> {
-            AnimatorUtils.cancel(animator);
+        overlay.setDismissListener(() -> {
+            AnimationUtils2.cancelAll(animator);
 
             if (null != gradient) {
                 gradient.stop();
                 gradient = null;
             }
             if (null != callback) {
-                callback.call();
+                callback.onTip();
             }
         });
-        overlay.show(fragment.hostActivity());
+        overlay.show(fragment.getHostActivity());
         this.overlay = overlay;
     }
 

@@ -2,8 +2,8 @@ package app.reward.video.overlay;
 
 import android.view.ViewGroup;
 
-import app.base.core.util.DimenUtil;
-import app.sdk.ad.listener.AdDislikeListener;
+import base.util.DimenUtil;
+import app.adsdk.core.listener.AdDislikeListener;
 
 public class DislikeListener implements AdDislikeListener {
 

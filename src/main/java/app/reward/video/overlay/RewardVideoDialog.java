@@ -11,9 +11,9 @@ import android.widget.TextView;
 
 import androidx.annotation.NonNull;
 
-import app.base.core.callback.TipCallback;
-import app.base.core.util.DimenUtil;
-import app.base.core.util.ToastUtil;
+import lib.base.core.common.TipCallback;
+import base.util.DimenUtil;
+import lib.base.core.util.ToastUtil;
 import app.ad.sdk.AdSdkInitializer;
 import ad.callback.SingleCallback;
 import ad.config.AdEnvironment;
@@ -25,9 +25,8 @@ import ui.util.AnimationUtils2;
 import core.app.main.click.ThrottledClickListener;
 import app.ui.dialog.DialogHelper;
 import app.ui.anim.GradientCycler;
-import core.app.main.helper.AnimatorUtils;
 import app.share.media.Disposer;
-import app.main.common.util.helper.track.EventTracker;
+import app.share.media.stat.EventTracker;
 
 import com.android.base.controller.BaseFragment;
 import com.android.base.view.ColorfulButton;
@@ -101,7 +100,7 @@ public class RewardVideoDialog {
                         ToastUtil.show("邀请券数量不足");
                     } else {
                         if (couponCallback != null) {
-                            couponCallback.onResult();
+                            couponCallback.onTip();
                         }
                     }
                     if (overlay != null)
@@ -116,7 +115,7 @@ public class RewardVideoDialog {
         view.setOnClickListener(v -> {
             DialogHelper.dismiss(overlay);
             if (reward.getType() == 6)
-                EventTracker.trackSimpleClick("", "");
+                EventTracker.trackClick("", "");
             else
                 EventTracker.trackClick(reward.getEventId(), "", source);
         });
@@ -125,7 +124,7 @@ public class RewardVideoDialog {
     @SuppressLint("")
     public final void initOverlay() {
         Overlay overlay = Overlay.create(2131427338).cancelable(false);
-        overlay.setOnBindListener((dialogOverlay, view) -> {
+        overlay.setViewBinder((dialogOverlay, view) -> {
             EventTracker.trackShow(reward.getEventId(), source);
             ImageView ivRewardLayerSpin = view.findViewById(R.id.ivRewardLayerSpin);
             TextView tvRewardLayerTitle = view.findViewById(R.id.tvRewardLayerTitle);
@@ -137,7 +136,7 @@ public class RewardVideoDialog {
             ImageView ivRewardLayerEarn = view.findViewById(R.id.ivRewardLayerEarn);
             TextView tvRewardLayerIntegraOmitted = view.findViewById(R.id.tvRewardLayerIntegraOmitted);
             if (reward.getType() == 6)
-                EventTracker.trackExposure("");
+                EventTracker.trackShow("");
 
             if (reward.getType() == 5) {
                 tvRewardLayerTitle.setVisibility(View.GONE);
@@ -152,14 +151,14 @@ public class RewardVideoDialog {
             tvRewardLayerProgress.setText(Html.fromHtml(MessageFormat.format("每天晚上20点整重置视频次数 (还剩<font color='#FF7441'>{0}</font>次）", remainingCount)));
             tvRewardLayerProgress.setVisibility(reward.isTipVisible() ? View.VISIBLE : View.GONE);
 
-            animator = AnimationUtils2.startSpin(ivRewardLayerSpin);
+            animator = AnimationUtils2.startRotation(ivRewardLayerSpin);
 
             bindButton(btnConfirm);
             tvRewardLayerAmount.setText("" + reward.getSubtitle());
             tvRewardLayerAmount.setVisibility(reward.getSubtitle() != null ? View.VISIBLE : View.GONE);
 
             // 广告容器宽高
-            float scale = DimenUtil.scaleFactor;
+            float scale = DimenUtil.density;
             int width = (int) (148613.0F / scale);
             int height = (int) (99356.0F / scale);
             ImageAdLoader imageAdLoader = ImageAdLoader.create(fragment, reward.getEventId(), 0, flRewardLayerAd,
@@ -168,7 +167,7 @@ public class RewardVideoDialog {
                 AdRenderer renderer = AdSdkInitializer.createRendererChecked(data.getRenderType());
                 renderer.setListener(() -> {
                     if (data.getAdType() != 1007 && data.getAdType() != 1014) {
-                        int gap = VmConf.getInstance().multiAdDistance;
+                        int gap = VmConf.get().multiAdDistance;
                         DimenUtil.setMargins(tvRewardLayerClose, 0, 15, 0, 16 - gap);
                         DimenUtil.setMargins(tvRewardLayerIntegraOmitted, 0, gap, 0, 0);
                         ViewGroup adBottomBar = flRewardLayerAd.findViewById(R.id.mimosa_ad_bottom_bar);
@@ -190,19 +189,19 @@ public class RewardVideoDialog {
             });
             imageAdLoader.setResultCallback(result -> {
                 bindDismissButton(tvRewardLayerIntegraOmitted);
-                Disposer.cancel(countDownTimer);
+                Disposer.dispose(countDownTimer);
                 DimenUtil.hide(flRewardLayerAd);
             });
             imageAdLoader.loadAd(false);
             adLoader = imageAdLoader;
             startCountdown(tvRewardLayerIntegraOmitted);
         });
-        overlay.setOnResumeListener(() -> {
+        overlay.setResumeListener(() -> {
             if (adLoader != null)
                 adLoader.resume();
         });
-        overlay.setOnDismissListener(() -> {
-            AnimatorUtils.cancel(animator);
+        overlay.setDismissListener(() -> {
+            AnimationUtils2.cancelAll(animator);
 
             if (adRenderer != null) {
                 adRenderer.stop();
@@ -210,9 +209,9 @@ public class RewardVideoDialog {
             }
             if (adLoader != null)
                 adLoader.destroy();
-            Disposer.cancel(countDownTimer);
+            Disposer.dispose(countDownTimer);
         });
-        overlay.show(fragment.getOverlayHost());
+        overlay.show(fragment.getHostActivity());
         this.overlay = overlay;
     }
 
@@ -221,7 +220,7 @@ public class RewardVideoDialog {
      */
     public static void applyTopMargin(View view) {
         if (view.getLayoutParams() instanceof ViewGroup.MarginLayoutParams) {
-            ((ViewGroup.MarginLayoutParams) view.getLayoutParams()).setMargins(0, DimenUtil.dp2px(80), 0, DimenUtil.dp2px(10));
+            ((ViewGroup.MarginLayoutParams) view.getLayoutParams()).setMargins(0, DimenUtil.dpToPx(80), 0, DimenUtil.dpToPx(10));
             view.requestLayout();
         }
     }
@@ -233,7 +232,7 @@ public class RewardVideoDialog {
                     public void onShow() {
                         DialogHelper.dismiss(overlay);
                         if (couponCallback != null) {
-                            couponCallback.onResult();
+                            couponCallback.onTip();
                         }
 
                         if (reward.isRewardOnComplete())

@@ -11,12 +11,11 @@ import ad.config.AdEnvironment;
 import ad.render.AdRenderer;
 import app.ad.sdk.AdSdkInitializer;
 import app.ad.view.ImageAdLoader;
-import core.app.main.helper.AnimatorUtils;
 import app.share.media.Disposer;
 import app.share.media.stat.EventTracker;
 import app.ui.anim.GradientCycler;
 import app.ui.dialog.DialogHelper;
-import base.callback.TipCallback;
+import lib.base.core.common.TipCallback;
 import base.util.DimenUtil;
 import ui.util.AnimationUtils2;
 
@@ -135,12 +134,12 @@ public class AdOverlayPresenter {
                     amount_tv.setText(MessageFormat.format("+{0}{1}", new DecimalFormat("0.00").format(cost), ""));
                     amount_tv.setTextColor(App.resources().getColor(R.color.colorAccent));
 
-                    DimenUtil.visible(amount_tv);
+                    DimenUtil.show(amount_tv);
                     amount_tv.setTextSize(31);
                     DimenUtil.setMarginsRes(rate_tv,
                             R.dimen.dp_17, R.dimen.dp_20, R.dimen.dp_17, R.dimen.dp_18_7);
                 } else {
-                    DimenUtil.gone(amount_tv);
+                    DimenUtil.hide(amount_tv);
                 }
                 gold_tv.setTextColor(App.resources().getColor(R.color.colorAccent));
                 gold_tv.setTextSize(31);
@@ -148,9 +147,9 @@ public class AdOverlayPresenter {
                         R.dimen.dp_17, R.dimen.dp_23, R.dimen.dp_17, R.dimen.dp_18_7);
                 DimenUtil.setMarginsRes(amount_tv,
                         R.dimen.dp_17, R.dimen.dp_13_5, R.dimen.dp_17, R.dimen.dp_49);
-                DimenUtil.visible(rate_tv);
+                DimenUtil.show(rate_tv);
 
-                animator = AnimationUtils2.animate(imv);
+                animator = AnimationUtils2.startRotation(imv);
                 startCountdown(close_tv);
 
                 ImageAdLoader imageAdLoader = ImageAdLoader.create(
@@ -159,8 +158,8 @@ public class AdOverlayPresenter {
                         0,
                         adContainer,
                         AdEnvironment.feedId,
-                        (int) (148613.0f / DimenUtil.scale),
-                        (int) (107776.0f / DimenUtil.scale)
+                        (int) (148613.0f / DimenUtil.density),
+                        (int) (107776.0f / DimenUtil.density)
                 );
                 imageAdLoader.setLoadCallback(ad -> {
                     AdRenderer adRenderer = AdSdkInitializer.createRendererChecked(ad.getRenderType());
@@ -188,7 +187,7 @@ public class AdOverlayPresenter {
                     bindCloseButton(close_tv);
 
                     Disposer.dispose(countDownTimer);
-                    DimenUtil.gone(adContainer);
+                    DimenUtil.hide(adContainer);
                 });
                 imageAdLoader.loadAd(false);
 
@@ -196,13 +195,13 @@ public class AdOverlayPresenter {
             }
 
         });
-        overlay.setOnShow(() -> {
+        overlay.setResumeListener(() -> {
             if (null != adLoader) {
                 adLoader.resume();
             }
         });
-        overlay.setOnDismiss(() -> {
-            AnimatorUtils.cancel(animator);
+        overlay.setDismissListener(() -> {
+            AnimationUtils2.cancelAll(animator);
             Disposer.dispose(countDownTimer);
 
             if (null != gradient) {
@@ -213,7 +212,7 @@ public class AdOverlayPresenter {
                 adLoader.destroy();
             }
         });
-        overlay.show(fragment.hostActivity());
+        overlay.show(fragment.getHostActivity());
         this.overlay = overlay;
     }
 

@@ -2,7 +2,7 @@ package app.ui.overlay.ad;
 
 import android.view.ViewGroup;
 
-import adkit.callback.AdDislikeListener;
+import app.adsdk.core.listener.AdDislikeListener;
 import base.util.DimenUtil;
 
 /**
@@ -18,7 +18,7 @@ public class DislikeListener implements AdDislikeListener {
 
     @Override
     public void onSelected(int position, String value) {
-        DimenUtil.gone(container);
+        DimenUtil.hide(container);
     }
 
     @Override

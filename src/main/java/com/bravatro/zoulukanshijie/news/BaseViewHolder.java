@@ -31,7 +31,7 @@ public abstract class BaseViewHolder extends RecyclerView.ViewHolder {
     }
 
     @Override
-    public void onBindView(int position) {
+    public void onBind(int position) {
         VmNews.NewsKH item = (VmNews.NewsKH) getItem(position);
         newsItem = item;
         titleView.setText(item.title());
@@ -54,7 +54,7 @@ public abstract class BaseViewHolder extends RecyclerView.ViewHolder {
         // The item is read again by position instead of using newsItem, so a reused holder always
         // opens the row that was clicked.
         VmNews.NewsKH news = (VmNews.NewsKH) getItem(position);
-        fragment.startFragment( NewsDetail.newInstance(news.url()) );
+        fragment.open( NewsDetail.newInstance(news.url()) );
     }
 
     @Override

@@ -4,8 +4,7 @@ import android.view.ViewGroup;
 
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
-import base.lib.common.utils.ToastUtil;
-import base.lib.common.callback.TipCallback;
+import lib.base.core.util.ToastUtil;
 import app.presenter.BaseObserver;
 import app.remote.api.NewsApi;
 
@@ -39,7 +38,7 @@ public class HomeNews extends BaseFragment {
 
     @Override
     public void onInit() {
-        recyclerView = (RecyclerView) findViewById( R.id.list_view_23);
+        recyclerView = (RecyclerView) findView( R.id.list_view_23);
         recyclerView.addItemDecoration( new ItemDecoration() );
         recyclerView.initRefresh();
         recyclerView.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
@@ -48,9 +47,9 @@ public class HomeNews extends BaseFragment {
                 loadData(true);
             }
         });
-        recyclerView.setOnLoadMoreListener(new TipCallback(){
+        recyclerView.setOnLoadMoreListener(new RecyclerView.OnLoadMoreListener(){
             @Override
-            public void call() {
+            public void onLoadMore() {
                 loadData(false);
             }
         });
@@ -71,7 +70,7 @@ public class HomeNews extends BaseFragment {
                 // creation.
                 switch (viewType) {
                     case 3:{
-                        return buildHolder(new RecyclerView.HolderFactory() {
+                        return createHolder(new RecyclerView.HolderFactory() {
                             @Override
                             public RecyclerView.ViewHolder create(ViewGroup parent, int type) {
                                 return new ImageGalleryViewHolder(HomeNews.this, parent, 2131427488);
@@ -80,7 +79,7 @@ public class HomeNews extends BaseFragment {
                     }
 
                     case 2: {
-                        return buildHolder(new RecyclerView.HolderFactory() {
+                        return createHolder(new RecyclerView.HolderFactory() {
                             @Override
                             public RecyclerView.ViewHolder create(ViewGroup parent, int type) {
                                 return new ImageViewHolder(HomeNews.this, parent, 2131427487);
@@ -88,7 +87,7 @@ public class HomeNews extends BaseFragment {
                         }, parent, viewType);
                     }
                     case 1:{
-                        return buildHolder(new RecyclerView.HolderFactory() {
+                        return createHolder(new RecyclerView.HolderFactory() {
                             @Override
                             public RecyclerView.ViewHolder create(ViewGroup parent, int type) {
                                 return new ImageMultiViewHolder(HomeNews.this, parent, 2131427488);
@@ -126,7 +125,7 @@ public class HomeNews extends BaseFragment {
         recyclerView.setLoadingMore(true);
         NewsApi.getInstance()
                 .getNewsList("")
-                .subscribe(new BaseObserver<List<VmNews.NewsKH>>(owner) {
+                .subscribe(new BaseObserver<List<VmNews.NewsKH>>(disposables) {
                     @Override
                     public void onApiError(ApiException e) {
                         super.onApiError(e);

@@ -18,10 +18,10 @@ public class ImageGalleryViewHolder extends BaseViewHolder {
     }
 
     @Override
-    public void onBindView(int position) {
+    public void onBind(int position) {
         // super sets newsItem, which the lines below read. It also loads imgUrls[0] into the
         // shared image.
-        super.onBindView(position);
+        super.onBind(position);
         galleryImage1 = (ImageView) findView(R.id.image_view_27);
         galleryImage2 = (ImageView) findView(R.id.image_view_28);
         // At least three URLs are needed: index 0 goes to the shared image, and 1 and 2 go here.

@@ -21,10 +21,10 @@ public class ImageMultiViewHolder extends BaseViewHolder {
     }
 
     @Override
-    public void onBindView(int position) {
+    public void onBind(int position) {
         // super must run first because it sets newsItem and fills imgUrls[0] into the shared
         // image.
-        super.onBindView(position);
+        super.onBind(position);
         multiImage1 = (ImageView) findView(R.id.image_view_27);
         multiImage2 = (ImageView) findView(R.id.image_view_28);
         // At least three URLs are needed, for indexes 0, 1 and 2. A shorter list throws

@@ -14,8 +14,8 @@ public class ImageViewHolder extends BaseViewHolder {
     }
 
     @Override
-    public void onBindView(int position) {
-        super.onBindView(position);
+    public void onBind(int position) {
+        super.onBind(position);
     }
 
     @Override

@@ -8,7 +8,7 @@ import android.view.View;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import base.lib.common.utils.DimenUtil;
+import base.util.DimenUtil;
 
 public class ItemDecoration extends RecyclerView.ItemDecoration{
 
@@ -34,8 +34,8 @@ public class ItemDecoration extends RecyclerView.ItemDecoration{
         int childCount = parent.getChildCount();
         // The line is inset 16dp on each side. At density 3 on a 1080px-wide list, it runs from 48
         // to 1032.
-        int left = DimenUtil.dipToPx(16);
-        int right = parent.getWidth() - DimenUtil.dipToPx(16);
+        int left = DimenUtil.dpToPx(16);
+        int right = parent.getWidth() - DimenUtil.dpToPx(16);
 
         // The loop stops one short of the child count, so the bottom-most attached child's gap is
         // left blank.

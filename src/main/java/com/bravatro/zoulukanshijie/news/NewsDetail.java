@@ -27,7 +27,7 @@ public class NewsDetail extends BaseFragment {
     public void onInit() {
         setupToolbar();
 
-        webView = (BridgeWebView) findViewById( R.id.web_view);
+        webView = (BridgeWebView) findView( R.id.web_view);
         webView.loadUrl(url);
 
     }

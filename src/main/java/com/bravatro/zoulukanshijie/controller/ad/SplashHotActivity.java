@@ -8,8 +8,8 @@ import android.widget.FrameLayout;
 import app.ad.sdk.AdSdkInitializer;
 import ad.callback.DualCallback;
 import app.ad.view.SplashAdLoader;
-import lib.kit.core.config.ad.AdEnvironment;
-import lib.kit.core.helper.support.stat.EventTracker;
+import app.ad.util.AdEnvironment;
+import app.share.media.stat.EventTracker;
 
 import com.android.base.controller.BaseActivity;
 import com.bravatro.zoulukanshijie.R;
@@ -54,11 +54,11 @@ public class SplashHotActivity extends BaseActivity {
         startTimer();
 
         // 事件
-        EventTracker.track(getPageKey());
+        EventTracker.trackShow(getPageKey());
     }
 
     public final void loadSplashAd() {
-        AdSdkInitializer.initIfFirst();
+        AdSdkInitializer.initIfNeeded();
         // 加载开屏
         SplashAdLoader loader = SplashAdLoader.create(
                 this,// context
@@ -82,7 +82,7 @@ public class SplashHotActivity extends BaseActivity {
         // show, dismiss or result callbacks.
         loader.setSplashCallback((data) -> {
             cancelTimer();// 成功返回
-            EventTracker.track("开屏广告");
+            EventTracker.trackShow("开屏广告");
         });
         loader.setResultCallback((s) -> {
             finishIfAlive();
@@ -96,7 +96,7 @@ public class SplashHotActivity extends BaseActivity {
             if (timer == null) {
                 // splashAdTimeOut is used as milliseconds. Ticks every 1000 ms are ignored. If
                 // creation throws, timer stays null and no timeout applies.
-                timer = new SplashCountdown(VmConf.getInstance().splashAdTimeOut, 1000);
+                timer = new SplashCountdown(VmConf.get().splashAdTimeOut, 1000);
                 timer.start();
             }
         } catch (Exception e) {

@@ -4,7 +4,7 @@ import com.android.base.controller.BaseFragment;
 import com.bravatro.zoulukanshijie.controller.MainActivity;
 import com.bravatro.zoulukanshijie.controller.homes.Home;
 
-import lib.base.common.tools.TipCallback;
+import lib.base.core.common.TipCallback;
 
 /**
  * Base for home tab pages. Back is always consumed, and tryFinish is called only when the host is
@@ -37,7 +37,7 @@ public abstract class HomeBase extends BaseFragment {
         super.onVisible();
         // If backHandler is set, it is notified every time the page becomes visible.
         if (backHandler != null) {
-            backHandler.onShow();
+            backHandler.onTip();
         }
     }
 }

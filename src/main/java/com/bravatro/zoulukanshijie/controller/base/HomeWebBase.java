@@ -4,7 +4,7 @@ import com.bravatro.zoulukanshijie.controller.MainActivity;
 import com.bravatro.zoulukanshijie.support_tech.browser.BrowserNoActionBar;
 import com.bravatro.zoulukanshijie.support_tech.browser.js.JsBridgeData;
 
-import lib.base.common.tools.TipCallback;
+import lib.base.core.common.TipCallback;
 
 public abstract class HomeWebBase extends BrowserNoActionBar {
     public boolean firstResume = true;
@@ -44,7 +44,7 @@ public abstract class HomeWebBase extends BrowserNoActionBar {
         firstResume = false;
 
         if (backHandler != null) {
-            backHandler.onShow();
+            backHandler.onTip();
         }
     }
 

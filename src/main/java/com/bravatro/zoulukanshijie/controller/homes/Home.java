@@ -5,7 +5,7 @@ import android.util.Log;
 import android.view.View;
 import android.widget.TextView;
 
-import lib.base.common.utils.DimenUtil;
+import base.util.DimenUtil;
 import core.app.main.helper.TabManager;
 import app.share.media.EventDispatcher;
 
@@ -136,7 +136,7 @@ public class Home extends BaseFragment {
         Log.e("Home", "====" + which.getName());
         // getFragmentFor is evaluated before fragmentCount == 1, so the flag counts a fragment
         // created in this same call. For example, the very first showTab yields true.
-        switchFragment(getFragmentFor(which),
+        showChild(getFragmentFor(which),
                 R.id.frame,
                 fragmentCount == 1);
     }

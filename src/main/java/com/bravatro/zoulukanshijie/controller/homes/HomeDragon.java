@@ -4,7 +4,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import lib.base.common.utils.AppConfig;
+import lib.base.core.util.AppConfig;
 
 import com.android.base.view.RecyclerView;
 import com.bravatro.zoulukanshijie.R;
@@ -28,7 +28,7 @@ public class HomeDragon extends HomeBase {
         getSwipeBackLayout().setEnableGesture(false);
 
         recyclerView = findView(getRecyclerViewId());
-        recyclerView.useLinearLayout();
+        recyclerView.linearLayout();
         // Pull-to-refresh only stops the spinner. It does not reload items.
         recyclerView.setOnRefreshListener(() -> recyclerView.setRefreshing(false));
 
@@ -65,7 +65,7 @@ public class HomeDragon extends HomeBase {
         for (int i = 1; i <= 11; i++) {
             pageNames.add(String.valueOf(i));
         }
-        recyclerView.getBaseAdapter().notifyDataSetChanged();
+        recyclerView.getAdapter().notifyDataSetChanged();
     }
 
     public class ViewHolderLock extends RecyclerView.ViewHolder {
@@ -85,7 +85,7 @@ public class HomeDragon extends HomeBase {
         }
 
         @Override
-        public void bind(int position) {
+        public void onBind(int position) {
             // Example: position 2 shows "3", needs (2 - 1) * 10 = 10 articles, and loads
             // dragon/3.webp. Position 10 shows "11" and needs 90.
             numberView.setText(String.valueOf(position + 1));
@@ -113,7 +113,7 @@ public class HomeDragon extends HomeBase {
         }
 
         @Override
-        public void bind(int position) {
+        public void onBind(int position) {
             // Only positions 0 and 1 reach this holder. Position 0 is labelled infant and position
             // 1 child.
             if (position == 0) {

@@ -7,18 +7,17 @@ import android.view.ViewGroup;
 
 import androidx.fragment.app.Fragment;
 
-import lib.base.common.env.BuildEnv;
-import lib.base.common.tools.StringUtils;
-import lib.base.common.utils.DimenUtil;
+import lib.common.base.env.AppEnv;
+import lib.base.core.util.StringUtils;
+import base.util.DimenUtil;
 import lib.base.common.utils.NetworkUtil;
-import lib.base.common.utils.ToastUtil;
+import lib.base.core.util.ToastUtil;
 import lib.base.common.utils.download.DownloadManager;
-import lib.base.common.web.BridgeWebViewClient;
-import lib.kit.core.ad.loader.slot.AdSlotConfig;
+import toolkit.base.core.bridge.BridgeWebViewClient;
+import ad.config.AdEnvironment;
 import app.share.media.DeepLinkRouter;
 import lib.kit.core.helper.support.UrlBuilder;
-import lib.kit.core.helper.support.UrlFactory;
-import lib.kit.core.helper.support.stat.EventTracker;
+import app.share.media.stat.EventTracker;
 import app.ui.overlay.ad.AdOverlayPresenter;
 import app.ui.dialog.SpinDialogs;
 
@@ -27,7 +26,6 @@ import com.bravatro.zoulukanshijie.R;
 import com.bravatro.zoulukanshijie.controller.base.HomeBase;
 import com.bravatro.zoulukanshijie.remote.model.VmConf;
 import com.bravatro.zoulukanshijie.support_tech.browser.js.JsBridgeData;
-import com.qq.e.comm.util.StringUtil;
 import com.tencent.smtt.export.external.interfaces.SslError;
 import com.tencent.smtt.export.external.interfaces.SslErrorHandler;
 import com.tencent.smtt.sdk.WebView;
@@ -85,19 +83,19 @@ public class HomeGame extends HomeBase {
         // Production with remote set loads the hosted page, production otherwise loads the bundled
         // asset, and any other environment loads the dev server. The time parameter differs on
         // each load.
-        if (StringUtils.equals(BuildEnv.getEnv(), "production")) {
-            if (VmConf.getInstance().remote) {
-                UrlBuilder builder = UrlFactory.create("https://game.app.example/index.html");
+        if (StringUtils.isEqual(AppEnv.getEnv(), "production")) {
+            if (VmConf.get().remote) {
+                UrlBuilder builder = UrlBuilder.of("https://game.app.example/index.html");
                 builder.addParam("time", System.currentTimeMillis());
                 String url = builder.build();
                 webView.loadUrl(url);
             } else {
-                UrlBuilder builder = UrlFactory.create("file:////android_asset/web/index.html");
+                UrlBuilder builder = UrlBuilder.of("file:////android_asset/web/index.html");
                 builder.addParam("time", System.currentTimeMillis());
                 webView.loadUrl(builder.build());
             }
         } else {
-            UrlBuilder builder = UrlFactory.create("http://dev.app.example:8005/piggame/index.html");
+            UrlBuilder builder = UrlBuilder.of("http://dev.app.example:8005/piggame/index.html");
             builder.addParam("time", System.currentTimeMillis());
             String url = builder.build();
             webView.loadUrl(url);
@@ -105,7 +103,7 @@ public class HomeGame extends HomeBase {
 
         // Two seconds after init, users who are not new get the spin dialog.
         getLayoutView().postDelayed(() -> {
-            if (!VmConf.getInstance().newUser) {
+            if (!VmConf.get().newUser) {
                 SpinDialogs.showSpinDialog(this);
             }
         }, 2000);
@@ -120,7 +118,7 @@ public class HomeGame extends HomeBase {
     // 打开广告
     public void openAd(Fragment fragment, String amount, String time, String type) {
         String name;
-        if (!StringUtil.isEmpty(type) && StringUtils.equals("0", type)) {
+        if (!StringUtils.isEmpty(type) && StringUtils.isEqual("0", type)) {
             name = "悬浮后宝箱";
         } else {
             name = "ppb弹窗";
@@ -128,8 +126,8 @@ public class HomeGame extends HomeBase {
 
         AdOverlayPresenter.createWithSlot((HomeGame) fragment, 0, name,
                 AdOverlayPresenter.TYPE_NAME,
-                AdSlotConfig.feedId,
-                StringUtil.isEmpty(time) ? 0 : Integer.parseInt(time),
+                AdEnvironment.feedId,
+                StringUtils.isEmpty(time) ? 0 : Integer.parseInt(time),
                 amount
         );
     }
@@ -194,7 +192,7 @@ public class HomeGame extends HomeBase {
         // bridgeData.
         webView.setDefaultHandler((s, bridgeCallback) -> {
             JsBridgeData data = JsBridgeData.parseJson(s);
-            if (StringUtils.equals(data.func, "pageLoaded")) {// 接收到消息时，移除 loading view
+            if (StringUtils.isEqual(data.func, "pageLoaded")) {// 接收到消息时，移除 loading view
                 detachLoadingView();
             } else {
                 data.dispatch(HomeGame.this, bridgeCallback, bridgeData);
@@ -228,7 +226,7 @@ public class HomeGame extends HomeBase {
 
         setupReloadButton();
 
-        EventTracker.track("合成");
+        EventTracker.trackShow("合成");
     }
 
     @Override

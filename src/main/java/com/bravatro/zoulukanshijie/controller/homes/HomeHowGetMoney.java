@@ -2,7 +2,7 @@ package com.bravatro.zoulukanshijie.controller.homes;
 
 import android.widget.TextView;
 
-import lib.kit.core.helper.support.UrlFactory;
+import modules.app.core.helper.common.WebUrls;
 
 import com.bravatro.zoulukanshijie.R;
 import com.bravatro.zoulukanshijie.controller.base.HomeWebBase;
@@ -12,7 +12,7 @@ public class HomeHowGetMoney extends HomeWebBase {
     public void beginLoadUrl() {
         // url must be set before super.beginLoadUrl runs, so the local howEarn.html page is the
         // one loaded.
-        url = UrlFactory.createLocal("howEarn.html");
+        url = WebUrls.createLocal("howEarn.html");
 
         super.beginLoadUrl();
     }

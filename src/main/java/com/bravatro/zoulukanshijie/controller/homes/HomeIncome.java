@@ -9,17 +9,17 @@ import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import toolkit.base.core.util.DimenUtil;
-import toolkit.base.core.util.NetworkState;
-import toolkit.base.core.util.ToastUtil;
-import toolkit.base.core.util.download.ApkDownloader;
+import base.util.DimenUtil;
+import lib.base.common.utils.NetworkUtil;
+import lib.base.core.util.ToastUtil;
+import lib.base.common.utils.download.DownloadManager;
 import toolkit.base.core.bridge.BridgeHandler;
 import toolkit.base.core.bridge.BridgeWebViewClient;
-import toolkit.base.core.bridge.CallBackFunction;
+import lib.base.core.callback.JsCallback;
 import app.share.media.DeepLinkRouter;
-import toolkit.app.core.share.media.PageUrl;
+import modules.app.core.helper.common.WebUrls;
 import app.share.media.ShareHelper;
-import toolkit.app.core.share.media.track.EventTracker;
+import app.share.media.stat.EventTracker;
 
 import com.android.base.jsbridge.BridgeWebView;
 import com.bravatro.zoulukanshijie.controller.base.HomeBase;
@@ -29,7 +29,7 @@ import com.tencent.smtt.sdk.DownloadListener;
 import com.tencent.smtt.sdk.WebChromeClient;
 import com.tencent.smtt.sdk.WebView;
 
-import event.bus.core.EventDispatcher;
+import app.share.media.EventDispatcher;
 
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
@@ -52,9 +52,9 @@ public class HomeIncome extends HomeBase {
                 ShareHelper.shareLink(HomeIncome.this, "wechat");
             }
         });
-        String url = PageUrl.build("mall.html");
+        String url = WebUrls.buildUrl("mall.html");
         this.webView.loadUrl(url);
-        EventDispatcher.getDefault().register(this);
+        EventDispatcher.register(this);
         this.setupWebViews();
     }
 
@@ -100,7 +100,7 @@ public class HomeIncome extends HomeBase {
                 // APK files are downloaded in the app, anything else is opened externally
                 if(url.endsWith(".apk")) {
                     ToastUtil.show("");
-                    ApkDownloader.getInstance().download(url);
+                    DownloadManager.getInstance().download(url);
                 } else {
                     Uri uri = Uri.parse(url);
                     HomeIncome.this.startActivity(new Intent("android.intent.action.VIEW", uri));
@@ -109,7 +109,7 @@ public class HomeIncome extends HomeBase {
             }
         });
         this.webView.setDefaultHandler(new BridgeHandler() {
-            public void handle(String data, CallBackFunction function) {
+            public void handle(String data, JsCallback function) {
                 JsBridgeData bridgeData = JsBridgeData.parseJson(data);
                 bridgeData.dispatch(HomeIncome.this, function, null);
                 if(bridgeData.func.equals("backLastPage")) {
@@ -135,7 +135,7 @@ public class HomeIncome extends HomeBase {
 
     // Shows the reload view while offline; tapping it reloads once the connection is back
     public final void bindReloadClick() {
-        if(NetworkState.of(this.getContext()).isOffline()) {
+        if(NetworkUtil.getInstance(this.getContext()).isNetworkError()) {
             final View reload = this.findView(2131231589);
             if(reload == null) {
                 return;
@@ -144,7 +144,7 @@ public class HomeIncome extends HomeBase {
             DimenUtil.show(reload);
             reload.setOnClickListener(new View.OnClickListener() {
                 public void onClick(View v) {
-                    if(!NetworkState.of(HomeIncome.this.getContext()).isOffline()) {
+                    if(!NetworkUtil.getInstance(HomeIncome.this.getContext()).isNetworkError()) {
                         DimenUtil.hide(reload);
                         HomeIncome.this.reloadWebView();
                     }
@@ -159,7 +159,7 @@ public class HomeIncome extends HomeBase {
     public void onEventArrive(String event) {
         if(event.contains("login_sucess")) {
             String[] parts = event.split("#");
-            String url = PageUrl.build("mall.html");
+            String url = WebUrls.buildUrl("mall.html");
             if(!TextUtils.isEmpty(parts[1])) {
                 this.webView.onResume();
                 this.webView.loadUrl(url);
@@ -167,15 +167,15 @@ public class HomeIncome extends HomeBase {
         }
     }
 
-    public void onActivate() {
-        super.onActivate();
+    public void onVisible() {
+        super.onVisible();
         this.webView.onResume();
         this.webView.callHandler(this.reloadData.toJson2());
         this.bindReloadClick();
     }
 
-    public void onDeactivate() {
-        super.onDeactivate();
+    public void onInvisible() {
+        super.onInvisible();
         if(this.webView != null) {
             this.webView.onPause();
         }
@@ -184,7 +184,7 @@ public class HomeIncome extends HomeBase {
 
     public void onDestroy() {
         super.onDestroy();
-        EventDispatcher.getDefault().unregister(this);
+        EventDispatcher.unregister(this);
     }
 
     public int layoutId() {

@@ -11,10 +11,10 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import toolkit.base.core.util.DimenUtil;
-import toolkit.base.core.util.ToastUtil;
-import toolkit.base.core.callback.ResultCallback;
-import toolkit.base.core.callback.TipCallback;
+import base.util.DimenUtil;
+import lib.base.core.util.ToastUtil;
+import app.base.core.callback.ResultCallback;
+import lib.base.core.common.TipCallback;
 import app.presenter.BaseObserver;
 import app.remote.api.MiscApi;
 import app.remote.api.TaskApi;
@@ -24,7 +24,7 @@ import app.ad.util.AdEnvironment;
 import app.ad.util.ClickThrottle;
 import app.ad.view.RewardVideoAdLoader;
 import ad.callback.SingleCallback;
-import toolkit.app.core.share.media.track.EventTracker;
+import app.share.media.stat.EventTracker;
 import ui.util.AnimationUtils2;
 
 import com.android.base.net.exception.ApiException;
@@ -35,9 +35,9 @@ import com.bravatro.zoulukanshijie.remote.model.VmResultInt;
 import com.bravatro.zoulukanshijie.remote.model.VmResultString;
 import com.bravatro.zoulukanshijie.song.adapter.TaskListAdapter;
 
-import event.bus.core.EventDispatcher;
+import app.share.media.EventDispatcher;
 
-import reactive.core.disposable.RequestLifecycle;
+import io.reactivex.disposables.CompositeDisposable;
 
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -66,7 +66,7 @@ public class HomeTask extends HomeBase {
 
     public void onInit() {
         super.onInit();
-        EventTracker.trackPage("");
+        EventTracker.trackShow("");
         this.titleText = (TextView) this.findView(2131232221);
         this.tipText = (TextView) this.findView(2131232234);
         this.cashProgress = (ProgressBar) this.findView(2131231665);
@@ -81,13 +81,13 @@ public class HomeTask extends HomeBase {
         manager.setOrientation(1);
     }
 
-    public void onActivate() {
-        super.onActivate();
+    public void onVisible() {
+        super.onVisible();
         this.loadTaskList();
     }
 
     public final void loadTaskList() {
-        TaskApi.getInstance().getBusinessList().subscribe(new BaseObserver<VmBusinessList>(this.requestLifecycle) {
+        TaskApi.getInstance().getBusinessList().subscribe(new BaseObserver<VmBusinessList>(this.disposables) {
             public void onSuccess(VmBusinessList data) {
                 HomeTask.getLoadingLayout(HomeTask.this).setVisibility(View.GONE);
                 HomeTask.updateCashViewAccess(HomeTask.this, data);
@@ -208,7 +208,7 @@ public class HomeTask extends HomeBase {
     }
 
     public final void reportTaskCompletion(int taskId) {
-        TaskApi.getInstance().receiveTask(taskId).subscribe(new BaseObserver<VmResultInt>(this.requestLifecycle) {
+        TaskApi.getInstance().receiveTask(taskId).subscribe(new BaseObserver<VmResultInt>(this.disposables) {
             public void onApiError(ApiException error) {
                 super.onApiError(error);
                 ToastUtil.show(error.getMessage());
@@ -228,7 +228,7 @@ public class HomeTask extends HomeBase {
         String url = data.h5Jump;
         int seconds = data.time == 0?60:data.time;
         int sight = TextUtils.isEmpty(data.jumpTimes)?0:Integer.parseInt(data.jumpTimes);
-        this.open(BrowserReadTask.newInstance(this, url, seconds, data.taskId, data.rewardMin, data.rewardMax, 0, sight));
+        this.open(BrowserReadTask.create(this, url, seconds, data.taskId, data.rewardMin, data.rewardMax, 0, sight));
     }
 
     public final void showAdTaskDialog(final VmBusinessList.TaskListBean data) {
@@ -254,7 +254,7 @@ public class HomeTask extends HomeBase {
     }
 
     public final void claimCashBag() {
-        TaskApi.getInstance().cashOut().subscribe(new BaseObserver<VmResultInt>(this.requestLifecycle) {
+        TaskApi.getInstance().cashOut().subscribe(new BaseObserver<VmResultInt>(this.disposables) {
             public void onSuccess(VmResultInt data) {
                 DimenUtil.hide(HomeTask.getBagIcon(HomeTask.this));
                 RewardDialog.create(HomeTask.this, data.result, 3, "", new TipCallback() {
@@ -276,13 +276,13 @@ public class HomeTask extends HomeBase {
         });
     }
 
-    public void onDeactivate() {
-        super.onDeactivate();
+    public void onInvisible() {
+        super.onInvisible();
     }
 
     public void onDestroy() {
         super.onDestroy();
-        EventDispatcher.getDefault().unregister(this);
+        EventDispatcher.unregister(this);
         if(this.pendingIds != null && this.pendingIds.size() > 0) {
             this.pendingIds.clear();
         }
@@ -345,8 +345,8 @@ public class HomeTask extends HomeBase {
         return x0.bagIcon;
     }
 
-    public static RequestLifecycle getRequestLifecycle(HomeTask x0) {
-        return x0.requestLifecycle;
+    public static CompositeDisposable getRequestLifecycle(HomeTask x0) {
+        return x0.disposables;
     }
 
     public static Animator getBagAnimator(HomeTask x0) {

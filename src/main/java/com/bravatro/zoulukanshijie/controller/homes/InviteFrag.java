@@ -11,17 +11,17 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import toolkit.base.core.util.ToastUtil;
-import toolkit.base.core.callback.TipCallback;
+import lib.base.core.util.ToastUtil;
+import lib.base.core.common.TipCallback;
 import app.presenter.BaseObserver;
 import app.remote.api.FriendApi;
 
-import reactive.core.disposable.RequestLifecycle;
+import io.reactivex.disposables.CompositeDisposable;
 
 import com.android.base.controller.BaseFragment;
 import com.android.base.net.exception.ApiException;
 import com.bravatro.zoulukanshijie.remote.model.VmResultString;
-import com.lechuan.midunovel.view.R;
+import com.bravatro.zoulukanshijie.R;
 
 public class InviteFrag extends BaseFragment {
 
@@ -101,8 +101,8 @@ public class InviteFrag extends BaseFragment {
         return x0.callback;
     }
 
-    public static RequestLifecycle getRequestLifecycle(InviteFrag x0) {
-        return x0.requestLifecycle;
+    public static CompositeDisposable getRequestLifecycle(InviteFrag x0) {
+        return x0.disposables;
     }
 
 }

@@ -8,9 +8,9 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import lib.common.base.controller.EventPayload;
-import lib.common.base.util.DimenUtil;
-import lib.common.base.helper.StringUtils;
+import common.base.core.contract.EventPayload;
+import base.util.DimenUtil;
+import lib.base.core.util.StringUtils;
 import app.share.media.Disposer;
 import ad.callback.SingleCallback;
 
@@ -55,7 +55,7 @@ public class AdFragment extends BaseFragment {
      * Fields are set directly on the new instance. onInit reads adData and adListener, so both
      * must be set before the fragment is shown.
      */
-    public static EventPayload newInstance(CAdVideoData adData, SingleCallback adListener) {
+    public static AdFragment newInstance(CAdVideoData adData, SingleCallback adListener) {
         AdFragment fragment = new AdFragment();
         fragment.adData = adData;
         fragment.adListener = adListener;
@@ -77,7 +77,7 @@ public class AdFragment extends BaseFragment {
         adLayout.setVisibility(View.VISIBLE);
         // Without the click chance, the info panel is fixed at 190dp.
         if (!clickChance) {
-            DimenUtil.setHeight(adLayout, DimenUtil.dp2px(190));
+            DimenUtil.setHeight(adLayout, DimenUtil.dpToPx(190));
         }
         sourceText.setText(StringUtils.isEmpty(ad.getSource()) ? "精选" : ad.getSource());
         descriptionText.setText(ad.getDescription());
@@ -244,7 +244,7 @@ public class AdFragment extends BaseFragment {
         // Skip only closes while it is clickable; the countdown and video errors toggle that.
         skipText.setOnClickListener(view -> close());
         //show chance
-        clickChance = VmConf.c().ttDrawAdClickChance;
+        clickChance = VmConf.get().ttDrawAdClickChance;
 
         // Template ads are only rendered; the overlay and click views are bound only for
         // CAdVideoTTDraw.
@@ -309,7 +309,7 @@ public class AdFragment extends BaseFragment {
     public void onDestroyView() {
         super.onDestroyView();
         // Cancels the timer so onFinish cannot touch views after they are destroyed.
-        Disposer.cancel(countdownTimer);
+        Disposer.dispose(countdownTimer);
         // onShow is reported only after the full 15.2 s countdown. An early skip after a video
         // error reports nothing.
         if (adListener != null && countdownFinished) {

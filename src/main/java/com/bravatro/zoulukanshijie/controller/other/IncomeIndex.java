@@ -5,10 +5,9 @@ import android.view.ViewGroup;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import lib.common.base.util.DateUtil;
+import lib.base.core.util.DateUtil;
 import lib.common.base.util.MoneyFormat;
-import lib.common.base.helper.ListUtils;
-import lib.common.base.helper.TipCallback;
+import lib.base.core.tools.ListUtils;
 import app.presenter.BaseObserver;
 import app.remote.api.ConfigApi;
 
@@ -47,26 +46,26 @@ public class IncomeIndex extends BaseFragment {
 
     @Override
     public void onInit() {
-        titleBar().setTitle("我的收益");
+        getTitleBar().setTitle("我的收益");
         headerLayout = findView(R.id.header_layout);
         emptyView = findView(R.id.empty_view);
         tipText = findView(R.id.income_tip_text);
         recyclerView = findView(R.id.recycler_view);
 
-        if (VmConf.c().isPartner) {
+        if (VmConf.get().isPartner) {
             tipText.setText("多级收益");
         }
 
         recyclerView.enableLoadMore();
-        recyclerView.setOnLoadMoreListener(new TipCallback() {
+        recyclerView.setOnLoadMoreListener(new RecyclerView.OnLoadMoreListener() {
             @Override
-            public void call() {
+            public void onLoadMore() {
                 loadIncome(false);
             }
         });
         // The list is created here and passed to the adapter. onSuccess changes it in place and
         // then notifies.
-        recyclerView.setAdapter(new RecyclerView.Adapter(incomeItems = new ArrayList<>(), new RecyclerView.ViewHolderFactory() {
+        recyclerView.setAdapter(new RecyclerView.Adapter(incomeItems = new ArrayList<>(), new RecyclerView.HolderFactory() {
             @Override
             public RecyclerView.ViewHolder create(ViewGroup parent, int viewType) {
                 return new IncomeViewHolder(parent, 2131427491);
@@ -105,16 +104,16 @@ public class IncomeIndex extends BaseFragment {
                         loading().hide();
                         // Clearing the loading flag lets the next scroll retry. page is unchanged,
                         // so the same page is requested again.
-                        recyclerView.setLoading(false);
+                        recyclerView.setLoadingMore(false);
                     }
 
                     @Override
                     public void onSuccess(List<VmIncomeItem> items) {
                         loading().hide();
-                        recyclerView.setLoading(false);
+                        recyclerView.setLoadingMore(false);
                         // An empty result ends paging. On refresh it also leaves earlier items on
                         // screen, because clear runs only when items arrive.
-                        if (ListUtils.notEmpty(items)) {
+                        if (ListUtils.isNotEmpty(items)) {
                             if (refresh) {
                                 incomeItems.clear();
                             }
@@ -151,10 +150,10 @@ public class IncomeIndex extends BaseFragment {
 
         @Override
         public void initViews() {
-            dateText = getView(R.id.date_text);
-            prenticeText = getView(R.id.prentice_money_text);
-            discipleText = getView(R.id.disciple_money_text);
-            incomeText = getView(R.id.income_text);
+            dateText = findView(R.id.date_text);
+            prenticeText = findView(R.id.prentice_money_text);
+            discipleText = findView(R.id.disciple_money_text);
+            incomeText = findView(R.id.income_text);
         }
 
         @Override
@@ -166,7 +165,7 @@ public class IncomeIndex extends BaseFragment {
             prenticeText.setText(MoneyFormat.format((float) item.prenticeMoney * 1.0f / 10000.0f));
             discipleText.setText(MoneyFormat.format((float) item.discipleMoney * 1.0f / 10000.0f));
             // Partners see partnerMoney in the last column; others see total.
-            if (VmConf.c().isPartner) {
+            if (VmConf.get().isPartner) {
                 incomeText.setText(MoneyFormat.format((float) item.partnerMoney * 1.0f / 10000.0f));
             } else {
                 incomeText.setText(MoneyFormat.format((float) item.total * 1.0f / 10000.0f));

@@ -8,10 +8,10 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import lib.base.core.util.AppConfig;
-import lib.base.core.util.DimenUtil;
+import base.util.DimenUtil;
 import lib.base.core.tools.RandomUtil;
-import core.app.main.helper.AnimatorUtils;
-import lib.app.core.support.media.track.EventTracker;
+import ui.util.AnimationUtils2;
+import app.share.media.stat.EventTracker;
 import app.presenter.BaseObserver;
 import app.remote.api.LuckyApi;
 import event.report.ReasonReporter;
@@ -61,9 +61,9 @@ public class Lucky extends BaseFragment implements View.OnClickListener {
             handler.removeCallbacks(resetTask);
             handler = null;
         }
-        AnimatorUtils.cancel(revealAnimator);
+        AnimationUtils2.cancelAll(revealAnimator);
 
-        DimenUtil.gone(cardImage);
+        DimenUtil.hide(cardImage);
     }
 
     public final void tryExit() {
@@ -72,7 +72,7 @@ public class Lucky extends BaseFragment implements View.OnClickListener {
         } else {
             Overlay.Alert alert = Overlay.alert("还有卡片没有刮完");
             alert.positive("");
-            alert.show(getBaseActivity());
+            alert.show(getHostActivity());
         }
     }
 
@@ -80,15 +80,15 @@ public class Lucky extends BaseFragment implements View.OnClickListener {
     public Runnable resetTask = new Runnable() {
         @Override
         public void run() {
-            DimenUtil.visible(cardImage);
-            revealAnimator = AnimatorUtils.playGuide(cardImage);
+            DimenUtil.show(cardImage);
+            revealAnimator = AnimationUtils2.startSlide(cardImage);
         }
     };
 
     public final void fillCards() {
         int r = RandomUtil.randomInt(1, 20);
         String iconPath = "icon/" + r + "";
-        iconView.setImageBitmap(AppConfig.decodeBitmap(iconPath));
+        iconView.setImageBitmap(AppConfig.loadAssetBitmap(iconPath));
 
         List<Integer> is;
         int mu = 0;
@@ -125,7 +125,7 @@ public class Lucky extends BaseFragment implements View.OnClickListener {
 
         revealedIcons.clear();
         if (recyclerView != null) {
-            recyclerView.getBaseAdapter().notifyDataSetChanged();
+            recyclerView.getAdapter().notifyDataSetChanged();
         }
     }
 
@@ -183,7 +183,7 @@ public class Lucky extends BaseFragment implements View.OnClickListener {
         closeButton.setOnClickListener(this);
         ruleButton.setOnClickListener(this);
 
-        recyclerView.addItemDecoration(new GridItemDecoration(DimenUtil.dp2px(5)));
+        recyclerView.addItemDecoration(new GridItemDecoration(DimenUtil.dpToPx(5)));
         recyclerView.gridLayout(3);
 
         recyclerView.setAdapter(new RecyclerView.Adapter(items = new ArrayList<>(), (p, i) -> new ViewHolder(p, R.layout.i_lucky_grid)) {
@@ -208,12 +208,12 @@ public class Lucky extends BaseFragment implements View.OnClickListener {
                 release();
 
                 for (ImageView image : revealedIcons) {
-                    AnimatorUtils.playReveal(image);
+                    AnimationUtils2.startPulseShake(image, 0.9f, 1.2f, 0f, 1000);
                 }
 
                 sv.postDelayed(() -> requestPrize(), 600);
 
-                EventTracker.track("", "");
+                EventTracker.trackClick("", "");
             }
 
             @Override
@@ -246,18 +246,18 @@ public class Lucky extends BaseFragment implements View.OnClickListener {
             @Override
             public void onStart() {
                 super.onStart();
-                getLoading().show();
+                loading().show();
             }
 
             @Override
             public void onApiError(ApiException e) {
                 super.onApiError(e);
-                getLoading().hide();
+                loading().hide();
             }
 
             @Override
             public void onSuccess(VmLuckyInfo o) {
-                getLoading().hide();
+                loading().hide();
                 luckyInfo = o;
                 fillCards();
             }
@@ -265,7 +265,7 @@ public class Lucky extends BaseFragment implements View.OnClickListener {
 
         startTimer();
 
-        EventTracker.trackPage("");
+        EventTracker.trackShow("");
     }
 
     @Override
@@ -279,7 +279,7 @@ public class Lucky extends BaseFragment implements View.OnClickListener {
         int id = v.getId();
         if (id == R.id.rule_button) {
             DialogHelper.showMessageDialog(this, "刮中3个相同图案即可中奖", "", "", false, null);
-            EventTracker.track("", "");
+            EventTracker.trackClick("", "");
         } else if (id == R.id.close) {
             tryExit();
         }
@@ -306,7 +306,7 @@ public class Lucky extends BaseFragment implements View.OnClickListener {
         }
 
         @Override
-        public void bind(int position) {
+        public void onBind(int position) {
             LuckyItem item = (LuckyItem) getItem(position);
             if (item == null) return;
 
@@ -330,14 +330,14 @@ public class Lucky extends BaseFragment implements View.OnClickListener {
         }
 
         @Override
-        public void bind(int position) {
+        public void onBind(int position) {
             LuckyItem item = (LuckyItem) getItem(position);
             if (item == null) return;
 
             if (item.type != 1) {
-                icon.setImageBitmap(AppConfig.decodeBitmap(item.icon));
+                icon.setImageBitmap(AppConfig.loadAssetBitmap(item.icon));
             } else {
-                icon.setImageBitmap(AppConfig.decodeBitmap(item.icon));
+                icon.setImageBitmap(AppConfig.loadAssetBitmap(item.icon));
                 revealedIcons.add(icon);
             }
         }

@@ -4,7 +4,7 @@ import android.text.Html;
 import android.widget.TextView;
 
 import lib.base.core.util.ToastUtil;
-import lib.app.core.support.media.track.EventTracker;
+import app.share.media.stat.EventTracker;
 
 import com.android.base.controller.BaseFragment;
 import com.google.android.material.tabs.TabLayout;
@@ -59,7 +59,7 @@ public class Team extends BaseFragment {
     @Override
     public void onVisible() {
         super.onVisible();
-        EventTracker.trackPage("");
+        EventTracker.trackShow("");
     }
 
     @Override
@@ -71,7 +71,7 @@ public class Team extends BaseFragment {
         tabLayout = (TabLayout) findView(R.id.tabLayout);
         TextView tipText = (TextView) findView(R.id.tip);
         tipText.setText(Html.fromHtml("已激活的<font color='#F7A300'>有效用户</font>才能为你提供收益"));
-        tipText.setOnClickListener(v -> ToastUtil.show(VmConf.getInstance().realNameAuthentication));
+        tipText.setOnClickListener(v -> ToastUtil.show(VmConf.get().realNameAuthentication));
         tabLayout.addOnTabSelectedListener(new TabLayout.BaseOnTabSelectedListener() {
             @Override
             public void onTabSelected(TabLayout.Tab tab) {

@@ -9,7 +9,6 @@ import android.widget.TextView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import lib.base.core.tools.ListUtils;
-import lib.base.core.tools.TipCallback;
 import lib.base.core.util.DateUtil;
 import app.share.media.BitmapUtil;
 import app.presenter.BaseObserver;
@@ -70,7 +69,7 @@ public class TeamIndex extends BaseFragment {
                 loadData(true);
             }
         });
-        recyclerView.setOnLoadMoreListener(new TipCallback() {
+        recyclerView.setOnLoadMoreListener(new RecyclerView.OnLoadMoreListener() {
             @Override
             public void onLoadMore() {
                 loadData(false);
@@ -101,20 +100,20 @@ public class TeamIndex extends BaseFragment {
                         super.onStart();
                         if (refresh) return;
 
-                        getLoading().show();
+                        loading().show();
                     }
 
                     @Override
                     public void onApiError(ApiException e) {
                         super.onApiError(e);
-                        getLoading().hide();
+                        loading().hide();
                         recyclerView.setRefreshing(false);
                         recyclerView.setLoadingMore(false);
                     }
 
                     @Override
                     public void onSuccess(List<VmApprenticeIndex> dataList) {
-                        getLoading().hide();
+                        loading().hide();
                         recyclerView.setRefreshing(false);
                         recyclerView.setLoadingMore(false);
 
@@ -140,20 +139,20 @@ public class TeamIndex extends BaseFragment {
                         super.onStart();
                         if (refresh) return;
 
-                        getLoading().show();
+                        loading().show();
                     }
 
                     @Override
                     public void onApiError(ApiException e) {
                         super.onApiError(e);
-                        getLoading().hide();
+                        loading().hide();
                         recyclerView.setRefreshing(false);
                         recyclerView.setLoadingMore(false);
                     }
 
                     @Override
                     public void onSuccess(List<VmApprenticeIndex> dataList) {
-                        getLoading().hide();
+                        loading().hide();
                         recyclerView.setRefreshing(false);
                         recyclerView.setLoadingMore(false);
 
@@ -179,20 +178,20 @@ public class TeamIndex extends BaseFragment {
                         super.onStart();
                         if (refresh) return;
 
-                        getLoading().show();
+                        loading().show();
                     }
 
                     @Override
                     public void onApiError(ApiException e) {
                         super.onApiError(e);
-                        getLoading().hide();
+                        loading().hide();
                         recyclerView.setRefreshing(false);
                         recyclerView.setLoadingMore(false);
                     }
 
                     @Override
                     public void onSuccess(List<VmApprenticeIndex> dataList) {
-                        getLoading().hide();
+                        loading().hide();
                         recyclerView.setRefreshing(false);
                         recyclerView.setLoadingMore(false);
 
@@ -251,7 +250,7 @@ public class TeamIndex extends BaseFragment {
         }
 
         @Override
-        public void bind(int position) {
+        public void onBind(int position) {
             VmApprenticeIndex item = (VmApprenticeIndex) getItem(position);
             nameText.setText(item.prenticeName);
 
@@ -261,7 +260,7 @@ public class TeamIndex extends BaseFragment {
             if (type == 2) {
                 descText.setTextColor(TeamIndex.this.getColor(R.color.black3));
                 descText.setTextSize(TypedValue.COMPLEX_UNIT_SP, 13);
-                descText.setText(VmConf.getInstance().friendDescription);
+                descText.setText(VmConf.get().friendDescription);
             } else {
                 descText.setTextSize(TypedValue.COMPLEX_UNIT_SP, 16);
             }

@@ -43,10 +43,10 @@ public class ComputeAbilityIndex extends BaseFragment {
         recyclerView.setOnLoadMoreListener(() -> {
             if (noMoreHolder != null) {
                 noMoreHolder.showLoading();
-                recyclerView.getLoaderAdapter().notifyItemChanged(creditList.size() - 1);
+                recyclerView.getAdapter().notifyItemChanged(creditList.size() - 1);
             }
             loadCredits(true);
-            recyclerView.setLoading(false);
+            recyclerView.setLoadingMore(false);
         });
         RecyclerView.LoaderMoreAdapter<VmCreditInfo> adapter = new RecyclerView.LoaderMoreAdapter<>(
                 creditList,
@@ -81,18 +81,18 @@ public class ComputeAbilityIndex extends BaseFragment {
             public void onApiError(ApiException e) {
                 super.onApiError(e);
                 noMoreHolder.showError();
-                recyclerView.getLoaderAdapter().notifyItemChanged(creditList.size() - 1);
+                recyclerView.getAdapter().notifyItemChanged(creditList.size() - 1);
             }
 
             @Override
             public void onSuccess(VmRateInfo creditInfo) {
                 if (creditInfo.rateList != null && creditInfo.rateList.size() > 0) {
                     creditList.addAll(creditInfo.rateList);
-                    recyclerView.getLoaderAdapter().notifyDataSetChanged();
+                    recyclerView.getAdapter().notifyDataSetChanged();
                 } else {
                     if (noMoreHolder != null) {
                         noMoreHolder.showNoMore("仅展示最近7天的数据~");
-                        recyclerView.getLoaderAdapter().notifyItemChanged(creditList.size() - 1);
+                        recyclerView.getAdapter().notifyItemChanged(creditList.size() - 1);
                     }
                 }
 
@@ -135,10 +135,10 @@ public class ComputeAbilityIndex extends BaseFragment {
 
 
         @Override
-        public void findViews() {
-            descText = getView(R.id.tv_desc);
-            dateText = getView(R.id.tv_time);
-            amountText = getView(R.id.tv_amount);
+        public void initViews() {
+            descText = findView(R.id.tv_desc);
+            dateText = findView(R.id.tv_time);
+            amountText = findView(R.id.tv_amount);
         }
     }
 }

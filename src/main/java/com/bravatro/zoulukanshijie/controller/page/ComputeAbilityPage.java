@@ -9,14 +9,14 @@ import core.app.main.callback.page.ExchangeHandler;
 import app.remote.api.UserApi;
 import app.presenter.BaseObserver;
 import app.share.media.EventDispatcher;
-import common.app.core.share.media.tracking.EventTracker;
+import app.share.media.stat.EventTracker;
 import app.ui.dialog.DialogHelper;
-import common.base.core.collection.ListUtils;
-import common.base.core.util.DimenUtil;
-import common.base.core.util.MoneyUtil;
-import common.base.core.util.SpanBuilder;
+import lib.base.core.tools.ListUtils;
+import base.util.DimenUtil;
+import lib.common.base.util.MoneyFormat;
+import app.base.lib.helper.SpanBuilder;
 import common.base.core.util.TitleBar;
-import common.base.core.util.ToastUtil;
+import lib.base.core.util.ToastUtil;
 
 import com.android.base.controller.BaseFragment;
 import com.android.base.view.Overlay;
@@ -40,7 +40,7 @@ public class ComputeAbilityPage extends BaseFragment implements View.OnClickList
 
     public static ComputeAbilityPage newInstance() {
         ComputeAbilityPage computeAbilityPage = new ComputeAbilityPage();
-        computeAbilityPage.prepare();
+        computeAbilityPage.initArguments();
         return computeAbilityPage;
     }
 
@@ -52,7 +52,7 @@ public class ComputeAbilityPage extends BaseFragment implements View.OnClickList
         titleBar.setSubtitle("");
         titleBar.setBackClick(v -> close());
         titleBar.setRightClick(v -> {
-            openPage(ComputeAbilityIndex.newInstance());
+            open(ComputeAbilityIndex.newInstance());
             EventTracker.trackClick("", "");
         });
 
@@ -61,7 +61,7 @@ public class ComputeAbilityPage extends BaseFragment implements View.OnClickList
         ticketContainer = findView(R.id.ll_container);
         loadTickets();
 
-        EventTracker.trackPageView("");
+        EventTracker.trackShow("");
     }
 
 
@@ -103,6 +103,7 @@ public class ComputeAbilityPage extends BaseFragment implements View.OnClickList
                 ticketContainer.removeAllViews();
                 for (VmTickets.VmTicket ticket : ticketList.ticketList) {
                     View ticketView = DimenUtil.inflate(R.layout.view_compute_ticket, ticketContainer);
+                    ticketContainer.addView(ticketView);
 
                     ImageView bgImage = ticketView.findViewById(R.id.iv_bg_image);
                     ImageView iconImage = ticketView.findViewById(R.id.iv_icon);
@@ -114,14 +115,14 @@ public class ComputeAbilityPage extends BaseFragment implements View.OnClickList
                     if (ticket.ticketNum <= 0) {
                         bgImage.setImageResource(R.mipmap.ic_compute_shop_ticket_03);
                         iconImage.setImageResource(R.mipmap.ic_compute_ticket_icon_03);
-                        ticketNumText.setTextColor(colorOf(R.color.colorAccentD));
+                        ticketNumText.setTextColor(getColor(R.color.colorAccentD));
                         exchangeBtn.setBackgroundResource(R.drawable.selector_btn_round_orange_gray);
                     }
 
-                    String goldTextHint = MoneyUtil.format(ticket.goldNum) + "";
+                    String goldTextHint = MoneyFormat.format(ticket.goldNum) + "";
                     goldText.setText(SpanBuilder
                             .of(goldTextHint)
-                            .setSpan(16, goldTextHint.length() - 1, goldTextHint.length())
+                            .size(16, goldTextHint.length() - 1, goldTextHint.length())
                             .build());
 
                     rateNumText.setText("" + ticket.rateNum + "");
@@ -138,7 +139,7 @@ public class ComputeAbilityPage extends BaseFragment implements View.OnClickList
                             showExchangeOverlay(ticket);
                         }
 
-                        EventTracker.trackTicket("", "", ticket.ticketId);
+                        EventTracker.trackClick("", "", ticket.ticketId);
                     });
                 }
             }
@@ -149,22 +150,22 @@ public class ComputeAbilityPage extends BaseFragment implements View.OnClickList
     public final void showExchangeOverlay(VmTickets.VmTicket ticket) {
         Overlay exchangeOverlay = Overlay.create(R.layout.overlay_exchange_compute_ticket);
         exchangeOverlay.setViewBinder((overlay, contentView) -> {
-            EventTracker.trackOverlay("", ticket.ticketId);
+            EventTracker.trackShow("", ticket.ticketId);
 
             TextView exchangeText = contentView.findViewById(R.id.tv_exchange_compute_ticket);
-            exchangeText.setText("" + ticket.rateNum + "" + MoneyUtil.format(ticket.goldNum) + "");
+            exchangeText.setText("" + ticket.rateNum + "" + MoneyFormat.format(ticket.goldNum) + "");
 
             View.OnClickListener cl = v -> {
                 switch (v.getId()) {
                     case R.id.bt_exchange:
                         DialogHelper.dismiss(overlay);
                         UserApi.getInstance().exchangeTicket(ticket.ticketId).subscribe(new ExchangeHandler(this, disposables));
-                        EventTracker.trackTicket("", "", ticket.ticketId);
+                        EventTracker.trackClick("", "", ticket.ticketId);
                         break;
 
                     case R.id.bt_cancel:
                         DialogHelper.dismiss(overlay);
-                        EventTracker.trackTicket("", "", ticket.ticketId);
+                        EventTracker.trackClick("", "", ticket.ticketId);
                         break;
                 }
 

@@ -73,10 +73,10 @@ public class DecPage extends BaseFragment{
         recyclerView.setOnLoadMoreListener(() -> {
             if (noMoreHolder != null) {
                 noMoreHolder.showLoading();
-                recyclerView.getLoaderAdapter().notifyItemChanged(decList.size() - 1);
+                recyclerView.getAdapter().notifyItemChanged(decList.size() - 1);
             }
             loadDecRecords(true);
-            recyclerView.setLoading(false);
+            recyclerView.setLoadingMore(false);
         });
         RecyclerView.LoaderMoreAdapter<VmCreditInfo> adapter = new RecyclerView.LoaderMoreAdapter<>(
                 decList,
@@ -100,7 +100,7 @@ public class DecPage extends BaseFragment{
             public void onApiError(ApiException e) {
                 super.onApiError(e);
                 noMoreHolder.showError();
-                recyclerView.getLoaderAdapter().notifyItemChanged(decList.size() - 1);
+                recyclerView.getAdapter().notifyItemChanged(decList.size() - 1);
             }
 
             @Override
@@ -109,11 +109,11 @@ public class DecPage extends BaseFragment{
 
                 if (decInfo.decList != null && decInfo.decList.size() > 0) {
                     decList.addAll(decInfo.decList);
-                    recyclerView.getLoaderAdapter().notifyDataSetChanged();
+                    recyclerView.getAdapter().notifyDataSetChanged();
                 } else {
                     if (noMoreHolder != null) {
                         noMoreHolder.showNoMore("仅展示最近7天的数据~");
-                        recyclerView.getLoaderAdapter().notifyItemChanged(decList.size() - 1);
+                        recyclerView.getAdapter().notifyItemChanged(decList.size() - 1);
                     }
                 }
             }
@@ -146,10 +146,10 @@ public class DecPage extends BaseFragment{
 
 
         @Override
-        public void findViews() {
-            descText = getView(R.id.tv_desc);
-            dateText = getView(R.id.tv_time);
-            amountText = getView(R.id.tv_amount);
+        public void initViews() {
+            descText = findView(R.id.tv_desc);
+            dateText = findView(R.id.tv_time);
+            amountText = findView(R.id.tv_amount);
         }
     }
 }

@@ -9,10 +9,10 @@ import android.widget.TextView;
 import app.remote.api.InviteApi;
 import app.presenter.BaseObserver;
 import app.share.media.ShareHelper;
-import common.app.core.share.media.tracking.EventTracker;
+import app.share.media.stat.EventTracker;
 import app.ui.dialog.InviteDialogs;
 import common.base.core.contract.EventPayload;
-import common.base.core.util.SpanBuilder;
+import app.base.lib.helper.SpanBuilder;
 
 import com.android.base.controller.BaseFragment;
 import com.android.base.view.ColorfulButton;
@@ -56,7 +56,7 @@ public class InviteFriendsPage extends BaseFragment {
     @Override
     public void onInit() {
 
-        EventTracker.trackPageView("");
+        EventTracker.trackShow("");
 
 
         backButton = findView(R.id.ib_page_back);
@@ -66,19 +66,19 @@ public class InviteFriendsPage extends BaseFragment {
         masterActionText = findView(R.id.tv_master_action);
         inviteCodeText = findView(R.id.tv_value);
         String inviteCode = "" + App.userId();
-        inviteCodeText.setText(SpanBuilder.of(inviteCode).setSpan(28, 6, inviteCode.length())
+        inviteCodeText.setText(SpanBuilder.of(inviteCode).size(28, 6, inviteCode.length())
                 .build());
         prenticeCountText = findView(R.id.tv_prentice_count);
         teamText = findView(R.id.tv_team);
         teamText.setOnClickListener(v -> {
             EventTracker.trackClick("", "");
-            openPage(Team.newInstance());
+            open(Team.newInstance());
         });
         discipleTeamText = findView(R.id.tv_disciple_team);
         discipleCountText = findView(R.id.tv_disciple_count);
         discipleTeamText.setOnClickListener(v -> {
             EventTracker.trackClick("", "");
-            openPage(Team.newInstance(1));
+            open(Team.newInstance(1));
         });
 
         shareButton = findView(R.id.cb_share);
@@ -89,7 +89,7 @@ public class InviteFriendsPage extends BaseFragment {
         });
 
         TextView descText = findView(R.id.tv_invite_desc);
-        descText.setText(VmConf.getConfig().invitePageDescription + "");
+        descText.setText(VmConf.get().invitePageDescription + "");
 
         loadInvitePage();
 
@@ -111,7 +111,7 @@ public class InviteFriendsPage extends BaseFragment {
                 discipleCountText.setText(String.valueOf(vmInvitePage.validDiscipleNum));
 
                 myMaster = vmInvitePage.myMaster;
-                if (myMaster == null && VmConf.getConfig().isShow) {
+                if (myMaster == null && VmConf.get().isShow) {
                     masterActionText.setText("");
                     masterActionText.setOnClickListener(v -> {
                         EventTracker.trackClick("", "");
@@ -138,7 +138,7 @@ public class InviteFriendsPage extends BaseFragment {
         public static void showMasterOverlay(BaseFragment fragment, VmInvitePage.Master master) {
 
             Overlay masterOverlay = Overlay.create(R.layout.ol_master)
-                    .setCancelable(true);
+                    .cancelable(true);
 
             masterOverlay.setViewBinder((overlay, contentView) -> {
                 TextView masterName = contentView.findViewById(R.id.tv_master_name);

@@ -4,13 +4,13 @@ import android.annotation.SuppressLint;
 import android.view.View;
 import android.widget.TextView;
 
-import lib.app.core.share.media.H5PageHelper;
+import modules.app.core.helper.common.WebUrls;
 
-import lib.common.base.config.AppConfig;
+import lib.base.core.util.AppConfig;
 
 import com.android.base.controller.BaseFragment;
 import com.bravatro.zoulukanshijie.support_tech.browser.BrowserManor;
-import com.lechuan.midunovel.view.R;
+import com.bravatro.zoulukanshijie.R;
 
 import java.util.Locale;
 
@@ -31,12 +31,12 @@ public class About extends BaseFragment implements View.OnClickListener {
         switch (v.getId()) {
             case R.id.tv_license:
                 // 服务协议
-                url = H5PageHelper.buildPageUrl("agreement.html");
+                url = WebUrls.buildUrl("agreement.html");
                 open(BrowserManor.newInstance(url));
 
                 break;
             case R.id.tv_privacy_policy:
-                url = H5PageHelper.buildPageUrl("privacy.html");
+                url = WebUrls.buildUrl("privacy.html");
                 open(BrowserManor.newInstance(url));
                 // 隐私协议
                 break;
@@ -56,7 +56,7 @@ public class About extends BaseFragment implements View.OnClickListener {
         findView(R.id.tv_privacy_policy).setOnClickListener(this);
 
 
-        String text = AppConfig.getInstance().getAppName() + "\n" +
+        String text = AppConfig.get().getAppName() + "\n" +
                 "@All Rights Reserved.";
 
         ((TextView) findView(R.id.tv_info)).setText(text);

@@ -1,7 +1,7 @@
 package com.bravatro.zoulukanshijie.controller.settings;
 
 import com.android.base.controller.BaseFragment;
-import com.lechuan.midunovel.view.R;
+import com.bravatro.zoulukanshijie.R;
 
 public class AboutDec extends BaseFragment {
 
@@ -12,6 +12,6 @@ public class AboutDec extends BaseFragment {
 
     @Override
     public void onInit() {
-        toolbar().setTitle("");
+        getTitleBar().setTitle("");
     }
 }

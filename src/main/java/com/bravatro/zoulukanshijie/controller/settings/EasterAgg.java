@@ -7,15 +7,15 @@ import android.widget.TextView;
 import app.share.media.LocationHelper;
 import app.ui.notify.DoubleTapListener;
 
-import lib.common.base.constant.AppConstants;
+import app.base.lib.constant.AppConstants;
 import lib.common.base.util.ClipboardUtil;
-import lib.common.base.util.ToastUtil;
+import lib.base.core.util.ToastUtil;
 import lib.common.base.env.AppEnv;
 
 import com.android.base.controller.BaseFragment;
 import com.android.base.helper.Pref;
 import com.bravatro.zoulukanshijie.application.App;
-import com.lechuan.midunovel.view.R;
+import com.bravatro.zoulukanshijie.R;
 
 /**
  * Easter egg 彩蛋
@@ -131,7 +131,7 @@ public class EasterAgg extends BaseFragment implements View.OnClickListener {
 
         if (Pref.edit().putString("apiEnv", env).commit()) {
             App.logout();
-            hostActivity().finish();
+            getHostActivity().finish();
             Process.killProcess(Process.myPid());
         }
     }

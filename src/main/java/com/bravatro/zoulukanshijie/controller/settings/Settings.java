@@ -8,17 +8,17 @@ import android.widget.TextView;
 
 import app.presenter.BaseObserver;
 import app.remote.api.MiscApi;
-import lib.app.core.share.media.H5PageHelper;
+import modules.app.core.helper.common.WebUrls;
 import app.share.media.H5ResourceCache;
-import lib.app.core.share.media.track.EventTracker;
+import app.share.media.stat.EventTracker;
 import app.ui.dialog.DialogHelper;
 
 import lib.common.base.cache.CacheCleaner;
 import lib.common.base.util.ClipboardUtil;
-import lib.common.base.util.DimenUtil;
+import base.util.DimenUtil;
 import lib.common.base.util.MainThreadRunner;
 import lib.common.base.util.RunnableTask;
-import lib.common.base.util.ToastUtil;
+import lib.base.core.util.ToastUtil;
 import lib.common.base.util.path.AppPaths;
 import lib.common.base.init.AppInitHelper;
 
@@ -30,7 +30,7 @@ import com.bravatro.zoulukanshijie.controller.MainActivity;
 import com.bravatro.zoulukanshijie.controller.user.Login;
 import com.bravatro.zoulukanshijie.remote.model.VmCheckVersion;
 import com.bravatro.zoulukanshijie.support_tech.browser.BrowserManor;
-import com.lechuan.midunovel.view.R;
+import com.bravatro.zoulukanshijie.R;
 
 import java.io.File;
 
@@ -58,8 +58,8 @@ public class Settings extends BaseFragment implements View.OnClickListener {
     public String logTag;
 
     @Override
-    public void onPageResume() {
-        super.onPageResume();
+    public void onVisible() {
+        super.onVisible();
 
         if (avatarView != null) {
             if (App.isAnonymous()) {
@@ -91,11 +91,11 @@ public class Settings extends BaseFragment implements View.OnClickListener {
                     });
                 }
 
-                EventTracker.track("", logTag);
+                EventTracker.trackClick("", logTag);
                 break;
             case R.id.rl_about_us:
                 open(About.newInstance());
-                EventTracker.track("", "");
+                EventTracker.trackClick("", "");
                 break;
             case R.id.rl_clear_cache:
                 CacheCleaner.getInstance().clear();
@@ -111,7 +111,7 @@ public class Settings extends BaseFragment implements View.OnClickListener {
                 H5ResourceCache.getInstance().clearCache();
                 H5ResourceCache.getInstance().clearDefaultCache();
                 ToastUtil.show("");
-                EventTracker.track("", "");
+                EventTracker.trackClick("", "");
                 break;
             case R.id.tv_check_version:
                 MiscApi.getInstance().checkVersion()
@@ -124,20 +124,20 @@ public class Settings extends BaseFragment implements View.OnClickListener {
                                     return;
                                 }
 
-                                vmCheckVersion.prepare(((MainActivity) Settings.this.hostActivity()));
-                                vmCheckVersion.show(((MainActivity) Settings.this.hostActivity()));
+                                vmCheckVersion.prepare(((MainActivity) Settings.this.getHostActivity()));
+                                vmCheckVersion.show(((MainActivity) Settings.this.getHostActivity()));
                             }
                         });
                 break;
             case R.id.tv_license:
-                String url = H5PageHelper.buildPageUrl("agreement.html");
+                String url = WebUrls.buildUrl("agreement.html");
                 open(BrowserManor.newInstance(url));
-                EventTracker.track("", "");
+                EventTracker.trackClick("", "");
                 break;
             case R.id.tv_privacy_policy:
-                url = H5PageHelper.buildPageUrl("privacy.html");
+                url = WebUrls.buildUrl("privacy.html");
                 open(BrowserManor.newInstance(url));
-                EventTracker.track("", "");
+                EventTracker.trackClick("", "");
                 break;
             case R.id.rl_qq:
                 ClipboardUtil.copy(officialQq);

@@ -5,10 +5,10 @@ import android.view.View;
 import android.widget.ImageView;
 
 import lib.common.base.util.ClipboardUtil;
-import lib.common.base.util.ToastUtil;
+import lib.base.core.util.ToastUtil;
 
 import com.android.base.controller.BaseFragment;
-import com.lechuan.midunovel.view.R;
+import com.bravatro.zoulukanshijie.R;
 
 public class Unregister extends BaseFragment {
     public String officialQq;

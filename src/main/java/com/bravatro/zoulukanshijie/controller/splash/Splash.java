@@ -8,9 +8,9 @@ import ad.callback.DualCallback;
 import app.ad.util.AdEnvironment;
 import app.ad.view.SplashAdLoader;
 import app.share.media.FeatureFlags;
-import lib.app.core.support.util.track.EventTracker;
+import app.share.media.stat.EventTracker;
 
-import lib.base.core.util.LifecycleUtil;
+import app.base.lib.util.LifecycleUtils;
 import lib.base.core.util.StringUtils;
 
 import com.bravatro.zoulukanshijie.R;
@@ -32,7 +32,7 @@ public class Splash extends HomeBase {
     }
 
     public final void loadAd() {
-        SplashAdLoader loader = SplashAdLoader.create(hostActivity(), "Splash", 0, adContainer, AdEnvironment.feedSlotId, new DualCallback() {
+        SplashAdLoader loader = SplashAdLoader.create(getHostActivity(), "Splash", 0, adContainer, AdEnvironment.feedSlotId, new DualCallback() {
             @Override
             public void onShow() {
                 scheduleJump(0);
@@ -50,7 +50,7 @@ public class Splash extends HomeBase {
             Log.e("Splash", "====errorCall==jump");
         });
         loader.setSplashCallback(data -> {
-            EventTracker.trackPageView("");
+            EventTracker.trackShow("");
             Log.e("Splash", "====successCall==jump");
         });
 
@@ -71,13 +71,13 @@ public class Splash extends HomeBase {
             Log.e("Splash", "====loadAd==jump");
         }
 
-        EventTracker.trackPageView("");
+        EventTracker.trackShow("");
     }
 
     // 延时后跳转首页或登录页
     public final synchronized void scheduleJump(long delay) {
         new Handler().postDelayed(() -> {
-            if (LifecycleUtil.isDestroyed(this)) {
+            if (!LifecycleUtils.isAlive(this)) {
                 return;
             }
 

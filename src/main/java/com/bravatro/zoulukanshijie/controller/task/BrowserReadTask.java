@@ -11,7 +11,7 @@ import app.remote.api.MiscApi;
 import app.remote.api.RewardApi;
 import event.report.ReasonReporter;
 
-import lib.base.core.helper.ToastUtil;
+import lib.base.core.util.ToastUtil;
 
 import com.android.base.controller.BaseFragment;
 import com.android.base.net.exception.ApiException;

@@ -13,15 +13,15 @@ import app.remote.api.UserApi2;
 import app.share.media.Disposer;
 import app.share.media.EventDispatcher;
 import app.share.media.FeatureFlags;
-import lib.app.core.support.util.H5Url;
-import lib.app.core.support.util.track.EventTracker;
+import modules.app.core.helper.common.WebUrls;
+import app.share.media.stat.EventTracker;
 import event.report.ReasonReporter;
 import lib.app.core.wx.WxConfig;
 import lib.ext.device.SqdHolder;
 
-import lib.base.core.helper.DimenUtil;
+import base.util.DimenUtil;
 import lib.base.core.helper.InviteHelper;
-import lib.base.core.helper.ToastUtil;
+import lib.base.core.util.ToastUtil;
 import lib.base.core.util.StringUtils;
 
 import com.android.base.controller.BaseFragment;
@@ -42,7 +42,6 @@ import com.tencent.mm.opensdk.modelbase.BaseResp;
 import com.tencent.mm.opensdk.modelmsg.SendAuth;
 import com.tencent.mm.opensdk.openapi.IWXAPIEventHandler;
 
-import f.b.a.c_2;
 
 public class Login extends BaseFragment implements View.OnClickListener, IWXAPIEventHandler {
 
@@ -138,9 +137,9 @@ public class Login extends BaseFragment implements View.OnClickListener, IWXAPIE
                 } else {
                     goHomeOrFinish();
                 }
-                EventTracker.report("", "");
+                EventTracker.trackClick("", "");
                 EventDispatcher.postLoginSuccess();
-                c_2.c().l("login_sucess#" + vo.accessKey);
+                EventDispatcher.post("login_sucess#" + vo.accessKey);
             }
         });
     }
@@ -180,8 +179,8 @@ public class Login extends BaseFragment implements View.OnClickListener, IWXAPIE
     public boolean onBackPressed() {
         if (returnToCaller) {
             finish();
-        } else if (hostActivity() instanceof MainActivity) {
-            MainActivity activity = (MainActivity) hostActivity();
+        } else if (getHostActivity() instanceof MainActivity) {
+            MainActivity activity = (MainActivity) getHostActivity();
             activity.tryFinish();
         }
         return true;
@@ -194,20 +193,20 @@ public class Login extends BaseFragment implements View.OnClickListener, IWXAPIE
                 goHomeOrFinish();
                 break;
             case R.id.protocol_user:
-                String userProtocol = H5Url.of("agreement.html");
+                String userProtocol = WebUrls.buildUrl("agreement.html");
                 BrowserManor h5 = BrowserManor.newInstance(userProtocol);
                 open(h5);
-                EventTracker.track("", "");
+                EventTracker.trackClick("", "");
                 break;
             case R.id.protocol_privacy:
-                String privacyProtocol = H5Url.of("privacy.html");
+                String privacyProtocol = WebUrls.buildUrl("privacy.html");
                 BrowserManor h52 = BrowserManor.newInstance(privacyProtocol);
                 open(h52);
-                EventTracker.track("", "");
+                EventTracker.trackClick("", "");
                 break;
             case R.id.go_home:
                 goHomeOrFinish();
-                EventTracker.track("", "");
+                EventTracker.trackClick("", "");
                 break;
         }
     }
@@ -239,7 +238,7 @@ public class Login extends BaseFragment implements View.OnClickListener, IWXAPIE
 
         registerAccount.setVisibility(View.GONE);
         WXEntryActivity.add(this);
-        EventTracker.trackPageView("");
+        EventTracker.trackShow("");
 
         if (StringUtils.isEmpty(App.user().getAccessKey())) {
             registerAccount();

@@ -15,7 +15,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import ui.util.AnimationUtils2;
 
 import com.bravatro.zoulukanshijie.remote.model.VmBusinessList;
-import com.lechuan.midunovel.view.R;
+import com.bravatro.zoulukanshijie.R;
 
 import java.util.ArrayList;
 

@@ -17,15 +17,15 @@ import android.widget.TextView;
 import androidx.annotation.Nullable;
 import androidx.fragment.app.DialogFragment;
 
-import common.base.core.callback.TipCallback;
-import common.app.core.support.web.PageUrls;
-import common.app.core.support.web.track.EventTracker;
+import lib.base.core.common.TipCallback;
+import modules.app.core.helper.common.WebUrls;
+import app.share.media.stat.EventTracker;
 
 import com.android.base.controller.BaseActivity;
 import com.bravatro.zoulukanshijie.controller.MainActivity;
 import com.bravatro.zoulukanshijie.support_tech.browser.PermissionActivity;
 import com.bravatro.zoulukanshijie.utils.SpanUtils;
-import com.lechuan.midunovel.view.R;
+import com.bravatro.zoulukanshijie.R;
 
 import io.reactivex.annotations.NonNull;
 
@@ -43,7 +43,7 @@ public class PermissionDialog extends DialogFragment {
     @NonNull
     @Override
     public Dialog onCreateDialog(@Nullable Bundle savedInstanceState) {
-        EventTracker.trackPageView("");
+        EventTracker.trackShow("");
         AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
         LayoutInflater inflater = getActivity().getLayoutInflater();
         View view = inflater.inflate(R.layout.gzh_dialog_permission, null);
@@ -60,7 +60,7 @@ public class PermissionDialog extends DialogFragment {
                 .setClickSpan(new ClickableSpan() {
                     @Override
                     public void onClick(@androidx.annotation.NonNull View widget) {
-                        String agreementUrl = PageUrls.build("agreement.html");
+                        String agreementUrl = WebUrls.buildUrl("agreement.html");
                         PermissionActivity.invoke((BaseActivity) context, agreementUrl);
                     }
                 });
@@ -69,7 +69,7 @@ public class PermissionDialog extends DialogFragment {
                 .setClickSpan(new ClickableSpan() {
                     @Override
                     public void onClick(@androidx.annotation.NonNull View widget) {
-                        String privacyPolicyUrl = PageUrls.build("privacy.html");
+                        String privacyPolicyUrl = WebUrls.buildUrl("privacy.html");
                         PermissionActivity.invoke((BaseActivity) context, privacyPolicyUrl);
                     }
                 });
@@ -80,10 +80,10 @@ public class PermissionDialog extends DialogFragment {
             @Override
             public void onClick(View v) {
                 if (listener != null) {
-                    listener.call();
+                    listener.onTip();
                 }
                 dismiss();
-                EventTracker.trackEvent("", "");
+                EventTracker.trackClick("", "");
             }
         });
         agree.setOnClickListener(new View.OnClickListener() {
@@ -91,7 +91,7 @@ public class PermissionDialog extends DialogFragment {
             public void onClick(View v) {
                 ((MainActivity)context).finish();
                 dismiss();
-                EventTracker.trackEvent("", "");
+                EventTracker.trackClick("", "");
             }
         });
         builder.setView(view);

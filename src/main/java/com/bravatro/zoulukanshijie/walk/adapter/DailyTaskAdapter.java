@@ -56,13 +56,13 @@ public class DailyTaskAdapter extends RecyclerView.Adapter {
                 // Integer division rounds down, so 5500 ms left shows "5s".
                 long seconds = millisUntilFinished / 1000;
                 button.setText(seconds + "s");
-                button.setButtonColor(App.resources().getColor(2131034210));
+                button.setFillColor(App.resources().getColor(2131034210));
             }
             // Re-enables the button that onBindViewHolder disabled before starting the countdown.
             public void onFinish() {
                 button.setText("立即领取");
                 button.setEnabled(true);
-                button.setButtonColor(App.resources().getColor(2131034271));
+                button.setFillColor(App.resources().getColor(2131034271));
                 AnimationUtils2.startPulseShake(button, 1.0f, 1.0f, 7.0f, 1400);
             }
         };
@@ -114,11 +114,11 @@ public class DailyTaskAdapter extends RecyclerView.Adapter {
         switch (task.state){
             case 0: break;
             case 1:
-                daily.button.setButtonColor(App.resources().getColor(2131034271));
+                daily.button.setFillColor(App.resources().getColor(2131034271));
                 daily.button.setText("立即领取");
                 break;
             case 2:
-                daily.button.setButtonColor(App.resources().getColor(2131034252));
+                daily.button.setFillColor(App.resources().getColor(2131034252));
                 daily.button.setText("已完成");
                 break;
         }
@@ -136,7 +136,7 @@ public class DailyTaskAdapter extends RecyclerView.Adapter {
             // With no countdown, an unclaimed 2_1 task can be claimed right away.
             if (task.state == 0 && (task.countTime) == 0){
                 daily.button.setText("立即领取");
-                daily.button.setButtonColor(App.resources().getColor(2131034268));
+                daily.button.setFillColor(App.resources().getColor(2131034268));
                 AnimationUtils2.startPulseShake(daily.button, 1.0f, 1.0f, 7.0f, 1400);
             }
         }
@@ -145,7 +145,7 @@ public class DailyTaskAdapter extends RecyclerView.Adapter {
             daily.icon.setImageResource(2131492948);
             if (task.state == 0){
                 daily.button.setText("去完成");
-                daily.button.setButtonColor(App.resources().getColor(2131034210));
+                daily.button.setFillColor(App.resources().getColor(2131034210));
             }
         }
         if (task.type.equals("2_3")){ /*分享*/
@@ -153,7 +153,7 @@ public class DailyTaskAdapter extends RecyclerView.Adapter {
             daily.title.setText(task.title);
             if (task.state == 0){
                 daily.button.setText("去分享");
-                daily.button.setButtonColor(App.resources().getColor(2131034210));
+                daily.button.setFillColor(App.resources().getColor(2131034210));
             }
         }
         if (task.type.equals("2_4")){
@@ -161,10 +161,10 @@ public class DailyTaskAdapter extends RecyclerView.Adapter {
             daily.title.setText(task.title);
             if (task.state == 0){
                 daily.button.setText("去报名");
-                daily.button.setButtonColor(App.resources().getColor(2131034210));
+                daily.button.setFillColor(App.resources().getColor(2131034210));
             }else if (task.state == 2){
                 daily.button.setText("去查看");
-                daily.button.setButtonColor(App.resources().getColor(2131034210));
+                daily.button.setFillColor(App.resources().getColor(2131034210));
             }
 
         }
@@ -173,7 +173,7 @@ public class DailyTaskAdapter extends RecyclerView.Adapter {
             daily.title.setText(task.title);
             if (task.state == 0){
                 daily.button.setText("去邀请");
-                daily.button.setButtonColor(App.resources().getColor(2131034210));
+                daily.button.setFillColor(App.resources().getColor(2131034210));
             }
         }
         if (task.type.equals("3_1")){
@@ -181,7 +181,7 @@ public class DailyTaskAdapter extends RecyclerView.Adapter {
             daily.title.setText(task.title);
             if (task.state == 0){
                 daily.button.setText("去完成");
-                daily.button.setButtonColor(App.resources().getColor(2131034210));
+                daily.button.setFillColor(App.resources().getColor(2131034210));
             }
         }
         if (task.type.equals("3_2")){
@@ -189,7 +189,7 @@ public class DailyTaskAdapter extends RecyclerView.Adapter {
             daily.title.setText(task.title);
             if (task.state == 0){
                 daily.button.setText("去完成");
-                daily.button.setButtonColor(App.resources().getColor(2131034210));
+                daily.button.setFillColor(App.resources().getColor(2131034210));
             }
         }
         daily.description.setText(task.desc);

@@ -17,7 +17,7 @@ import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.resource.bitmap.RoundedCorners;
 import com.bumptech.glide.request.RequestOptions;
 import com.bravatro.zoulukanshijie.remote.model.VmSportList;
-import com.lechuan.midunovel.view.R;
+import com.bravatro.zoulukanshijie.R;
 
 import java.util.ArrayList;
 import java.util.Random;

@@ -19,23 +19,22 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
-import modules.base.core.image.RoundedCornersTransform;
-import modules.base.core.util.AppConfig;
-import modules.base.core.util.DimenUtil;
-import modules.base.core.util.LogUtil;
-import modules.base.core.util.SpanBuilder;
-import modules.base.core.util.ToastUtil;
-import modules.base.core.env.EnvConfig;
-import modules.base.core.callback.ResultCallback;
-import modules.base.core.callback.TipCallback;
+import lib.base.core.image.RoundedCornersTransform;
+import lib.base.core.util.AppConfig;
+import base.util.DimenUtil;
+import lib.base.core.util.LogUtil;
+import app.base.lib.helper.SpanBuilder;
+import lib.base.core.util.ToastUtil;
+import lib.common.base.env.AppEnv;
+import app.base.core.callback.ResultCallback;
+import lib.base.core.common.TipCallback;
 import modules.sdk.step.StepChangeCallback;
 import modules.sdk.task.TaskSdk;
-import core.app.main.helper.AnimatorUtils;
 import app.share.media.BitmapUtil;
 import app.share.media.EventDispatcher;
 import app.share.media.ShareHelper;
 import modules.app.core.helper.common.WebUrls;
-import modules.app.core.helper.common.track.EventTracker;
+import app.share.media.stat.EventTracker;
 import app.presenter.BaseObserver;
 import app.remote.api.MiscApi;
 import app.remote.api.RewardApi;
@@ -136,7 +135,7 @@ public class HomeWalk extends HomeBase implements View.OnClickListener, StepChan
         adapter.setListener(bean -> {
             if (bean.type.equals("2_1")) {
                 if (bean.state == 0) {
-                    EventTracker.track("", "");
+                    EventTracker.trackClick("", "");
                     showSaveGoldDialog();
                 } else if (bean.state == 1) {
                     claimTaskReward(bean.taskId);
@@ -170,30 +169,30 @@ public class HomeWalk extends HomeBase implements View.OnClickListener, StepChan
             } else if (bean.type.equals("3_1")) {//阅读任务
                 if (!TextUtils.isEmpty(bean.h5Jump) && !bean.h5Jump.equals("chuanshanjia")) {
                     if (bean.state == 0) {//前往
-                        EventTracker.track("", "" + bean.title + "");
+                        EventTracker.trackClick("", "" + bean.title + "");
                         openReadTask(bean);
                     } else {
                         //领取
                         claimTaskReward(bean.taskId);
-                        EventTracker.track("", "" + bean.title + "");
+                        EventTracker.trackClick("", "" + bean.title + "");
                     }
                 } else {
                     if (bean.state == 0) {//前往
                         showTaskDialog(bean);
-                        EventTracker.track("", "" + bean.title + "");
+                        EventTracker.trackClick("", "" + bean.title + "");
                     } else {
                         //领取
                         claimTaskReward(bean.taskId);
-                        EventTracker.track("", "" + bean.title + "");
+                        EventTracker.trackClick("", "" + bean.title + "");
                     }
                 }
             } else if (bean.type.equals("3_2")) {
                 if (bean.state == 0) {
                     TaskSdk.getInstance().open(null);
-                    EventTracker.track("", "" + bean.title + "");
+                    EventTracker.trackClick("", "" + bean.title + "");
                 } else {
                     claimTaskReward(bean.taskId);
-                    EventTracker.track("", "" + bean.title + "");
+                    EventTracker.trackClick("", "" + bean.title + "");
                 }
             }
         });
@@ -253,7 +252,7 @@ public class HomeWalk extends HomeBase implements View.OnClickListener, StepChan
         int time = bean.stayTime == 0 ? 60 : bean.stayTime;       //如果没获取到时间默认60s
         String regex = bean.jumpTimes;
         final int jumpTimes = TextUtils.isEmpty(bean.jumpTimes) ? 0 : Integer.parseInt(regex);
-        openFragment(BrowserReadTask.create(this, url, time, bean.taskId, bean.rewardMin,
+        open(BrowserReadTask.create(this, url, time, bean.taskId, bean.rewardMin,
                 bean.rewardMax, 1, jumpTimes));
     }
 
@@ -313,8 +312,8 @@ public class HomeWalk extends HomeBase implements View.OnClickListener, StepChan
     }
 
     @Override
-    public void refreshOnShow() {
-        super.refreshOnShow();
+    public void onVisible() {
+        super.onVisible();
         refreshData();
         loadDailyTasks();
     }
@@ -345,7 +344,7 @@ public class HomeWalk extends HomeBase implements View.OnClickListener, StepChan
             public void onSuccess(VmResultInt t) {
                 RewardBubbleDialog.create(HomeWalk.this, t.result, 3, "", new TipCallback() {
                     @Override
-                    public void call() {
+                    public void onTip() {
                         loadDailyTasks();
                     }
                 });
@@ -375,7 +374,7 @@ public class HomeWalk extends HomeBase implements View.OnClickListener, StepChan
             public void onSuccess(VmResultInt t) {
                 RewardBubbleDialog.create(HomeWalk.this, t.result, 2, "" + walkMessage.maxSaveGold, new TipCallback() {
                     @Override
-                    public void call() {
+                    public void onTip() {
                         setBubblesEnabled(true);
                         refreshData();
                     }
@@ -404,7 +403,7 @@ public class HomeWalk extends HomeBase implements View.OnClickListener, StepChan
             public void onSuccess(VmResultInt t) {
                 RewardBubbleDialog rewardBubbleDialog = RewardBubbleDialog.create(HomeWalk.this, t.result, 1, "" + walkMessage.maxSaveGold, new TipCallback() {
                     @Override
-                    public void call() {
+                    public void onTip() {
                         claimSaveGoldBonus();
                     }
                 });
@@ -426,16 +425,16 @@ public class HomeWalk extends HomeBase implements View.OnClickListener, StepChan
     }
 
     public final void openChampionship() {
-        if (EnvConfig.getEnv().equals("test")) {
-            openFragment(BrowserNoActionBar.newInstance(WebUrls.buildTestUrl("")));
+        if (AppEnv.getEnv().equals("test")) {
+            open(BrowserNoActionBar.newInstance(WebUrls.buildTestUrl("")));
         } else {
-            openFragment(BrowserNoActionBar.newInstance(WebUrls.buildUrl("championship/index.html")));
+            open(BrowserNoActionBar.newInstance(WebUrls.buildUrl("championship/index.html")));
         }
     }
 
     public final void collectBubbleGold(int id, TextView view) {
-        EventTracker.track("", "");
-        RewardApi.getInstance().fetchBubbleGold(id).subscribe(new BaseObserver<VmBubbleGold>(getDisposables()) {
+        EventTracker.trackClick("", "");
+        RewardApi.getInstance().fetchBubbleGold(id).subscribe(new BaseObserver<VmBubbleGold>(disposables) {
             @Override
             public void onApiError(ApiException e) {
                 super.onApiError(e);
@@ -447,7 +446,7 @@ public class HomeWalk extends HomeBase implements View.OnClickListener, StepChan
                 setBubblesEnabled(true);
                 RewardBubbleDialog dialog = RewardBubbleDialog.create(HomeWalk.this, t.reward, 4, "", new TipCallback() {
                     @Override
-                    public void call() {
+                    public void onTip() {
                         claimSaveGoldBonus();
                     }
                 });
@@ -498,12 +497,12 @@ public class HomeWalk extends HomeBase implements View.OnClickListener, StepChan
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.tv_go_next:
-                EventTracker.track("", "");
-                openFragment(BrowserNoActionBar.newInstance(WebUrls.buildUrl("punchCard.html")));
+                EventTracker.trackClick("", "");
+                open(BrowserNoActionBar.newInstance(WebUrls.buildUrl("punchCard.html")));
                 break;
             case R.id.rl_id_card:
-                EventTracker.track("", "");
-                openFragment(BrowserNoActionBar.newInstance(WebUrls.buildUrl("punchCard.html")));
+                EventTracker.trackClick("", "");
+                open(BrowserNoActionBar.newInstance(WebUrls.buildUrl("punchCard.html")));
                 break;
             case R.id.tv_bubble_1:
                 collectBubbleByView(bubbleText1);
@@ -517,7 +516,7 @@ public class HomeWalk extends HomeBase implements View.OnClickListener, StepChan
             case R.id.tv_reward_status:
                WalkMessageDialog.create(this, walkMessage, new TipCallback() {
                     @Override
-                    public void call() {
+                    public void onTip() {
                     }
                 });
                 break;
@@ -551,7 +550,7 @@ public class HomeWalk extends HomeBase implements View.OnClickListener, StepChan
     public void onInit() {
         super.onInit();
         setImmersive(false);
-        EventTracker.trackPage("");
+        EventTracker.trackShow("");
         checkAppVersion();
         refreshLayout = (SwipeRefreshLayout) findView(R.id.srl_refresh);
         refreshLayout.setColorSchemeResources(R.color.main_color);
@@ -663,7 +662,7 @@ public class HomeWalk extends HomeBase implements View.OnClickListener, StepChan
             } else {
                 applyStepCount(todayStepCount);
             }
-            LogUtil.d("================== 手机计步器不可用 ==================");
+            LogUtil.debug("================== 手机计步器不可用 ==================");
         }
     }
 
@@ -684,8 +683,8 @@ public class HomeWalk extends HomeBase implements View.OnClickListener, StepChan
         lotteryText.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                EventTracker.track("", "");
-                openFragment(BrowserNoActionBar.newInstance(WebUrls.buildUrl("lottery.html")));
+                EventTracker.trackClick("", "");
+                open(BrowserNoActionBar.newInstance(WebUrls.buildUrl("lottery.html")));
             }
         });
     }
@@ -729,13 +728,13 @@ public class HomeWalk extends HomeBase implements View.OnClickListener, StepChan
             spanUtils.create();
             rewardStatusText.setText("金币已满快来领取吧");
             if (glowAnimator == null) {
-                glowAnimator = AnimatorUtils.createPulse(rewardButtonText);
+                glowAnimator = AnimationUtils2.startPulseShake(rewardButtonText, 0.9f, 1.1f, 0f, 1000);
             }
             rewardButtonText.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     collectDailySaveGold();
-                    EventTracker.track("", "");
+                    EventTracker.trackClick("", "");
                 }
             });
         }
@@ -760,12 +759,12 @@ public class HomeWalk extends HomeBase implements View.OnClickListener, StepChan
         if (walkMessage == null) return;
 
         updateRewardButton();
-        if (DimenUtil.isVisible(getContentView())) {
+        if (DimenUtil.isVisible(getLayoutView())) {
             minStepCount = stepCount;
             String stepText = minStepCount + "";
             stepCountText.setText(
                     SpanBuilder.of(stepText)
-                            .fontSize(20, stepText.length() - 1, stepText.length())
+                            .size(20, stepText.length() - 1, stepText.length())
                             .build());
             if (isCallback) {
                 long currentTime = System.currentTimeMillis();

@@ -11,15 +11,14 @@ import lib.base.core.util.ToastUtil;
 import lib.base.core.callback.JsCallback;
 import lib.base.core.permission.PermissionCallback;
 import lib.base.core.permission.PermissionHelper;
-import lib.base.core.common.StringUtils;
+import lib.base.core.util.StringUtils;
 import lib.base.core.common.TipCallback;
-import lib.install.task.TaskManager;
+import modules.adsdk.core.TaskManager;
 import app.ad.overlay.RewardDialog;
 import app.ad.overlay.RewardOverlayController;
-import lib.app.module.overlay.config.AdConfig;
 import ad.callback.SingleCallback;
 import ad.config.AdPreloader;
-import lib.app.module.ad.core.env.AdEnvironment;
+import ad.config.AdEnvironment;
 import app.ad.view.RewardVideoAdLoader;
 import app.ui.overlay.ad.AdOverlayPresenter;
 import app.reward.video.overlay.WatchVideoEarn;
@@ -33,7 +32,7 @@ import app.reward.video.overlay.WatchVideoEarnPlain;
 import app.share.media.CalendarReminder;
 import app.share.media.EventDispatcher;
 import app.share.media.ShareHelper;
-import lib.app.module.support.helper.WebPages;
+import modules.app.core.helper.common.WebUrls;
 import event.report.ReasonReporter;
 
 import com.android.base.controller.BaseFragment;
@@ -84,7 +83,7 @@ public class JsBridgeData implements Keep {
                 BaseFragment fragment = Login.createDefault();
                 fragment.setResultListener(result -> {
                     if (result.isSuccess() && currentPage instanceof BrowserManor) {
-                        ((BrowserManor) currentPage).reload();
+                        ((BrowserManor) currentPage).refresh();
                     }
                 });
                 currentPage.open(fragment);
@@ -129,7 +128,7 @@ public class JsBridgeData implements Keep {
             case "signRemind":
                 String taskId = (String) getParam("taskId");
                 //打开提醒
-                PermissionHelper.request(currentPage.baseActivity(), new PermissionCallback() {
+                PermissionHelper.request(currentPage.getHostActivity(), new PermissionCallback() {
                     @Override
                     public void onGranted() {
                         Pref.edit().putBoolean("calender_open", true).apply();
@@ -152,7 +151,7 @@ public class JsBridgeData implements Keep {
                             return;
                         }
                         ToastUtil.show("请在设置中打开淘新闻日历的权限后再添加日程");
-                        PermissionHelper.openSettingsForResult(currentPage.baseActivity(), 3002, this);
+                        PermissionHelper.openSettingsForResult(currentPage.getHostActivity(), 3002, this);
                     }
                 });
                 break;
@@ -164,13 +163,13 @@ public class JsBridgeData implements Keep {
                 String type = (String) getParam("type");
                 if (type.equals("0")) {
                     RewardDialog.create(currentPage, Integer.parseInt(value), 0, "", new TipCallback() {
-                        @Override public void onComplete() {
+                        @Override public void onTip() {
 
                         }
                     });
                 } else {
                     RewardDialog.create(currentPage, Integer.parseInt(value), 1, "", new TipCallback() {
-                        @Override public void onComplete() {
+                        @Override public void onTip() {
 
                         }
                     });
@@ -178,14 +177,14 @@ public class JsBridgeData implements Keep {
                 break;
             }
             case "goRecord":
-                BrowserActivity.invoke(currentPage.getActivity(), WebPages.pageUrl("record.html"), "提现明细");
+                BrowserActivity.invoke(currentPage.getActivity(), WebUrls.buildUrl("record.html"), "提现明细");
                 break;
             case "videoAdCallback":
             case "videoAd": {
                 String posId = (String) getParam("posId");
                 String posName = (String) getParam("posName");
                 // 未传广告位时使用默认视频广告位
-                String videoPosId = StringUtils.isEmpty(posId) ? String.valueOf(AdEnvironment.defaultVideoId) : posId;
+                String videoPosId = StringUtils.isEmpty(posId) ? String.valueOf(AdEnvironment.bannerId) : posId;
                 RewardVideoAdLoader adLoader = RewardVideoAdLoader.create(currentPage, posName, 0, new SingleCallback() {
                     @Override
                     public void onShow() {
@@ -197,7 +196,7 @@ public class JsBridgeData implements Keep {
                     ToastUtil.show("视频溜走了，请稍后再试！");
                     callback.onCallBack("error");
                 });
-                adLoader.setCancelCallback(() -> callback.onCallBack("error"));
+                adLoader.setTipCallback(() -> callback.onCallBack("error"));
                 adLoader.show();
                 break;
             }
@@ -208,7 +207,7 @@ public class JsBridgeData implements Keep {
                         AdPreloader.preload();
                         callback.onCallBack("success");
                     }
-                }, AdConfig.bannerSlotId);
+                }, app.ad.util.AdEnvironment.bannerSlotId);
                 adLoader.setResultCallback(throwable -> {
                     callback.onCallBack("error");
                 });
@@ -216,7 +215,7 @@ public class JsBridgeData implements Keep {
                 break;
             }
             case "goto_reward_video": {
-                RewardVideoAdLoader adLoader = RewardVideoAdLoader.create(currentPage, "看视频赚任务", 0, new RewardVideoTask(this, currentPage, callback), AdConfig.bannerSlotId);
+                RewardVideoAdLoader adLoader = RewardVideoAdLoader.create(currentPage, "看视频赚任务", 0, new RewardVideoTask(this, currentPage, callback), app.ad.util.AdEnvironment.bannerSlotId);
                 adLoader.setResultCallback(throwable -> {
                     callback.onCallBack("error");
                 });
@@ -249,7 +248,7 @@ public class JsBridgeData implements Keep {
             case "nativeSign": {
                 int water = Integer.parseInt(((String) getParam("water")));
                 RewardOverlayController.newInstance(currentPage, water, "签到", 1, new TipCallback() {
-                    @Override public void onComplete() {
+                    @Override public void onTip() {
                         callback.onCallBack("success");
                     }
                 });
@@ -261,7 +260,7 @@ public class JsBridgeData implements Keep {
                 String waterTemp = (String) getParam("water");
                 int water = TextUtils.isEmpty(waterTemp) ? 0 : Integer.parseInt(waterTemp);
                 RewardOverlayController.newInstance(currentPage, water, "每日水滴", 1, new TipCallback() {
-                    @Override public void onComplete() {
+                    @Override public void onTip() {
                         callback.onCallBack("success");
                     }
                 });
@@ -274,7 +273,7 @@ public class JsBridgeData implements Keep {
                 String type = (String) getParam("type");
                 String gold = (String) getParam("gold");
                 RewardOverlayController.newInstance(currentPage, Integer.parseInt(gold), "静态图弹窗", 1, new TipCallback() {
-                    @Override public void onComplete() {
+                    @Override public void onTip() {
                         callback.onCallBack("success");
                     }
                 });
@@ -285,7 +284,7 @@ public class JsBridgeData implements Keep {
                 String paoId = (String) getParam("paoId");
                 String type = (String) getParam("type");
                 String gold = (String) getParam("gold");
-                RewardVideoAdLoader adLoader = RewardVideoAdLoader.create(currentPage, "气泡激励视频", 0, new PaoPaoRewardTask(this, currentPage, gold, callback), AdConfig.bannerSlotId);
+                RewardVideoAdLoader adLoader = RewardVideoAdLoader.create(currentPage, "气泡激励视频", 0, new PaoPaoRewardTask(this, currentPage, gold, callback), app.ad.util.AdEnvironment.bannerSlotId);
                 adLoader.setResultCallback(throwable -> {
                     callback.onCallBack("error");
                 });
@@ -295,7 +294,7 @@ public class JsBridgeData implements Keep {
             // 水滴不足领取水滴
             case "waterNotEnough": {
                 String water = (String) getParam("water");
-                RewardVideoAdLoader adLoader = RewardVideoAdLoader.create(currentPage, "水滴不足", 0, new WaterNotEnoughTask(this, currentPage,callback), AdConfig.bannerSlotId);
+                RewardVideoAdLoader adLoader = RewardVideoAdLoader.create(currentPage, "水滴不足", 0, new WaterNotEnoughTask(this, currentPage,callback), app.ad.util.AdEnvironment.bannerSlotId);
                 adLoader.setResultCallback(throwable -> {
                     callback.onCallBack("error");
                 });
@@ -310,7 +309,7 @@ public class JsBridgeData implements Keep {
                         AdPreloader.preload();
                         callback.onCallBack("success");
                     }
-                },  AdConfig.bannerSlotId);
+                },  app.ad.util.AdEnvironment.bannerSlotId);
                 adLoader.setResultCallback(throwable -> {
                    callback.onCallBack("error");
                 });
@@ -398,7 +397,7 @@ public class JsBridgeData implements Keep {
                     ToastUtil.show("视频溜走了，请稍后再试！");
                     callback.onCallBack("error");
                 });
-                adLoader.setCancelCallback(() -> callback.onCallBack("error"));
+                adLoader.setTipCallback(() -> callback.onCallBack("error"));
                 adLoader.show();
                 break;
             }

@@ -13,7 +13,7 @@ public class PaoPaoRewardFinishCallback implements TipCallback {
         this.task = task;
     }
 
-    @Override public void onComplete() {
+    @Override public void onTip() {
         task.callback.onCallBack("success");
     }
 }

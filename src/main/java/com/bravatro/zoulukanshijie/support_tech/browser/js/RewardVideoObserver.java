@@ -3,7 +3,7 @@ package com.bravatro.zoulukanshijie.support_tech.browser.js;
 import app.presenter.BaseObserver;
 import app.ad.overlay.RewardBubbleDialog;
 
-import async.core.scope.ResultCallback;
+import io.reactivex.disposables.CompositeDisposable;
 
 import com.android.base.net.exception.ApiException;
 import com.bravatro.zoulukanshijie.remote.model.VmResultInt;
@@ -12,7 +12,7 @@ public class RewardVideoObserver extends BaseObserver<VmResultInt> {
 
     final RewardVideoTask task;
 
-    public RewardVideoObserver(RewardVideoTask task, ResultCallback callback) {
+    public RewardVideoObserver(RewardVideoTask task, CompositeDisposable callback) {
         super(callback);
         this.task = task;
     }

@@ -20,6 +20,6 @@ public class RewardVideoTask extends SingleCallback {
     @Override
     public void onShow() {
         AdPreloader.preload();
-        RewardApi.getInstance().joinActivity().subscribe(new RewardVideoObserver(this, fragment.disposableScope()));
+        RewardApi.getInstance().joinActivity().subscribe(new RewardVideoObserver(this, fragment.disposables));
     }
 }

@@ -13,7 +13,7 @@ public class WaterNotEnoughGrantCallback implements TipCallback {
         this.observer = observer;
     }
 
-    @Override public void onComplete() {
+    @Override public void onTip() {
         observer.task.callback.onCallBack("success");
     }
 }

@@ -3,7 +3,7 @@ package com.bravatro.zoulukanshijie.support_tech.browser.js;
 import app.presenter.BaseObserver;
 import app.ad.overlay.RewardOverlayController;
 
-import async.core.scope.ResultCallback;
+import io.reactivex.disposables.CompositeDisposable;
 
 import com.android.base.net.exception.ApiException;
 import com.bravatro.zoulukanshijie.remote.model.VmResultInt;
@@ -12,7 +12,7 @@ public class WaterNotEnoughObserver extends BaseObserver<VmResultInt> {
 
     final WaterNotEnoughTask task;
 
-    public WaterNotEnoughObserver(WaterNotEnoughTask task, ResultCallback callback) {
+    public WaterNotEnoughObserver(WaterNotEnoughTask task, CompositeDisposable callback) {
         super(callback);
         this.task = task;
     }

@@ -22,6 +22,6 @@ public class WaterNotEnoughTask extends SingleCallback {
     @Override
     public void onShow() {
         AdPreloader.preload();
-        FriendApi.getInstance().getWaterVideo().subscribe(new WaterNotEnoughObserver(this, fragment.disposableScope()));
+        FriendApi.getInstance().getWaterVideo().subscribe(new WaterNotEnoughObserver(this, fragment.disposables));
     }
 }

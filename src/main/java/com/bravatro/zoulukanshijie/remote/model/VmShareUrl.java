@@ -1,0 +1,7 @@
+package com.bravatro.zoulukanshijie.remote.model;
+
+import com.bravatro.zoulukanshijie.model.BaseVm;
+
+public class VmShareUrl extends BaseVm {
+    public String url;
+}
