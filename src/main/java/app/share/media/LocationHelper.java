@@ -54,15 +54,15 @@ public class LocationHelper {
      */
     public final void configure() {
         LocationClientOption option = new LocationClientOption();
-        option.n(LocationClientOption.LocationMode.Battery_Saving);
-        option.k("bd09ll");
-        option.q(5000);
-        option.p(true);
-        option.o(true);
-        option.m(false);
-        option.a(true);
-        option.r(300000);
-        option.l(false);
+        option.setLocationMode(LocationClientOption.LocationMode.Battery_Saving);
+        option.setCoorType("bd09ll");
+        option.setScanSpan(5000);
+        option.setIsNeedAddress(true);
+        option.setOpenGps(true);
+        option.setLocationNotify(false);
+        option.setIgnoreKillProcess(true);
+        option.setWifiCacheTimeOut(300000);
+        option.setEnableSimulateGps(false);
 
         client.setOption(option);
     }
@@ -110,11 +110,11 @@ public class LocationHelper {
 
         @Override
         public void onReceiveLocation(BDLocation location) {
-            double latitude = location.n();
-            double longitude = location.q();
-            int type = location.o();
+            double latitude = location.getLatitude();
+            double longitude = location.getLongitude();
+            int type = location.getLocType();
 
-            // A latitude equal to Double.MIN_VALUE counts as no fix; then only the code from o()
+            // A latitude equal to Double.MIN_VALUE counts as no fix; then only the code from getLocType()
             // is logged.
             if (latitude != Double.MIN_VALUE) {
                 LocationHelper.latitude = latitude;

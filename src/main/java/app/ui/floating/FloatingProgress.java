@@ -78,7 +78,7 @@ public class FloatingProgress implements View.OnClickListener {
         if (null != titleView) {
             String s = "" + BaseApp.instance().getString(R.string.app_name)
                     + title + "";
-            SpanBuilder builder = SpanBuilder.of(s).color(Color.parseColor(""), 0, 5);
+            SpanBuilder builder = SpanBuilder.of(s).color(Color.parseColor("#FF7A1A"), 0, 5);
             titleView.setText(builder.build());
         }
     }

@@ -13,6 +13,7 @@ import app.base.lib.constant.AppConstants;
 import app.share.media.FeatureFlags;
 
 import com.android.base.application.BaseApp;
+import com.bravatro.zoulukanshijie.application.App;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -63,6 +64,10 @@ public class AppConfig {
 
     public String deviceId() {
         return AppConstants.DEVICE_ID;
+    }
+
+    public String getUserId() {
+        return App.userId();
     }
 
     public String getAppName() {

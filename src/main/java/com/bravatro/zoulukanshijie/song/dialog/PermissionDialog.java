@@ -54,9 +54,9 @@ public class PermissionDialog extends DialogFragment {
 
         SpanUtils spanUtils = SpanUtils.with((TextView) view.findViewById(R.id.tv_span));
         spanUtils.append("你可以通过阅读完整版")
-                .setForegroundColor(Color.parseColor(""));
+                .setForegroundColor(Color.parseColor("#666666"));
         spanUtils.append("《用户协议》")
-                .setForegroundColor(Color.parseColor(""))
+                .setForegroundColor(Color.parseColor("#FF7A1A"))
                 .setClickSpan(new ClickableSpan() {
                     @Override
                     public void onClick(@androidx.annotation.NonNull View widget) {
@@ -64,8 +64,8 @@ public class PermissionDialog extends DialogFragment {
                         PermissionActivity.invoke((BaseActivity) context, agreementUrl);
                     }
                 });
-        spanUtils.append("").setForegroundColor(Color.parseColor(""))
-                .append("").setForegroundColor(Color.parseColor(""))
+        spanUtils.append("").setForegroundColor(Color.parseColor("#666666"))
+                .append("").setForegroundColor(Color.parseColor("#FF7A1A"))
                 .setClickSpan(new ClickableSpan() {
                     @Override
                     public void onClick(@androidx.annotation.NonNull View widget) {
@@ -74,9 +74,9 @@ public class PermissionDialog extends DialogFragment {
                     }
                 });
         spanUtils.append("了解详细信息。如你同意,请点击“同意”开始接受我们的服务")
-                .setForegroundColor(Color.parseColor(""));
+                .setForegroundColor(Color.parseColor("#666666"));
         spanUtils.create();
-        ivClose.setOnClickListener(new View.OnClickListener() {
+        agree.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 if (listener != null) {
@@ -86,7 +86,7 @@ public class PermissionDialog extends DialogFragment {
                 EventTracker.trackClick("", "");
             }
         });
-        agree.setOnClickListener(new View.OnClickListener() {
+        ivClose.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 ((MainActivity)context).finish();

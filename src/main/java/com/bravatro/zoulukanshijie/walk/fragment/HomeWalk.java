@@ -696,7 +696,7 @@ public class HomeWalk extends HomeBase implements View.OnClickListener, StepChan
             }
             rewardButtonText.setBackgroundResource(R.mipmap.seltwo_button);
             rewardButtonText.setText("");
-            rewardButtonText.setTextColor(Color.parseColor(""));
+            rewardButtonText.setTextColor(Color.parseColor("#666666"));
             rewardStatusText.setText("今日奖励已领完～");
             rewardButtonText.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -709,7 +709,7 @@ public class HomeWalk extends HomeBase implements View.OnClickListener, StepChan
             if (glowAnimator != null) {
                 glowAnimator.end();
             }
-            rewardButtonText.setTextColor(Color.parseColor(""));
+            rewardButtonText.setTextColor(Color.parseColor("#D9620F"));
             rewardButtonText.setBackgroundResource(R.mipmap.selthree_button);
             rewardButtonText.setText(walkMessage.curSaveGold + "");
             rewardStatusText.setText("" + walkMessage.minSaveGold + "");

@@ -6,6 +6,7 @@ import app.base.lib.constant.AppConstants;
 import lib.base.core.util.AppConfig;
 
 import com.android.base.application.BaseApp;
+import com.bravatro.zoulukanshijie.application.App;
 
 import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
@@ -30,6 +31,13 @@ public class UrlBuilder {
     public UrlBuilder addParam(String key, Object value) {
         params.put(key, value);
         return this;
+    }
+
+    /**
+     * userId, the invite code of the share link.
+     */
+    public UrlBuilder appendUserParams() {
+        return addParam("userId", App.userId());
     }
 
     /**

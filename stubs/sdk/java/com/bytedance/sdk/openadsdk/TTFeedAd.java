@@ -1,0 +1,22 @@
+// Stand-in for the Pangle / ByteDance Open Ad SDK (com.bytedance.sdk.openadsdk), which no registry serves: a feed ad and its video listener.
+package com.bytedance.sdk.openadsdk;
+
+public interface TTFeedAd {
+
+    interface VideoAdListener {
+
+        void onVideoLoad(TTFeedAd ad);
+
+        void onVideoError(int errorCode, int extraCode);
+
+        void onVideoAdStartPlay(TTFeedAd ad);
+
+        void onVideoAdPaused(TTFeedAd ad);
+
+        void onVideoAdContinuePlay(TTFeedAd ad);
+
+        void onProgressUpdate(long current, long duration);
+
+        void onVideoAdComplete(TTFeedAd ad);
+    }
+}
