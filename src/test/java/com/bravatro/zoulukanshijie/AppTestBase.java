@@ -7,6 +7,10 @@ import android.widget.TextView;
 
 import com.android.base.controller.BaseFragment;
 import com.android.base.helper.Pref;
+import com.android.base.net.exception.ApiException;
+import com.bravatro.zoulukanshijie.application.App;
+import com.bravatro.zoulukanshijie.controller.homes.Home;
+import com.bravatro.zoulukanshijie.controller.user.Login;
 import com.bravatro.zoulukanshijie.controller.MainActivity;
 
 import org.junit.After;
@@ -20,9 +24,12 @@ import org.robolectric.annotation.LooperMode;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.atomic.AtomicReference;
 import java.util.function.BooleanSupplier;
 
+import app.presenter.BaseObserver;
 import app.presenter.CommonParams;
+import io.reactivex.Observable;
 import stubs.server.StubServer;
 
 import static org.junit.Assert.assertTrue;
@@ -60,6 +67,49 @@ public abstract class AppTestBase {
         controller = Robolectric.buildActivity(MainActivity.class).setup();
         idle();
         return controller.get();
+    }
+
+    /** Launches the app and goes on from Login (after the anonymous registration) to Home, as a user does. */
+    protected Home home() {
+        launch();
+        waitUntil("Login with a registered user",
+                () -> top() instanceof Login && !App.user().getAccessKey().isEmpty());
+        top().findView(R.id.close).performClick();
+        waitUntil("Home", () -> top() instanceof Home);
+        return (Home) top();
+    }
+
+    /** Subscribes as the pages do (BaseObserver) and returns the value; fails on an error. */
+    public static <T> T call(Observable<T> observable) {
+        AtomicReference<T> value = new AtomicReference<>();
+        AtomicReference<ApiException> error = new AtomicReference<>();
+        observable.subscribe(new BaseObserver<T>(null) {
+            @Override
+            public void onSuccess(T data) {
+                value.set(data);
+            }
+
+            @Override
+            public void onApiError(ApiException e) {
+                super.onApiError(e);
+                error.set(e);
+            }
+        });
+        waitUntil("a reply", () -> value.get() != null || error.get() != null);
+        if (error.get() != null) {
+            throw error.get();
+        }
+        return value.get();
+    }
+
+    /** Like call, but expects the refusal and returns it (BaseObserver has shown its toast). */
+    public static ApiException refusal(Observable<?> observable) {
+        try {
+            call(observable);
+        } catch (ApiException e) {
+            return e;
+        }
+        throw new AssertionError("the server did not refuse");
     }
 
     /** Runs the main looper until the condition holds (network replies arrive on other threads). */
