@@ -102,7 +102,7 @@ public final class State {
     final Map<String, User> byKey = new HashMap<>();
     final Map<String, User> byId = new LinkedHashMap<>();
     final Map<String, Integer> ticketStock = new HashMap<>();
-    final List<Map<String, Object>> clicks = new ArrayList<>();
+    public final List<Map<String, Object>> clicks = new ArrayList<>();
     final List<Map<String, Object>> orders = new ArrayList<>();
     private int nextId = 100001;
 

@@ -40,7 +40,7 @@ public class StartApp {
         AppTestBase.idle();
         ShadowDialog.getLatestDialog().findViewById(R.id.tv_agree).performClick();
         AppTestBase.waitUntil("Login", () -> activity.fragmentStack().top() instanceof Login);
-        AppTestBase.waitUntil("registration", () -> !com.bravatro.zoulukanshijie.application.App.user().getAccessKey().isEmpty());
+        AppTestBase.waitUntil("registration", () -> com.bravatro.zoulukanshijie.application.App.user().getAccessKey() != null);
         activity.fragmentStack().top().findView(R.id.close).performClick();
         AppTestBase.waitUntil("Home", () -> activity.fragmentStack().top() instanceof Home);
         for (int i = 0; i < 20; i++) {

@@ -1,12 +1,39 @@
 package com.bravatro.zoulukanshijie;
 
+import android.content.ClipData;
+import android.content.ClipboardManager;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Bundle;
+
 import com.bravatro.zoulukanshijie.application.App;
+import com.bravatro.zoulukanshijie.controller.MainActivity;
+import com.bravatro.zoulukanshijie.controller.homes.Home;
+import com.bravatro.zoulukanshijie.controller.splash.Splash;
+import com.bravatro.zoulukanshijie.controller.user.Login;
+import com.bravatro.zoulukanshijie.model.Tab;
+import com.bravatro.zoulukanshijie.wxapi.WXEntryActivity;
+import com.tencent.mm.opensdk.modelmsg.SendAuth;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
 
+import app.presenter.CommonParams;
+import app.remote.api.UserApi2;
+import app.share.media.EventDispatcher;
+import lib.app.core.wx.WxConfig;
+import stubs.server.User;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 public class StartTest extends AppTestBase {
@@ -17,5 +44,81 @@ public class StartTest extends AppTestBase {
         assertNotNull(server.user(App.user().getAccessKey()));
         List<String> texts = texts(controller.get().getWindow().getDecorView());
         assertTrue(texts.toString(), texts.containsAll(List.of("走路", "任务", "健康", "我的")));
+    }
+
+    @Test
+    public void privacyDialogAgreeGoesOnCloseLeaves() {
+        ActivityController<MainActivity> first = Robolectric.buildActivity(MainActivity.class).setup();
+        idle();
+        ShadowDialog.getLatestDialog().findViewById(R.id.iv_close).performClick();
+        assertTrue(first.get().isFinishing());
+        assertFalse(MainActivity.isAgreed());
+        first.pause().stop().destroy();
+
+        controller = Robolectric.buildActivity(MainActivity.class).setup();
+        idle();
+        ShadowDialog.getLatestDialog().findViewById(R.id.tv_agree).performClick();
+        idle();
+        assertTrue(MainActivity.isAgreed());
+        assertTrue(top() instanceof Splash);
+    }
+
+    @Test
+    public void eventsSelectTheirTabs() {
+        Home home = home();
+        Object[][] events = {{"openMe", Tab.ME}, {"openTask", Tab.GAME}, {"openLucky", Tab.SIGN}, {"openWalk", Tab.WALK}};
+        for (Object[] event : events) {
+            EventDispatcher.post(event[0]);
+            waitUntil((String) event[0], () -> home.currentTab == event[1]);
+        }
+    }
+
+    @Test
+    public void backTwiceLeaves() {
+        home();
+        controller.get().onBackPressed();
+        assertEquals("再按一次退出程序", ShadowToast.getTextOfLatestToast());
+        assertFalse(controller.get().isFinishing());
+        controller.get().onBackPressed();
+        assertTrue(controller.get().isFinishing());
+    }
+
+    @Test
+    public void unknownKeyReturnsToLogin() {
+        home();
+        App.user().withAccessKey("unknown");
+        assertEquals(401, refusal(UserApi2.getInstance().getUserInfo()).getCode());
+        assertTrue(top() instanceof Login);
+        assertEquals("登录已失效，请重新登录", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void weChatResponseLogsInAndBindsTheInviter() {
+        CommonParams.params.put("deviceId", "inviter");
+        User inviter = server.user(call(UserApi2.getInstance().register()).accessKey);
+        CommonParams.params.clear();
+        ClipboardManager clipboard = (ClipboardManager) RuntimeEnvironment.getApplication().getSystemService(Context.CLIPBOARD_SERVICE);
+        clipboard.setPrimaryClip(ClipData.newPlainText("invite", "邀请码：" + inviter.userId));
+        launch();
+        waitUntil("Login with a registered user", () -> top() instanceof Login && App.user().getAccessKey() != null);
+        User user = server.user(App.user().getAccessKey());
+
+        // WeChat answers the SendAuth request by starting WXEntryActivity with the response in the intent
+        SendAuth.Resp resp = new SendAuth.Resp();
+        resp.state = WxConfig.authState;
+        resp.code = "wx-code";
+        Bundle bundle = new Bundle();
+        resp.toBundle(bundle);
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), WXEntryActivity.class).putExtras(bundle)
+                .putExtra("wx_token_key", "com.tencent.mm.openapi.token")
+                .putExtra("_mmessage_sdkVersion", 1)
+                .putExtra("_mmessage_appPackage", "com.tencent.mm")
+                .putExtra("_mmessage_checksum", com.tencent.mm.opensdk.channel.a.a.a(null, 1, "com.tencent.mm"));
+        Robolectric.buildActivity(WXEntryActivity.class, intent).create();
+
+        waitUntil("Home", () -> top() instanceof Home);
+        assertEquals("wx-code", user.wxId);
+        assertSame(inviter, user.master);
+        assertFalse(App.isAnonymous());
     }
 }
