@@ -3,7 +3,9 @@ package com.bravatro.zoulukanshijie.remote.model;
 import com.bravatro.zoulukanshijie.model.BaseVm;
 
 /**
- * 运动指南详情。No page reads it yet; the page that shows it adds the fields it reads.
+ * 运动指南详情，HomeHealth 点一行时在提示框里显示标题和正文。
  */
 public class VmSportDetail extends BaseVm {
+    public String title;
+    public String content;
 }

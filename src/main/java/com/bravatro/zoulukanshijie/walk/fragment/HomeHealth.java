@@ -7,6 +7,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import app.presenter.BaseObserver;
 import app.remote.api.RewardApi;
+import app.ui.dialog.DialogHelper;
 import base.app.util.time.TimeHelper;
 
 import com.android.base.helper.Pref;
@@ -15,6 +16,7 @@ import com.bravatro.zoulukanshijie.controller.base.HomeBase;
 import com.bravatro.zoulukanshijie.controller.homes.Home;
 import com.bravatro.zoulukanshijie.controller.other.Lucky;
 import com.bravatro.zoulukanshijie.remote.model.VmLuckyIndex;
+import com.bravatro.zoulukanshijie.remote.model.VmSportDetail;
 import com.bravatro.zoulukanshijie.remote.model.VmSportList;
 import com.bravatro.zoulukanshijie.walk.adapter.SportListAdapter;
 
@@ -24,7 +26,7 @@ import java.util.ArrayList;
  * SIGN 标签页：三张刮刮卡（点开 Lucky）和运动指南列表。
  * <p>
  * 刮刮卡固定三张，index 1..3，都是金币卡（type 0），每天每张刮一次；刮完（Lucky 给出结果）
- * 当天记在 Pref 里，卡片显示“今日已刮”。
+ * 当天记在 Pref 里，卡片显示“今日已刮”。点运动指南的一行，取详情在提示框里显示。
  */
 public class HomeHealth extends HomeBase {
     /** 每张卡的最高金币数 */
@@ -54,6 +56,7 @@ public class HomeHealth extends HomeBase {
         sportList = findView(R.id.health_sport_list);
         sportList.setLayoutManager(new LinearLayoutManager(getContext()));
         sportAdapter = new SportListAdapter(getContext(), sports);
+        sportAdapter.setListener(sport -> showSport(sport.id));
         sportList.setAdapter(sportAdapter);
         loadSports();
     }
@@ -102,6 +105,15 @@ public class HomeHealth extends HomeBase {
                 sports.clear();
                 sports.addAll(list);
                 sportAdapter.notifyDataSetChanged();
+            }
+        });
+    }
+
+    public final void showSport(String id) {
+        RewardApi.getInstance().getSportDetail(id).subscribe(new BaseObserver<VmSportDetail>(disposables) {
+            @Override
+            public void onSuccess(VmSportDetail detail) {
+                DialogHelper.showMessageDialog(HomeHealth.this, detail.title, detail.content, "", true, null);
             }
         });
     }
