@@ -121,8 +121,12 @@ public class MainActivity extends BaseActivity {
         }
     }
 
-    /** 2 秒内按两次返回才退出 */
+    /** 2 秒内按两次返回才退出；首页之上的页面（从“我的”打开的首页类页面）返回时只关掉自己 */
     public void tryFinish() {
+        if (fragmentStack().size() > 1) {
+            fragmentStack().top().close();
+            return;
+        }
         long now = SystemClock.elapsedRealtime();
         if (lastBackTime > 0 && now - lastBackTime < 2000) {
             finish();
