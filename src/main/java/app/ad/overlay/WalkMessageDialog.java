@@ -43,6 +43,8 @@ public class WalkMessageDialog {
                     .cancelable(false);
             overlay.setViewBinder((final Overlay dialog, View v) -> {
                         TextView contentMessage = v.findViewById(R.id.tv_content);
+                        ImageView close = v.findViewById(2131231223);
+                        close.setOnClickListener(v2 -> DialogHelper.dismiss(dialog));
 
                         if (message == null) return;
 
@@ -71,8 +73,6 @@ public class WalkMessageDialog {
 
                         contentMessage.setText(Html.fromHtml(msg));
 
-                        ImageView close = v.findViewById(2131231223);
-                        close.setOnClickListener(v2 -> DialogHelper.dismiss(dialog));
                     });
             overlay.show(fragment.getActivity());
         }

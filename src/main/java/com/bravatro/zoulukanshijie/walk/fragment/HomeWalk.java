@@ -442,7 +442,7 @@ public class HomeWalk extends HomeBase implements View.OnClickListener, StepChan
 
             @Override
             public void onSuccess(VmBubbleGold t) {
-                startBubbleCountdown(t.reward, view);
+                startBubbleCountdown(t.countdown, view);
                 setBubblesEnabled(true);
                 RewardBubbleDialog dialog = RewardBubbleDialog.create(HomeWalk.this, t.reward, 4, "", new TipCallback() {
                     @Override
@@ -674,7 +674,7 @@ public class HomeWalk extends HomeBase implements View.OnClickListener, StepChan
     public final void updateCardProgress() {
         cardProgress.setMax(walkMessage.cardTarget);  //最大值
         cardProgress.setProgress(walkMessage.totalCards);
-        cardCountText.setText(walkMessage.cardTarget + "/" + walkMessage.totalCards);
+        cardCountText.setText(walkMessage.totalCards + "/" + walkMessage.cardTarget);
         if (walkMessage.cardTarget == walkMessage.totalCards) {
             completeIcon.setVisibility(View.VISIBLE);
         } else {
