@@ -13,7 +13,7 @@ public class RegexUtils {
      * Anchored, so the whole string must be ASCII letters and cannot be empty.
      */
     public static final Pattern LETTERS_ONLY = Pattern.compile("^[A-Za-z]+$");
-    public static final Pattern DIGITS = Pattern.compile("[0-9]*");
+    public static final Pattern DIGITS = Pattern.compile("[0-9]");
 
     public static boolean containsDigit(String value) {
         return DIGITS.matcher(value).find();

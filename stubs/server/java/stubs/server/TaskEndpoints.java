@@ -59,7 +59,7 @@ final class TaskEndpoints {
         s.route("shua-world/user/message", r -> {
             User u = r.user;
             return map("userData", map("goldAmount", u.gold, "nickName", u.nickName, "userId", u.userId,
-                    "todayAmount", u.todayGold, "qQCode", "", "photoUrl", r.photo(u), "isRestricted", false,
+                    "todayAmount", u.todayGold, "qQCode", st.officialQq, "photoUrl", r.photo(u), "isRestricted", false,
                     "anonymousUser", u.wxId == null, "showInvite", u.master == null));
         });
         s.route("shua-world/invite/shareUrl", r -> map("url", r.url("h5/invite.html?code=" + r.user.userId)));

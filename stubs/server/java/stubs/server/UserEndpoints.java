@@ -136,12 +136,11 @@ final class UserEndpoints {
     }
 
     private static List<Object> records(List<User.Record> all, long lastTime) {
-        long before = lastTime < 100_000_000_000L ? lastTime * 1000 : lastTime;
         long since = State.now() - State.WEEK_MS;
         List<Object> list = new ArrayList<>();
         for (int i = all.size() - 1; i >= 0 && list.size() < RECORD_PAGE; i--) {
             User.Record rec = all.get(i);
-            if (rec.createTime < before && rec.createTime >= since) {
+            if (rec.createTime < lastTime && rec.createTime >= since) {
                 list.add(map("description", rec.description, "createTime", rec.createTime, "amount", rec.amount));
             }
         }

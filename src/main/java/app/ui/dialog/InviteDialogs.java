@@ -43,6 +43,9 @@ public class InviteDialogs {
 
             @Override
             public void onSuccess(VmResultString stringResponse) {
+                dialog.dismiss();
+                inviteCodeDialog.dismiss();
+                callback.onTip();
             }
         });
     }

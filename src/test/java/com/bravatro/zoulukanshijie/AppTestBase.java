@@ -1,6 +1,7 @@
 package com.bravatro.zoulukanshijie;
 
 import android.os.Looper;
+import android.text.TextUtils;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -12,6 +13,8 @@ import com.bravatro.zoulukanshijie.application.App;
 import com.bravatro.zoulukanshijie.controller.homes.Home;
 import com.bravatro.zoulukanshijie.controller.user.Login;
 import com.bravatro.zoulukanshijie.controller.MainActivity;
+import com.bravatro.zoulukanshijie.model.Tab;
+import com.bravatro.zoulukanshijie.walk.fragment.HomeProfile;
 
 import org.junit.After;
 import org.junit.Before;
@@ -73,7 +76,7 @@ public abstract class AppTestBase {
     protected Home home() {
         launch();
         waitUntil("Login with a registered user",
-                () -> top() instanceof Login && !App.user().getAccessKey().isEmpty());
+                () -> top() instanceof Login && !TextUtils.isEmpty(App.user().getAccessKey()));
         top().findView(R.id.close).performClick();
         waitUntil("Home", () -> top() instanceof Home);
         return (Home) top();
@@ -156,5 +159,27 @@ public abstract class AppTestBase {
                 collect(group.getChildAt(i), out);
             }
         }
+    }
+
+    /** Goes to Home and taps the ME tab; returns HomeProfile once it shows the user. */
+    protected HomeProfile profile() {
+        Home home = home();
+        for (int i = 0; i < home.tabLayout.getTabCount(); i++) {
+            if (home.tabLayout.getTabAt(i).getTag() == Tab.ME) {
+                home.tabLayout.getTabAt(i).view.performClick();
+            }
+        }
+        waitUntil("the ME tab", () -> home.fragmentMap.get(Tab.ME) instanceof HomeProfile
+                && ((HomeProfile) home.fragmentMap.get(Tab.ME)).userInfo != null);
+        return (HomeProfile) home.fragmentMap.get(Tab.ME);
+    }
+
+    /** Taps an entry row of HomeProfile; returns the page it opens. */
+    protected BaseFragment openFromProfile(int entryId) {
+        HomeProfile me = profile();
+        BaseFragment before = top();
+        me.findView(entryId).performClick();
+        waitUntil("the page of the entry", () -> top() != before);
+        return top();
     }
 }

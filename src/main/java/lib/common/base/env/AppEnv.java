@@ -8,16 +8,13 @@ import com.android.base.helper.Pref;
 public class AppEnv {
 
     /**
-     * "production", "staging", "test" or "dev", from the Pref "apiEnv" that EasterAgg writes.
-     * EasterAgg stores the test environment as "_test"; nothing stored means "production".
+     * "production", "staging", "test" or "dev", from the Pref "apiEnv" that EasterAgg writes;
+     * nothing stored means "production".
      */
     public static String getEnv() {
         String env = Pref.getString("apiEnv", "production");
         if (env == null || env.isEmpty()) {
             return "production";
-        }
-        if ("_test".equals(env)) {
-            return "test";
         }
         return env;
     }

@@ -74,7 +74,7 @@ public class ComputeAbilityIndex extends BaseFragment {
         long lastTime = System.currentTimeMillis();
         if (isMore && creditList.size() != 0) {
             VmCreditInfo lastInfo = creditList.get(creditList.size() - 1);
-            lastTime = lastInfo.createTime / 1000L;
+            lastTime = lastInfo.createTime;
         }
         UserApi.getInstance().getRateInfo(lastTime).subscribe(new BaseObserver<VmRateInfo>(disposables) {
             @Override
@@ -123,7 +123,7 @@ public class ComputeAbilityIndex extends BaseFragment {
             descText.setText(creditInfo.description);
 
 
-            dateText.setText(DateUtils.formatMillis(creditInfo.createTime / 1000L, "yyyy-MM-dd"));
+            dateText.setText(DateUtils.formatMillis(creditInfo.createTime, "yyyy-MM-dd"));
             if (creditInfo.amount > 0) {
                 amountText.setText("+" + creditInfo.amount);
             } else {

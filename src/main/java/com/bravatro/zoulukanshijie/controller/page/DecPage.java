@@ -92,7 +92,7 @@ public class DecPage extends BaseFragment{
         long lastTime = System.currentTimeMillis();
         if (isMore && decList.size() != 0) {
             VmCreditInfo lastInfo = decList.get(decList.size() - 1);
-            lastTime = lastInfo.createTime / 1000L;
+            lastTime = lastInfo.createTime;
         }
 
         UserApi.getInstance().getDecInfo(lastTime).subscribe(new BaseObserver<VmDecInfo>(disposables) {
@@ -139,7 +139,7 @@ public class DecPage extends BaseFragment{
             }
 
             descText.setText(creditInfo.description);
-            dateText.setText(DateUtils.formatMillis(creditInfo.createTime / 1000L, "yyyy-MM-dd"));
+            dateText.setText(DateUtils.formatMillis(creditInfo.createTime, "yyyy-MM-dd"));
             float fAmount = (float) creditInfo.amount / 100F;
             amountText.setText("+" + numberFormat.format(fAmount));
         }

@@ -123,7 +123,7 @@ public class EasterAgg extends BaseFragment implements View.OnClickListener {
                 env = "staging";
                 break;
             case R.id.tab_test:
-                env = "_test";
+                env = "test";
                 break;
             case R.id.tab_dev:
                 return;

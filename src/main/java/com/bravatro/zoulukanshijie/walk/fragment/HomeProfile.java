@@ -5,6 +5,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import app.presenter.BaseObserver;
+import app.remote.api.MiscApi;
 import app.remote.api.UserApi2;
 
 import com.bravatro.zoulukanshijie.R;
@@ -19,9 +20,11 @@ import com.bravatro.zoulukanshijie.controller.other.IncomeIndex;
 import com.bravatro.zoulukanshijie.controller.page.ComputeAbilityPage;
 import com.bravatro.zoulukanshijie.controller.page.DecPage;
 import com.bravatro.zoulukanshijie.controller.page.InviteFriendsPage;
+import com.bravatro.zoulukanshijie.controller.settings.AboutDec;
 import com.bravatro.zoulukanshijie.controller.settings.Settings;
 import com.bravatro.zoulukanshijie.news.HomeNews;
 import com.bravatro.zoulukanshijie.remote.model.VmUserInfo;
+import com.bravatro.zoulukanshijie.song.model.VmAccountInfo;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.request.RequestOptions;
 
@@ -33,7 +36,7 @@ import java.util.Locale;
 public class HomeProfile extends HomeBase implements View.OnClickListener {
     public static final int[] ENTRIES = {
             R.id.profile_settings, R.id.profile_invite, R.id.profile_income, R.id.profile_compute,
-            R.id.profile_dec, R.id.profile_game, R.id.profile_mall, R.id.profile_how_earn,
+            R.id.profile_dec, R.id.profile_about_dec, R.id.profile_game, R.id.profile_mall, R.id.profile_how_earn,
             R.id.profile_dragon, R.id.profile_news, R.id.profile_invite_code};
 
     public ImageView avatarView;
@@ -44,6 +47,8 @@ public class HomeProfile extends HomeBase implements View.OnClickListener {
     public TextView cashText;
 
     public VmUserInfo userInfo;
+    // 官方QQ，设置页里显示和复制
+    public String officialQq = "";
 
     public static HomeProfile newInstance(Home home) {
         HomeProfile homeProfile = new HomeProfile();
@@ -84,6 +89,12 @@ public class HomeProfile extends HomeBase implements View.OnClickListener {
                 showUserInfo();
             }
         });
+        MiscApi.getInstance().getAccountInfo().subscribe(new BaseObserver<VmAccountInfo>(disposables) {
+            @Override
+            public void onSuccess(VmAccountInfo info) {
+                officialQq = info.userData.qQCode;
+            }
+        });
     }
 
     public final void showUserInfo() {
@@ -103,7 +114,7 @@ public class HomeProfile extends HomeBase implements View.OnClickListener {
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.profile_settings:
-                open(Settings.newInstanceWithQq(""));
+                open(Settings.newInstanceWithQq(officialQq));
                 break;
             case R.id.profile_invite:
                 open(InviteFriendsPage.newInstance());
@@ -116,6 +127,9 @@ public class HomeProfile extends HomeBase implements View.OnClickListener {
                 break;
             case R.id.profile_dec:
                 open(new DecPage());
+                break;
+            case R.id.profile_about_dec:
+                open(new AboutDec());
                 break;
             case R.id.profile_game:
                 open(new HomeGame());
