@@ -73,7 +73,7 @@ public abstract class AppTestBase {
     protected Home home() {
         launch();
         waitUntil("Login with a registered user",
-                () -> top() instanceof Login && !App.user().getAccessKey().isEmpty());
+                () -> top() instanceof Login && App.user().getAccessKey() != null && !App.user().getAccessKey().isEmpty());
         top().findView(R.id.close).performClick();
         waitUntil("Home", () -> top() instanceof Home);
         return (Home) top();

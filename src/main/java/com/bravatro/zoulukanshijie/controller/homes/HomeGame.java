@@ -85,7 +85,7 @@ public class HomeGame extends HomeBase {
         // each load.
         if (StringUtils.isEqual(AppEnv.getEnv(), "production")) {
             if (VmConf.get().remote) {
-                UrlBuilder builder = UrlBuilder.of("https://game.app.example/index.html");
+                UrlBuilder builder = UrlBuilder.of(modules.app.core.helper.common.WebUrls.buildUrl("index.html"));
                 builder.addParam("time", System.currentTimeMillis());
                 String url = builder.build();
                 webView.loadUrl(url);
@@ -95,7 +95,7 @@ public class HomeGame extends HomeBase {
                 webView.loadUrl(builder.build());
             }
         } else {
-            UrlBuilder builder = UrlBuilder.of("http://dev.app.example:8005/piggame/index.html");
+            UrlBuilder builder = UrlBuilder.of(modules.app.core.helper.common.WebUrls.buildUrl("piggame/index.html"));
             builder.addParam("time", System.currentTimeMillis());
             String url = builder.build();
             webView.loadUrl(url);

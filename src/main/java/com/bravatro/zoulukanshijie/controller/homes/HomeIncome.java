@@ -77,7 +77,7 @@ public class HomeIncome extends HomeBase {
             public boolean shouldOverrideUrlLoading(WebView webView, String url) {
                 if(DeepLinkRouter.handleLink(HomeIncome.this, url, true)) {
                     return true;
-                } else if(!DeepLinkRouter.isHttpUrl(url) && !url.startsWith("")) {
+                } else if(!DeepLinkRouter.isHttpUrl(url) && !url.startsWith("ne://")) {
                     // Links the page cannot handle itself are handed to the system
                     Intent intent = new Intent("android.intent.action.VIEW", Uri.parse(url));
                     intent.addFlags(268435456);
@@ -112,7 +112,7 @@ public class HomeIncome extends HomeBase {
             public void handle(String data, JsCallback function) {
                 JsBridgeData bridgeData = JsBridgeData.parseJson(data);
                 bridgeData.dispatch(HomeIncome.this, function, null);
-                if(bridgeData.func.equals("backLastPage")) {
+                if("backLastPage".equals(bridgeData.func)) {
                     if(HomeIncome.this.webView.canGoBack()) {
                         HomeIncome.this.webView.goBack();
                     } else if(HomeIncome.this.getActivity() instanceof BrowserActivity) {

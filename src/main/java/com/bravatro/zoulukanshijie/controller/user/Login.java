@@ -127,6 +127,7 @@ public class Login extends BaseFragment implements View.OnClickListener, IWXAPIE
                 user.withWxCode(wxCode);
                 user.withAccessKey(vo.accessKey);
                 user.remember();
+                setResult(0);
 
                 AdSdkInitializer.refreshUserProperty();
                 refresh();

@@ -247,7 +247,7 @@ public class JsBridgeData implements Keep {
                 break;
             case "nativeSign": {
                 int water = Integer.parseInt(((String) getParam("water")));
-                RewardOverlayController.newInstance(currentPage, water, "签到", 1, new TipCallback() {
+                RewardOverlayController.newInstance(currentPage, water, "签到", 1, null).withRewardListener(new TipCallback() {
                     @Override public void onTip() {
                         callback.onCallBack("success");
                     }
@@ -259,7 +259,7 @@ public class JsBridgeData implements Keep {
             case "taskComplete": {
                 String waterTemp = (String) getParam("water");
                 int water = TextUtils.isEmpty(waterTemp) ? 0 : Integer.parseInt(waterTemp);
-                RewardOverlayController.newInstance(currentPage, water, "每日水滴", 1, new TipCallback() {
+                RewardOverlayController.newInstance(currentPage, water, "每日水滴", 1, null).withRewardListener(new TipCallback() {
                     @Override public void onTip() {
                         callback.onCallBack("success");
                     }
@@ -272,7 +272,7 @@ public class JsBridgeData implements Keep {
                 String paoId = (String) getParam("paoId");
                 String type = (String) getParam("type");
                 String gold = (String) getParam("gold");
-                RewardOverlayController.newInstance(currentPage, Integer.parseInt(gold), "静态图弹窗", 1, new TipCallback() {
+                RewardOverlayController.newInstance(currentPage, Integer.parseInt(gold), "静态图弹窗", 1, null).withRewardListener(new TipCallback() {
                     @Override public void onTip() {
                         callback.onCallBack("success");
                     }
