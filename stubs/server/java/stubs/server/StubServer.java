@@ -173,6 +173,10 @@ public final class StubServer {
             Req r = new Req(params(ex), ex.getRequestHeaders(), "http://" + (host == null ? "127.0.0.1:" + port() : host) + "/");
             synchronized (state) {
                 r.user = state.byKey(r.header("accessKey"));
+                if (r.user != null) {
+                    r.user.gps = r.header("gps");
+                    r.user.oaid = r.header("oaid");
+                }
                 if (r.user == null && !open.contains(path)) {
                     sendJson(ex, 401, map("code", 401, "message", "登录已失效，请重新登录"));
                     return;

@@ -32,6 +32,9 @@ public final class User {
     public long lastSeen;
     public double lat;
     public double lon;
+    /** The gps ("lat,lon") and oaid headers of the user's latest request. */
+    public String gps = "";
+    public String oaid = "";
     public String installedApps = "";
     public int newsCursor;
     public int luckyDraws;

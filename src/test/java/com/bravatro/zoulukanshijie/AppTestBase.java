@@ -30,6 +30,7 @@ import java.util.function.BooleanSupplier;
 import app.presenter.BaseObserver;
 import app.presenter.CommonParams;
 import io.reactivex.Observable;
+import lib.base.core.util.StringUtils;
 import stubs.server.StubServer;
 
 import static org.junit.Assert.assertTrue;
@@ -73,7 +74,7 @@ public abstract class AppTestBase {
     protected Home home() {
         launch();
         waitUntil("Login with a registered user",
-                () -> top() instanceof Login && !App.user().getAccessKey().isEmpty());
+                () -> top() instanceof Login && StringUtils.isNotEmpty(App.user().getAccessKey()));
         top().findView(R.id.close).performClick();
         waitUntil("Home", () -> top() instanceof Home);
         return (Home) top();

@@ -15,6 +15,9 @@ public class BaseActivity extends AppCompatActivity {
     /** 页面容器的 id，进程内固定 */
     public static final int CONTAINER_ID = View.generateViewId();
 
+    /** 在前台的 Activity，没有时为 null（给要挂浮层的地方用，如下载进度） */
+    public static BaseActivity resumed;
+
     private FragmentStack fragmentStack;
 
     @Override
@@ -28,6 +31,18 @@ public class BaseActivity extends AppCompatActivity {
         setContentView(container);
         fragmentStack = new FragmentStack(getSupportFragmentManager(), CONTAINER_ID);
         onInit();
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        resumed = this;
+    }
+
+    @Override
+    protected void onPause() {
+        if (resumed == this) resumed = null;
+        super.onPause();
     }
 
     /** 布局 id；0 表示只有页面容器 */

@@ -1,6 +1,9 @@
 package com.bravatro.zoulukanshijie.application;
 
+import android.app.AlarmManager;
+import android.app.PendingIntent;
 import android.content.Context;
+import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.res.Resources;
 import android.hardware.Sensor;
@@ -19,6 +22,7 @@ import base.app.util.time.TimeHelper;
 import device.oaid.OaidHelper;
 import lib.base.core.util.StringUtils;
 import modules.sdk.step.StepChangeCallback;
+import task.reward.RewardAlarmReceiver;
 
 import com.android.base.application.BaseApp;
 import com.android.base.helper.Pref;
@@ -27,12 +31,13 @@ import com.bravatro.zoulukanshijie.model.BaseVmAndRemember;
 import com.bravatro.zoulukanshijie.remote.model.VmConf;
 import com.bravatro.zoulukanshijie.remote.model.VmUserInfo;
 
+import java.util.Calendar;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
  * 应用入口：当前用户、今日步数（计步传感器）、配置的拉取（MainActivity 启动时调 loadConfig），
- * 以及进程启动时要开起来的几样东西（OAID、定位、广告 SDK、常驻通知）。
+ * 以及进程启动时要开起来的几样东西（OAID、定位、广告 SDK、常驻通知、奖励时段的闹钟）。
  * <p>
  * 计步传感器给的是开机以来的累计步数。今日步数 = 当前累计值 - 今天的起点（base），
  * 起点、今日步数、日期和最近一次累计值都存在 Pref 里：换天时起点取当时的累计值，
@@ -42,6 +47,8 @@ public class App extends BaseApp implements SensorEventListener {
     /** 常驻通知的渠道和 id（ResidentNotification.update 用同一个渠道） */
     public static final String RESIDENT_CHANNEL = "resident_notification_id";
     public static final int RESIDENT_NOTIFICATION_ID = 1001;
+    /** RewardScheduler.schedule 认的时段 */
+    public static final String[] REWARD_SLOTS = {"08:00", "09:50", "12:30", "18:00", "20:30"};
 
     private static final String KEY_STEP_DAY = "step_day";
     private static final String KEY_STEP_TODAY = "step_today";
@@ -61,9 +68,28 @@ public class App extends BaseApp implements SensorEventListener {
         startStepCounter();
         ResidentNotification.FACTORY.getInstance().show(this, RESIDENT_CHANNEL, RESIDENT_NOTIFICATION_ID, getCurrentStep());
 
+        // OAID 晚于第一个请求到达时，替换请求头里记下的空值
+        OaidHelper.getInstance().listener = oaid -> CommonParams.params.put("oaid", oaid);
         OaidHelper.getInstance().init(this);
         LocationHelper.instance().start();
         AdSdkInitializer.initIfNeeded();
+        scheduleRewardSlots();
+    }
+
+    /** RewardScheduler 的时段：每天到点由 RewardAlarmReceiver 排一次奖励顺序 */
+    public final void scheduleRewardSlots() {
+        AlarmManager alarms = (AlarmManager) getSystemService(Context.ALARM_SERVICE);
+        Calendar now = Calendar.getInstance();
+        for (int i = 0; i < REWARD_SLOTS.length; i++) {
+            Calendar at = (Calendar) now.clone();
+            at.set(Calendar.HOUR_OF_DAY, Integer.parseInt(REWARD_SLOTS[i].substring(0, 2)));
+            at.set(Calendar.MINUTE, Integer.parseInt(REWARD_SLOTS[i].substring(3)));
+            at.set(Calendar.SECOND, 0);
+            if (!at.after(now)) at.add(Calendar.DAY_OF_MONTH, 1);
+            Intent intent = new Intent(this, RewardAlarmReceiver.class).putExtra(RewardAlarmReceiver.EXTRA_SLOT, REWARD_SLOTS[i]);
+            alarms.setRepeating(AlarmManager.RTC, at.getTimeInMillis(), AlarmManager.INTERVAL_DAY,
+                    PendingIntent.getBroadcast(this, i, intent, PendingIntent.FLAG_UPDATE_CURRENT));
+        }
     }
 
     // ---- 用户 ----

@@ -24,6 +24,7 @@ import com.bravatro.zoulukanshijie.news.HomeNews;
 import com.bravatro.zoulukanshijie.remote.model.VmUserInfo;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.request.RequestOptions;
+import com.meltezo.trends.TrendsPage;
 
 import java.util.Locale;
 
@@ -34,7 +35,7 @@ public class HomeProfile extends HomeBase implements View.OnClickListener {
     public static final int[] ENTRIES = {
             R.id.profile_settings, R.id.profile_invite, R.id.profile_income, R.id.profile_compute,
             R.id.profile_dec, R.id.profile_game, R.id.profile_mall, R.id.profile_how_earn,
-            R.id.profile_dragon, R.id.profile_news, R.id.profile_invite_code};
+            R.id.profile_dragon, R.id.profile_news, R.id.profile_invite_code, R.id.profile_trends};
 
     public ImageView avatarView;
     public TextView nameText;
@@ -131,6 +132,9 @@ public class HomeProfile extends HomeBase implements View.OnClickListener {
                 break;
             case R.id.profile_news:
                 open(new HomeNews());
+                break;
+            case R.id.profile_trends:
+                open(TrendsPage.newInstance());
                 break;
             case R.id.profile_invite_code:
                 // 绑定成功后关掉填写页
