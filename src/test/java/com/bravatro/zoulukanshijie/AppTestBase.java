@@ -1,7 +1,6 @@
 package com.bravatro.zoulukanshijie;
 
 import android.os.Looper;
-import android.text.TextUtils;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;

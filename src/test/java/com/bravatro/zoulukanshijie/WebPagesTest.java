@@ -13,6 +13,7 @@ import com.android.base.controller.BaseFragment;
 import com.android.base.helper.Pref;
 import com.bravatro.zoulukanshijie.application.App;
 import com.bravatro.zoulukanshijie.controller.homes.HomeGame;
+import com.bravatro.zoulukanshijie.controller.homes.Home;
 import com.bravatro.zoulukanshijie.controller.homes.HomeHowGetMoney;
 import com.bravatro.zoulukanshijie.controller.homes.HomeIncome;
 import com.bravatro.zoulukanshijie.controller.user.Login;
@@ -257,7 +258,7 @@ public class WebPagesTest extends AppTestBase {
         assertSame(mall, top());
     }
 
-    /** J30: ME, how to earn: the bundled howEarn.html; back walks the web history, then asks to press again to exit. */
+    /** J30: ME, how to earn: the bundled howEarn.html; back walks the web history, then returns to Home. */
     @Test
     public void howToEarnPageShowsTheBundledPage() throws Exception {
         HomeHowGetMoney page = (HomeHowGetMoney) openFromMe(R.id.profile_how_earn);
@@ -270,7 +271,7 @@ public class WebPagesTest extends AppTestBase {
         assertEquals(1, shadowOf(page.webView).getGoBackInvocations());
         shadowOf(page.webView).setCanGoBack(false);
         controller.get().onBackPressed();
-        assertEquals("再按一次退出程序", ShadowToast.getTextOfLatestToast());
-        assertSame(page, top());
+        idle();
+        assertTrue(top() instanceof Home);
     }
 }
