@@ -107,7 +107,7 @@ final class RewardEndpoints {
 
         s.route("shua-world/look/ad/video", r -> {
             r.user.videoCount++;
-            return "ok";
+            return map("result", "ok");
         });
 
         s.openRoute("shua-world/app/common", r -> map(

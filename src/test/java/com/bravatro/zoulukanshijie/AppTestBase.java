@@ -27,6 +27,8 @@ import java.util.List;
 import java.util.concurrent.atomic.AtomicReference;
 import java.util.function.BooleanSupplier;
 
+import app.ad.util.ClickThrottle;
+import app.ad.view.RewardVideoAdLoader;
 import app.presenter.BaseObserver;
 import app.presenter.CommonParams;
 import io.reactivex.Observable;
@@ -73,7 +75,7 @@ public abstract class AppTestBase {
     protected Home home() {
         launch();
         waitUntil("Login with a registered user",
-                () -> top() instanceof Login && !App.user().getAccessKey().isEmpty());
+                () -> top() instanceof Login && App.user().getAccessKey() != null && !App.user().getAccessKey().isEmpty());
         top().findView(R.id.close).performClick();
         waitUntil("Home", () -> top() instanceof Home);
         return (Home) top();
@@ -156,5 +158,12 @@ public abstract class AppTestBase {
                 collect(group.getChildAt(i), out);
             }
         }
+    }
+
+    /** The app's static cool-downs (on the wall clock) outlive a test: each test starts without them. */
+    @Before
+    public void noCooldowns() {
+        RewardVideoAdLoader.lastRewardTime = 0;
+        ClickThrottle.lastClickTime = 0;
     }
 }

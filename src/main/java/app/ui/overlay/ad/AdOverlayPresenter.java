@@ -47,6 +47,7 @@ public class AdOverlayPresenter {
     public final String adSlotId;
 
     public final int rewardRate;
+    public TipCallback listener;
 
     public static AdOverlayPresenter create(
             BaseFragment fragment,
@@ -96,7 +97,7 @@ public class AdOverlayPresenter {
     }
 
     public AdOverlayPresenter withListener(TipCallback callback) {
-
+        this.listener = callback;
         return this;
     }
 
@@ -211,6 +212,7 @@ public class AdOverlayPresenter {
             if (adLoader != null) {
                 adLoader.destroy();
             }
+            if (null != listener) listener.onTip();
         });
         overlay.show(fragment.getHostActivity());
         this.overlay = overlay;

@@ -1,5 +1,6 @@
 package com.bravatro.zoulukanshijie.application;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.content.res.Resources;
@@ -7,6 +8,7 @@ import android.hardware.Sensor;
 import android.hardware.SensorEvent;
 import android.hardware.SensorEventListener;
 import android.hardware.SensorManager;
+import android.os.Bundle;
 
 import app.ad.sdk.AdSdkInitializer;
 import app.presenter.BaseObserver;
@@ -23,6 +25,7 @@ import modules.sdk.step.StepChangeCallback;
 import com.android.base.application.BaseApp;
 import com.android.base.helper.Pref;
 import com.android.base.net.exception.ApiException;
+import com.bravatro.zoulukanshijie.controller.ad.SplashHotActivity;
 import com.bravatro.zoulukanshijie.model.BaseVmAndRemember;
 import com.bravatro.zoulukanshijie.remote.model.VmConf;
 import com.bravatro.zoulukanshijie.remote.model.VmUserInfo;
@@ -64,6 +67,34 @@ public class App extends BaseApp implements SensorEventListener {
         OaidHelper.getInstance().init(this);
         LocationHelper.instance().start();
         AdSdkInitializer.initIfNeeded();
+        registerActivityLifecycleCallbacks(new HotStart());
+    }
+
+    /** 热启动：应用退到后台（没有已 start 的 Activity）后再回到前台时，先显示开屏广告 SplashHotActivity */
+    static class HotStart implements ActivityLifecycleCallbacks {
+        private int started;
+        private boolean background;
+
+        @Override
+        public void onActivityStarted(Activity activity) {
+            if (started++ == 0 && background) {
+                background = false;
+                SplashHotActivity.invoke(activity);
+            }
+        }
+
+        @Override
+        public void onActivityStopped(Activity activity) {
+            if (--started == 0 && !activity.isChangingConfigurations()) {
+                background = true;
+            }
+        }
+
+        @Override public void onActivityCreated(Activity activity, Bundle state) { }
+        @Override public void onActivityResumed(Activity activity) { }
+        @Override public void onActivityPaused(Activity activity) { }
+        @Override public void onActivitySaveInstanceState(Activity activity, Bundle state) { }
+        @Override public void onActivityDestroyed(Activity activity) { }
     }
 
     // ---- 用户 ----

@@ -14,11 +14,16 @@ import com.meltezo.adsdkgroup.model.video.CAdVideoData;
 
 /**
  * Every load answers on the main thread as soon as its looper is free: onAdLoad with a new ad,
- * or onAdFail when the activity is gone.
+ * or onAdFail when the activity is gone. Tests may set failure or silent to try the app's other paths.
  */
 public class SdkAdLoader {
 
     private static final String TAG = "SdkAdLoader";
+
+    /** While set, every load answers onAdFail with this message (as when no ad is filled). */
+    public static String failure;
+    /** While true, loads never answer (as a request that hangs). */
+    public static boolean silent;
 
     public static void loadSplash(Activity activity, int posId, boolean goldPosition, String adPage, int position,
                                   AdLoadListener<CAdSplashData> listener) {
@@ -36,8 +41,11 @@ public class SdkAdLoader {
 
     private static <T> void deliver(Activity activity, String request, T ad, AdLoadListener<T> listener) {
         Log.d(TAG, "load " + request);
+        if (silent) return;
         AdBox.later(0, () -> {
-            if (activity == null || activity.isFinishing()) {
+            if (failure != null) {
+                listener.onAdFail(failure);
+            } else if (activity == null || activity.isFinishing()) {
                 listener.onAdFail("no activity to show the ad in");
             } else {
                 listener.onAdLoad(ad);

@@ -50,19 +50,20 @@ public class VmCheckVersion extends BaseVm {
                 .setTitle("版本更新")
                 .setMessage(message)
                 .setCancelable(force != 1)
-                .setPositiveButton("立即更新", (dialog, which) -> download());
+                .setPositiveButton("立即更新", (dialog, which) -> download(activity));
         if (force != 1) {
             builder.setNegativeButton("以后再说", null);
         }
         builder.show();
     }
 
-    public void download() {
+    /** 下载时在 activity 上浮一个进度条（FloatingProgress） */
+    public void download(MainActivity activity) {
         if (StringUtils.isEmpty(url)) {
             ToastUtil.show("下载地址无效");
             return;
         }
-        DownloadManager.getInstance().download(url);
+        DownloadManager.getInstance().download(activity, url, version);
         ToastUtil.show("开始下载新版本");
     }
 }
