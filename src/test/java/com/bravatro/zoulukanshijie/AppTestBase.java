@@ -29,6 +29,8 @@ import java.util.List;
 import java.util.concurrent.atomic.AtomicReference;
 import java.util.function.BooleanSupplier;
 
+import app.ad.util.ClickThrottle;
+import app.ad.view.RewardVideoAdLoader;
 import app.presenter.BaseObserver;
 import app.presenter.CommonParams;
 import io.reactivex.Observable;
@@ -180,5 +182,12 @@ public abstract class AppTestBase {
         me.findView(entryId).performClick();
         waitUntil("the page of the entry", () -> top() != before);
         return top();
+    }
+
+    /** The app's static cool-downs (on the wall clock) outlive a test: each test starts without them. */
+    @Before
+    public void noCooldowns() {
+        RewardVideoAdLoader.lastRewardTime = 0;
+        ClickThrottle.lastClickTime = 0;
     }
 }
