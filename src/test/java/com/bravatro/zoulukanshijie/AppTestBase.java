@@ -5,6 +5,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import androidx.core.content.FileProvider;
+
 import com.android.base.controller.BaseFragment;
 import com.android.base.helper.Pref;
 import com.android.base.net.exception.ApiException;
@@ -22,6 +24,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.LooperMode;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -54,6 +57,8 @@ public abstract class AppTestBase {
         server = StubServer.start(0);
         Pref.edit().putString("apiBaseUrl", "http://127.0.0.1:" + server.port() + "/").commit();
         CommonParams.params.clear();
+        // FileProvider keeps its roots in a static map; each test has other storage folders
+        ((java.util.Map<?, ?>) ReflectionHelpers.getStaticField(FileProvider.class, "sCache")).clear();
         MainActivity.pendingRoot = null;
     }
 

@@ -122,7 +122,9 @@ public class WebPagesTest extends AppTestBase {
         home();
         controller.get().findViewById(R.id.tv_go_next).performClick();
         opens("punchCard.html");
-        controller.get().findViewById(R.id.tv_check_lottery).performClick();
+        View lottery = controller.get().findViewById(R.id.tv_check_lottery);
+        waitUntil("the walk message (it sets the lottery click)", lottery::hasOnClickListeners);
+        lottery.performClick();
         opens("lottery.html");
         waitUntil("the championship task", () -> withText(controller.get().getWindow().getDecorView(), "去报名") != null);
         withText(controller.get().getWindow().getDecorView(), "去报名").performClick();
