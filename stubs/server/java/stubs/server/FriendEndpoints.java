@@ -84,6 +84,8 @@ final class FriendEndpoints {
         }
         u.master = m;
         u.boundTime = State.now();
+        User.Task invite = m.common(5); // the master's 2_5 "邀请微信好友" is done once a friend binds
+        if (invite.state == 0) invite.state = 1;
         st.credit(m, State.INVITE_GOLD);
         return "ok";
     }

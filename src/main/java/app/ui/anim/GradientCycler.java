@@ -15,7 +15,7 @@ public class GradientCycler {
             GradientDrawable.Orientation.TOP_BOTTOM,
             GradientDrawable.Orientation.TR_BL,
             GradientDrawable.Orientation.RIGHT_LEFT,
-            GradientDrawable.Orientation.BL_TR,
+            GradientDrawable.Orientation.BR_TL,
             GradientDrawable.Orientation.BOTTOM_TOP,
             GradientDrawable.Orientation.BL_TR,
             GradientDrawable.Orientation.LEFT_RIGHT,
