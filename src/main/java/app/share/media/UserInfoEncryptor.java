@@ -2,6 +2,7 @@ package app.share.media;
 
 import android.util.Base64;
 
+import com.bravatro.zoulukanshijie.application.App;
 import com.bravatro.zoulukanshijie.application.User;
 
 import org.json.JSONException;
@@ -15,7 +16,7 @@ import java.nio.charset.StandardCharsets;
 public class UserInfoEncryptor {
 
     public static String getEncryptedUserInfo() {
-        User user = User.load();
+        User user = App.user();
         JSONObject info = new JSONObject();
         try {
             info.put("userId", user.userId == null ? "" : user.userId);

@@ -5,7 +5,7 @@ import android.content.ClipboardManager;
 import android.content.Context;
 
 import com.android.base.application.BaseApp;
-import com.bravatro.zoulukanshijie.application.User;
+import com.bravatro.zoulukanshijie.application.App;
 
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -24,7 +24,7 @@ public class InviteHelper {
         Matcher matcher = INVITE_CODE.matcher(text);
         if (!matcher.find()) return null;
         String inviterId = matcher.group(1);
-        return inviterId.equals(User.load().userId) ? null : inviterId;
+        return inviterId.equals(App.userId()) ? null : inviterId;
     }
 
     private static String clipboardText() {
