@@ -115,8 +115,7 @@ public class AdRewardTest extends AppTestBase {
         top().findView(R.id.tv_bubble_1).performClick();
         waitUntil("the bubble dialog", () -> overlayTexts().contains("10金币"));
         assertEquals(List.of("金币奖励", "恭喜获得", "10金币", "精选推荐", "广告", "×"), overlayTexts());
-        later(3000);
-        assertTrue(overlayTexts().contains("跳过"));
+        waitUntil("the skip button after 3 s", () -> overlayTexts().contains("跳过"));
 
         overlay().getView().findViewById(R.id.iv_action).performClick();
         waitUntil("the doubled dialog", () -> overlayTexts().contains("20金币"));
@@ -126,6 +125,7 @@ public class AdRewardTest extends AppTestBase {
     @Test
     public void drawVideoPageBlocksBackAndRewardsOnlyAfterItsSkip() {
         home();
+        ShadowChoreographer.setPaused(true);// frames no longer move the clock: the delays can be timed
         int[] rewards = {0};
         AdFragment page = AdFragment.newInstance(new CAdVideoTTDraw(), new SingleCallback() {
             @Override
@@ -246,6 +246,7 @@ public class AdRewardTest extends AppTestBase {
         js("add_bless_overlay", "addBlessValue", "20", "leftTimes", "3", "elementUri", "page", "assetsType", "1", "inviteTicket", "0");
         waitUntil("the video dialog", () -> overlayTexts().contains("观看视频获得"));
         assertEquals(List.of("每天晚上20点整重置视频次数 (还剩3次）", "观看视频获得", "精选推荐", "广告", "×"), overlayTexts());
+        ShadowChoreographer.setPaused(true);// frames no longer move the clock past the video
         overlay().getView().findViewById(R.id.btnConfirm).performClick();
         waitUntil("the video", () -> texts(content()).contains("广告"));
         assertNull(overlay());

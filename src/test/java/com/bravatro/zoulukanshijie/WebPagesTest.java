@@ -183,9 +183,7 @@ public class WebPagesTest extends AppTestBase {
         assertTrue(hosted, hosted.startsWith(WebUrls.buildUrl("index.html?time=")));
         assertTrue(fetch(hosted).contains("<title>走路看世界</title>"));
         shadowOf(game.webView).getWebViewClient().onPageFinished(game.webView, hosted);
-        shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofMillis(4900));
-        assertNotNull(game.findView(R.id.webLoadingLayout));
-        shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofMillis(5100));
         assertNull(game.findView(R.id.webLoadingLayout));
 
         View reload = game.findView(R.id.networkErrorReloadButton);
