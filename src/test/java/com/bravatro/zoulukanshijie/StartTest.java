@@ -33,8 +33,10 @@ import stubs.server.User;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 public class StartTest extends AppTestBase {
 
@@ -102,6 +104,24 @@ public class StartTest extends AppTestBase {
         launch();
         waitUntil("Login with a registered user", () -> top() instanceof Login && App.user().getAccessKey() != null);
         User user = server.user(App.user().getAccessKey());
+
+        // The sign-in control sends nothing before the terms are agreed, and says so when WeChat is missing
+        Login login = (Login) top();
+        shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
+        login.findView(R.id.wx_login).performClick();
+        assertEquals("请先阅读并同意《用户协议》和《隐私政策》", ShadowToast.getTextOfLatestToast());
+        assertNull(ShadowDialog.getLatestDialog());
+        login.agreeCheckBox.performClick();
+        login.findView(R.id.wx_login).performClick();
+        assertEquals("未安装微信", ShadowToast.getTextOfLatestToast());
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+        WebBridgeTest.install("com.tencent.mm");
+        login.findView(R.id.wx_login).performClick();
+        Intent request = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals("com.tencent.mm", request.getComponent().getPackageName());
+        assertEquals(WxConfig.authState, request.getStringExtra("_wxapi_sendauth_req_state"));
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
 
         // WeChat answers the SendAuth request by starting WXEntryActivity with the response in the intent
         SendAuth.Resp resp = new SendAuth.Resp();

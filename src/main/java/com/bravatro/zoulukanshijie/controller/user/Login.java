@@ -40,7 +40,9 @@ import com.tencent.bugly.crashreport.CrashReport;
 import com.tencent.mm.opensdk.modelbase.BaseReq;
 import com.tencent.mm.opensdk.modelbase.BaseResp;
 import com.tencent.mm.opensdk.modelmsg.SendAuth;
+import com.tencent.mm.opensdk.openapi.IWXAPI;
 import com.tencent.mm.opensdk.openapi.IWXAPIEventHandler;
+import com.tencent.mm.opensdk.openapi.WXAPIFactory;
 
 
 public class Login extends BaseFragment implements View.OnClickListener, IWXAPIEventHandler {
@@ -153,6 +155,24 @@ public class Login extends BaseFragment implements View.OnClickListener, IWXAPIE
         }
     }
 
+    // 发起微信授权，回调经 WXEntryActivity 到 onResp
+    public final void sendWxAuth() {
+        if (!agreeCheckBox.isChecked()) {
+            ToastUtil.show("请先阅读并同意《用户协议》和《隐私政策》");
+            return;
+        }
+        loading().show();
+        IWXAPI api = WXAPIFactory.createWXAPI(getContext(), WxConfig.appId(), false);
+        api.registerApp(WxConfig.appId());
+        SendAuth.Req req = new SendAuth.Req();
+        req.scope = "snsapi_userinfo";
+        req.state = WxConfig.authState;
+        if (!api.isWXAppInstalled() || !api.sendReq(req)) {
+            loading().dismiss();
+            ToastUtil.show("未安装微信");
+        }
+    }
+
     @Override
     public int layoutId() {
         return R.layout.login;
@@ -205,6 +225,9 @@ public class Login extends BaseFragment implements View.OnClickListener, IWXAPIE
                 open(h52);
                 EventTracker.trackClick("", "");
                 break;
+            case R.id.wx_login:
+                sendWxAuth();
+                break;
             case R.id.go_home:
                 goHomeOrFinish();
                 EventTracker.trackClick("", "");
@@ -225,6 +248,7 @@ public class Login extends BaseFragment implements View.OnClickListener, IWXAPIE
         userProtocol.setOnClickListener(this);
         privacyProtocol.setOnClickListener(this);
         registerAccount.setOnClickListener(this);
+        findView(R.id.wx_login).setOnClickListener(this);
 
         if (!VmConf.get().marketReview) {
             DimenUtil.hide(registerAccount);
