@@ -98,7 +98,8 @@ public final class State {
             Map.entry("agreement", "用户协议"), Map.entry("privacy", "隐私政策"), Map.entry("punchCard", "每日打卡"),
             Map.entry("lottery", "幸运抽奖"), Map.entry("championship/index", "步数竞技赛"), Map.entry("mall", "金币商城"),
             Map.entry("record", "兑换记录"), Map.entry("invite", "邀请好友"), Map.entry("howEarn", "如何赚金币"),
-            Map.entry("read", "阅读任务"), Map.entry("index", "走路看世界"));
+            Map.entry("read", "阅读任务"), Map.entry("index", "走路看世界"),
+            Map.entry("lead", "推荐应用"));
 
     final Map<String, User> byKey = new HashMap<>();
     final Map<String, User> byId = new LinkedHashMap<>();

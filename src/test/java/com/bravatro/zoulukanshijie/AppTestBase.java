@@ -24,6 +24,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.LooperMode;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowWindowManagerImpl;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
@@ -178,6 +180,13 @@ public abstract class AppTestBase {
         waitUntil("the ME tab", () -> home.fragmentMap.get(Tab.ME) instanceof HomeProfile
                 && ((HomeProfile) home.fragmentMap.get(Tab.ME)).userInfo != null);
         return (HomeProfile) home.fragmentMap.get(Tab.ME);
+    }
+
+    /** The download progress floats the app has added to MainActivity's window manager. */
+    protected List<View> floats() {
+        List<View> views = new ArrayList<>(((ShadowWindowManagerImpl) Shadow.extract(controller.get().getWindowManager())).getViews());
+        views.removeIf(v -> v.findViewById(R.id.progress_bar) == null);
+        return views;
     }
 
     /** Taps an entry row of HomeProfile; returns the page it opens. */

@@ -37,7 +37,6 @@ import com.meltezo.trends.TrendsPage;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowAppWidgetManager;
@@ -46,7 +45,6 @@ import org.robolectric.shadows.ShadowDownloadManager;
 import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.shadows.ShadowSensorManager;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.shadows.ShadowWindowManagerImpl;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -214,13 +212,6 @@ public class BackgroundTest extends AppTestBase {
         download.setStatus(DownloadManager.STATUS_SUCCESSFUL);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         assertEquals(List.of(), floats());
-    }
-
-    /** Views the app has added to MainActivity's window manager (the decor view aside). */
-    private List<View> floats() {
-        List<View> views = new ArrayList<>(((ShadowWindowManagerImpl) Shadow.extract(controller.get().getWindowManager())).getViews());
-        views.removeIf(v -> v.findViewById(R.id.progress_bar) == null);
-        return views;
     }
 
     /** Taps the visible view showing text (or its clickable parent), as a user does. */

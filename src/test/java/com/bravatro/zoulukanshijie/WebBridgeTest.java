@@ -13,6 +13,7 @@ import android.net.Uri;
 import android.preference.PreferenceManager;
 import android.provider.CalendarContract;
 import android.provider.Settings;
+import android.widget.TextView;
 
 import com.android.base.jsbridge.BridgeWebView;
 import com.bravatro.zoulukanshijie.application.App;
@@ -318,17 +319,12 @@ public class WebBridgeTest extends AppTestBase {
         assertTrue(calendar.tables.get("events").isEmpty());
     }
 
-    /** J58: hasImproveInstall, and on the lead-app page checkAppInstall, downloadApk, openApp. */
+    /** J58: ME, lead-app page: hasImproveInstall, checkAppInstall, downloadApk (with its float), openApp. */
     @Test
     public void appLeadMessagesCheckDownloadAndOpenApps() {
-        BrowserNoActionBar page = punchCard();
-        assertEquals("false", reply(page.webView, send(page.webView, "hasImproveInstall")));
-
-        // Nothing in the app opens the lead-app page; it is the H5 page these three messages need.
-        BrowserNoBarLeadApp lead = new BrowserNoBarLeadApp();
-        lead.url = WebUrls.buildUrl("lead.html");
-        page.open(lead);
-        idle();
+        BrowserNoBarLeadApp lead = (BrowserNoBarLeadApp) openFromProfile(R.id.profile_lead);
+        assertEquals(WebUrls.buildUrl("lead.html"), lead.url);
+        assertEquals("false", reply(lead.webView, send(lead.webView, "hasImproveInstall")));
         install("com.tencent.mm");
         assertEquals("{\"com.tencent.mm\":true,\"com.example.none\":false}",
                 reply(lead.webView, send(lead.webView, "checkAppInstall", "data", "[\"com.tencent.mm\",\"com.example.none\"]"))
@@ -341,6 +337,7 @@ public class WebBridgeTest extends AppTestBase {
                 .getApplication().getSystemService(android.content.Context.DOWNLOAD_SERVICE);
         ShadowDownloadManager.ShadowRequest request = shadowOf(shadowOf(downloads).getRequest(0));
         assertEquals(Uri.parse(apk), request.getUri());
+        assertEquals("走路看世界walker.apk", ((TextView) floats().get(0).findViewById(R.id.tv_title)).getText().toString());
 
         send(lead.webView, "openApp", "pkgName", "com.example.none");
         assertEquals("还没有安装这个应用", ShadowToast.getTextOfLatestToast());

@@ -21,6 +21,10 @@ import java.util.List;
  */
 public class BrowserNoBarLeadApp extends BrowserNoActionBar {
 
+    public static BrowserNoBarLeadApp newInstance(String url) {
+        return withUrl(new BrowserNoBarLeadApp(), url);
+    }
+
     /**
      * dataJson 是包名列表：JSON 数组（元素为包名，或带 pkgName 的对象），或逗号分隔的包名。
      * 返回 JSON 对象 {"包名": true/false, ...}，true 表示已安装。

@@ -7,6 +7,7 @@ import android.widget.TextView;
 import app.presenter.BaseObserver;
 import app.remote.api.MiscApi;
 import app.remote.api.UserApi2;
+import modules.app.core.helper.common.WebUrls;
 
 import com.bravatro.zoulukanshijie.R;
 import com.bravatro.zoulukanshijie.controller.base.HomeBase;
@@ -24,6 +25,7 @@ import com.bravatro.zoulukanshijie.controller.settings.AboutDec;
 import com.bravatro.zoulukanshijie.controller.settings.Settings;
 import com.bravatro.zoulukanshijie.news.HomeNews;
 import com.bravatro.zoulukanshijie.remote.model.VmUserInfo;
+import com.bravatro.zoulukanshijie.support_tech.browser.BrowserNoBarLeadApp;
 import com.bravatro.zoulukanshijie.song.model.VmAccountInfo;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.request.RequestOptions;
@@ -37,7 +39,7 @@ import java.util.Locale;
 public class HomeProfile extends HomeBase implements View.OnClickListener {
     public static final int[] ENTRIES = {
             R.id.profile_settings, R.id.profile_invite, R.id.profile_income, R.id.profile_compute,
-            R.id.profile_dec, R.id.profile_about_dec, R.id.profile_game, R.id.profile_mall, R.id.profile_how_earn,
+            R.id.profile_dec, R.id.profile_about_dec, R.id.profile_game, R.id.profile_lead, R.id.profile_mall, R.id.profile_how_earn,
             R.id.profile_dragon, R.id.profile_news, R.id.profile_invite_code, R.id.profile_trends};
 
     public ImageView avatarView;
@@ -134,6 +136,9 @@ public class HomeProfile extends HomeBase implements View.OnClickListener {
                 break;
             case R.id.profile_game:
                 open(new HomeGame());
+                break;
+            case R.id.profile_lead:
+                open(BrowserNoBarLeadApp.newInstance(WebUrls.buildUrl("lead.html")));
                 break;
             case R.id.profile_mall:
                 open(new HomeIncome());
