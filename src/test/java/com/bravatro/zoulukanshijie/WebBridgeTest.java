@@ -1,12 +1,12 @@
 package com.bravatro.zoulukanshijie;
 
+import android.Manifest;
 import android.app.Dialog;
 import android.content.ContentProvider;
 import android.content.ContentUris;
 import android.content.ContentValues;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
-import android.content.pm.PackageManager;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.net.Uri;
@@ -305,9 +305,9 @@ public class WebBridgeTest extends AppTestBase {
                 shadowOf(controller.get()).getNextStartedActivityForResult().intent.getAction());
         assertFalse(replied(page.webView, denied));
 
-        // signRemind asks for every permission the manifest declares
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(controller.get().getPackageManager()
-                .getPackageInfo(controller.get().getPackageName(), PackageManager.GET_PERMISSIONS).requestedPermissions);
+        // signRemind needs the calendar alone: location may stay refused
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_CALENDAR, Manifest.permission.WRITE_CALENDAR);
+        shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
         assertEquals("success", reply(page.webView, send(page.webView, "signRemind", "taskId", "1")));
         assertTrue(PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).getBoolean("calender_open", false));
         assertEquals(1, calendar.tables.get("events").size());

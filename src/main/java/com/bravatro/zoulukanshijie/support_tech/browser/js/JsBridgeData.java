@@ -1,5 +1,6 @@
 package com.bravatro.zoulukanshijie.support_tech.browser.js;
 
+import android.Manifest;
 import android.text.TextUtils;
 import android.util.Log;
 
@@ -153,7 +154,7 @@ public class JsBridgeData implements Keep {
                         ToastUtil.show("请在设置中打开淘新闻日历的权限后再添加日程");
                         PermissionHelper.openSettingsForResult(currentPage.getHostActivity(), 3002, this);
                     }
-                });
+                }, Manifest.permission.READ_CALENDAR, Manifest.permission.WRITE_CALENDAR);
                 break;
             case "hasImproveInstall":
                 callback.onCallBack(TaskManager.getInstance().isImproveInstalled() ? "true" : "false");
