@@ -18,7 +18,6 @@ import com.bravatro.zoulukanshijie.model.MockWalkStep;
 import com.bravatro.zoulukanshijie.support_tech.browser.js.JsBridgeData;
 import com.bravatro.zoulukanshijie.views.VideoADButton;
 import com.meltezo.adsdkgroup.loader.SdkAdLoader;
-import com.meltezo.adsdkgroup.model.video.CAdVideoTTDraw;
 
 import org.junit.After;
 import org.junit.Before;
@@ -31,7 +30,6 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
-import ad.callback.SingleCallback;
 import ad.config.AdPreloader;
 import app.ad.sdk.AdSdkInitializer;
 import app.ad.util.ClickThrottle;
@@ -60,6 +58,7 @@ public class AdRewardTest extends AppTestBase {
     @After
     public void plainAds() {
         SdkAdLoader.failure = null;
+        SdkAdLoader.drawVideo = false;
     }
 
     @Test
@@ -125,17 +124,13 @@ public class AdRewardTest extends AppTestBase {
     @Test
     public void drawVideoPageBlocksBackAndRewardsOnlyAfterItsSkip() {
         home();
+        SdkAdLoader.drawVideo = true;// the network fills a draw video
+        ((Home) top()).tabLayout.getTabAt(1).select();
+        waitUntil("the task list", () -> texts(top().getView()).contains("看视频得金靴"));
         ShadowChoreographer.setPaused(true);// frames no longer move the clock: the delays can be timed
-        int[] rewards = {0};
-        AdFragment page = AdFragment.newInstance(new CAdVideoTTDraw(), new SingleCallback() {
-            @Override
-            public void onShow() {
-                rewards[0]++;
-            }
-        });
-        top().open(page);
-        idle();
-        assertSame(page, top());
+        taskIcon("看视频得金靴").performClick();
+        waitUntil("the draw video page", () -> top() instanceof AdFragment);
+        AdFragment page = (AdFragment) top();
         assertTrue(texts(page.getView()).containsAll(List.of("广告", "精选")));
         VideoADButton action = page.findView(R.id.ad_action_button);
         assertEquals(8, action.status);
@@ -149,11 +144,10 @@ public class AdRewardTest extends AppTestBase {
 
         later(12300);
         assertEquals(View.VISIBLE, skip.getVisibility());
-        assertEquals(0, rewards[0]);
+        assertEquals(0, user().businessTasks.get(102).state);
         skip.performClick();
-        idle();
+        waitUntil("the finished task", () -> user().businessTasks.get(102).state == 1);
         assertTrue(top() instanceof Home);
-        assertEquals(1, rewards[0]);
     }
 
     @Test

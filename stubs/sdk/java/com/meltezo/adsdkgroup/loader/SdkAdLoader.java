@@ -11,10 +11,11 @@ import com.meltezo.adsdkgroup.model.AdBox;
 import com.meltezo.adsdkgroup.model.CAdData;
 import com.meltezo.adsdkgroup.model.splash.CAdSplashData;
 import com.meltezo.adsdkgroup.model.video.CAdVideoData;
+import com.meltezo.adsdkgroup.model.video.CAdVideoTTDraw;
 
 /**
  * Every load answers on the main thread as soon as its looper is free: onAdLoad with a new ad,
- * or onAdFail when the activity is gone. Tests may set failure or silent to try the app's other paths.
+ * or onAdFail when the activity is gone. Tests may set failure, silent or drawVideo to try the app's other paths.
  */
 public class SdkAdLoader {
 
@@ -24,6 +25,8 @@ public class SdkAdLoader {
     public static String failure;
     /** While true, loads never answer (as a request that hangs). */
     public static boolean silent;
+    /** While true, loadVideo hands out a draw video (render type 2, shown in the app's AdFragment), as when the network fills one. */
+    public static boolean drawVideo;
 
     public static void loadSplash(Activity activity, int posId, boolean goldPosition, String adPage, int position,
                                   AdLoadListener<CAdSplashData> listener) {
@@ -32,7 +35,7 @@ public class SdkAdLoader {
     }
 
     public static void loadVideo(Activity activity, BaseAdRequestConfig config, AdLoadListener<CAdVideoData> listener) {
-        deliver(activity, "video " + config, new CAdVideoData(), listener);
+        deliver(activity, "video " + config, drawVideo ? new CAdVideoTTDraw() : new CAdVideoData(), listener);
     }
 
     public static void loadAd(Activity activity, BaseAdRequestConfig config, AdLoadListener<CAdData> listener) {

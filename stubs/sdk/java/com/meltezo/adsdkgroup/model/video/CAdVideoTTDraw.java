@@ -14,8 +14,7 @@ import java.util.List;
 /**
  * Render type 2: the app shows it in AdFragment. renderDraw fills the container with the box and
  * reports the video's start, then after AdBox.VIDEO_MILLIS its completion, to the entity's video
- * listener. SdkAdLoader.loadVideo hands out CAdVideoData (type 1); build this one directly to
- * reach AdFragment.
+ * listener. SdkAdLoader.loadVideo hands it out while SdkAdLoader.drawVideo is set.
  */
 public class CAdVideoTTDraw extends CAdVideoData {
 
