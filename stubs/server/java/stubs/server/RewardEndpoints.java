@@ -111,7 +111,7 @@ final class RewardEndpoints {
         });
 
         s.openRoute("shua-world/app/common", r -> map(
-                "marketReview", false, "remote", false, "newUser", r.user != null && r.user.redBagTaken,
+                "marketReview", st.marketReview, "remote", false, "newUser", r.user != null && r.user.redBagTaken,
                 "ttDrawAdClickChance", false, "isPartner", false,
                 "realNameAuthentication", "提现前请先完成实名认证",
                 "friendDescription", "好友每天走路赚金币，你可以获得好友收益的10%",

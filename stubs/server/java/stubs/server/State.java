@@ -31,6 +31,7 @@ public final class State {
     public String latestVersion = "1.0.0";
     public String minVersion = "1.0.0";
     public String officialQq = "628374951";
+    public boolean marketReview;
 
     static final class TaskDef {
         final int id;

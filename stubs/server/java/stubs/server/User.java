@@ -115,7 +115,7 @@ public final class User {
         public final boolean lucky;
         public final int amount;
 
-        Card(boolean lucky, int amount) {
+        public Card(boolean lucky, int amount) {
             this.lucky = lucky;
             this.amount = amount;
         }

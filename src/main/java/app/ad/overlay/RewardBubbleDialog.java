@@ -256,7 +256,7 @@ public class RewardBubbleDialog {
                     });
 
                     // 信息流广告
-                    int slotId = AdEnvironment.splashSlotId;
+                    int slotId = AdEnvironment.feedSlotId;
                     // Same feed-ad setup as the reward dialog: size scaled down by density,
                     // gradient placement chosen by ad type.
                     ImageAdLoader adLoader = ImageAdLoader

@@ -137,7 +137,7 @@ public class RewardDialog {
                     });
 
                     // 信息流广告
-                    int slotId = AdEnvironment.splashSlotId;
+                    int slotId = AdEnvironment.feedSlotId;
                     // Width and height are divided by the screen density, so the requested size
                     // shrinks on denser screens.
                     ImageAdLoader adLoader = ImageAdLoader

@@ -122,7 +122,7 @@ public class RewardOverlayController {
                     slotId,
                     0,
                     imageArea,
-                    AdEnvironment.splashSlotId,
+                    AdEnvironment.feedSlotId,
                     (int) (148613.0F / DimenUtil.density),
                     (int) (107776.0F / DimenUtil.density));
             adController.setLoadCallback(result -> {

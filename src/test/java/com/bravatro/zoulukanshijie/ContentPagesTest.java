@@ -29,6 +29,7 @@ import java.util.List;
 import java.util.stream.Collectors;
 
 import app.remote.api.LuckyApi;
+import stubs.server.User;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -89,6 +90,14 @@ public class ContentPagesTest extends AppTestBase {
         assertEquals("还有卡片没有刮完", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
         assertTrue(top() == lucky);
         assertEquals(0, server.user(App.user().getAccessKey()).gold);
+
+        // a card that pays nothing lets the user leave once it is scratched
+        server.user(App.user().getAccessKey()).luckyCards.put(lucky.lucky.type, new User.Card(false, 0));
+        scratch(lucky.scratchView, lucky.scratchView.getHeight());
+        waitUntil("the empty prize", () -> lucky.canExit);
+        controller.get().onBackPressed();
+        idle();
+        assertTrue(top() instanceof Home);
     }
 
     @Test

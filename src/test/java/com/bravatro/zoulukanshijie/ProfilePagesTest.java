@@ -93,9 +93,12 @@ public class ProfilePagesTest extends AppTestBase {
         throw new AssertionError("no list");
     }
 
-    /** Scrolls a list to its end, as a user does to see more, once its rows are laid out. */
+    /** Scrolls a list to its end, as a user does to see more, once its rows are laid out; and before any reply a
+     * little back and to the end again, as a user keeps scrolling. */
     private static void scrollToEnd(View view) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        list(view).scrollBy(0, 100000);
+        list(view).scrollBy(0, -50);
         list(view).scrollBy(0, 100000);
         idle();
     }

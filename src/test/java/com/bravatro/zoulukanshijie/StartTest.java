@@ -12,8 +12,12 @@ import com.bravatro.zoulukanshijie.controller.homes.Home;
 import com.bravatro.zoulukanshijie.controller.splash.Splash;
 import com.bravatro.zoulukanshijie.controller.user.Login;
 import com.bravatro.zoulukanshijie.model.Tab;
+import com.bravatro.zoulukanshijie.remote.model.VmConf;
+import com.bravatro.zoulukanshijie.song.dialog.PermissionDialog;
 import com.bravatro.zoulukanshijie.wxapi.WXEntryActivity;
 import com.tencent.mm.opensdk.modelmsg.SendAuth;
+
+import androidx.fragment.app.Fragment;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -59,10 +63,28 @@ public class StartTest extends AppTestBase {
 
         controller = Robolectric.buildActivity(MainActivity.class).setup();
         idle();
-        ShadowDialog.getLatestDialog().findViewById(R.id.tv_agree).performClick();
+        controller.recreate(); // turned: the dialog comes back once, and still agrees
+        idle();
+        List<Fragment> dialogs = controller.get().getSupportFragmentManager().getFragments();
+        dialogs.removeIf(f -> !(f instanceof PermissionDialog));
+        assertEquals(1, dialogs.size());
+        ((PermissionDialog) dialogs.get(0)).getDialog().findViewById(R.id.tv_agree).performClick();
         idle();
         assertTrue(MainActivity.isAgreed());
         assertTrue(top() instanceof Splash);
+    }
+
+    @Test
+    public void marketReviewOffersTheRegisterEntry() {
+        server.state().marketReview = true;
+        VmConf review = new VmConf();
+        review.marketReview = true;
+        review.remember(); // as an earlier start left it
+        launch();
+        waitUntil("Login", () -> top() instanceof Login);
+        assertTrue(top().findView(R.id.go_home).isShown());
+        top().findView(R.id.go_home).performClick();
+        waitUntil("Home", () -> top() instanceof Home);
     }
 
     @Test

@@ -41,6 +41,7 @@ import java.util.List;
 
 import app.ad.view.RewardVideoAdLoader;
 import app.remote.api.RewardApi;
+import base.app.util.time.TimeHelper;
 import stubs.server.User;
 
 import static org.junit.Assert.assertEquals;
@@ -60,6 +61,15 @@ public class WalkTest extends AppTestBase {
 
     @Test
     public void sensorStepsReachTheScreenServerAndNotification() {
+        TimeHelper today = TimeHelper.instance;
+        try {
+            sensorSteps();
+        } finally {
+            TimeHelper.instance = today;
+        }
+    }
+
+    private void sensorSteps() {
         SensorManager manager = (SensorManager) App.instance().getSystemService(Context.SENSOR_SERVICE);
         ShadowSensorManager sensors = shadowOf(manager);
         Sensor sensor = ShadowSensor.newInstance(Sensor.TYPE_STEP_COUNTER);
@@ -79,6 +89,19 @@ public class WalkTest extends AppTestBase {
         Notification n = shadowOf(nm).getNotification(App.RESIDENT_NOTIFICATION_ID);
         View views = n.contentView.apply(App.instance(), new FrameLayout(App.instance()));
         assertEquals("5000", ((TextView) views.findViewById(R.id.nf_r_s_gold)).getText().toString());
+
+        // after midnight the counter's steps are counted from zero again
+        int day = TimeHelper.instance.currentDay();
+        TimeHelper.instance = new TimeHelper() {
+            @Override
+            public int currentDay() {
+                return day + 1;
+            }
+        };
+        for (int counter : new int[]{6100, 6300}) {
+            sensors.sendSensorEventToListeners(SensorEventBuilder.newBuilder(sensor, new float[]{counter}).build());
+        }
+        waitUntil("the new day's steps", () -> text(R.id.tv_walk_step).equals("200"));
     }
 
     @Test

@@ -60,7 +60,7 @@ public class MainActivity extends BaseActivity {
         if (isAgreed()) {
             requestStepPermission();
             showRoot();
-        } else {
+        } else if (getSupportFragmentManager().findFragmentByTag("permission") == null) {
             PermissionDialog dialog = PermissionDialog.newInstance(this, this::onAgreed);
             dialog.setCancelable(false);
             dialog.show(getSupportFragmentManager(), "permission");

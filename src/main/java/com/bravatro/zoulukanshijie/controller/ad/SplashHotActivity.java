@@ -65,7 +65,7 @@ public class SplashHotActivity extends BaseActivity {
                 getPageKey(),
                 0,
                 splashContainer,
-                AdEnvironment.feedSlotId,
+                AdEnvironment.splashSlotId,
                 new DualCallback() {
                     @Override
                     public void onShow() {

@@ -160,7 +160,7 @@ public class HomeIncome extends HomeBase {
         if(event.contains("login_sucess")) {
             String[] parts = event.split("#");
             String url = WebUrls.buildUrl("mall.html");
-            if(!TextUtils.isEmpty(parts[1])) {
+            if(parts.length > 1 && !TextUtils.isEmpty(parts[1])) {
                 this.webView.onResume();
                 this.webView.loadUrl(url);
             }
@@ -185,6 +185,9 @@ public class HomeIncome extends HomeBase {
     public void onDestroy() {
         super.onDestroy();
         EventDispatcher.unregister(this);
+        if(this.webView != null) {
+            this.webView.destroy();
+        }
     }
 
     public int layoutId() {

@@ -110,6 +110,7 @@ public class HomeTask extends HomeBase {
         this.tipText.setText("");
         if(data.taskCash.bagCount >= data.taskCash.target) {
             DimenUtil.show(this.bagIcon);
+            AnimationUtils2.cancelAll(this.bagAnimator);
             this.bagAnimator = AnimationUtils2.startRotation(this.bagIcon);
         }
 
@@ -291,6 +292,7 @@ public class HomeTask extends HomeBase {
 
     public void onDestroyView() {
         super.onDestroyView();
+        AnimationUtils2.cancelAll(this.bagAnimator);
         if(this.pendingIds != null && this.pendingIds.size() > 0) {
             this.pendingIds.clear();
         }

@@ -161,6 +161,7 @@ public class Lucky extends BaseFragment implements View.OnClickListener {
                 if (o.result > 0) {
                     RewardOverlayPresenter.create(Lucky.this, o.result, lucky.type).setCallback(Lucky.this::close);
                 } else {
+                    canExit = true;
                     ReasonReporter.reportGold("lucky", String.valueOf(o.result));
                 }
             }

@@ -125,6 +125,10 @@ public class TeamIndex extends BaseFragment {
                             recyclerView.getAdapter().notifyDataSetChanged();
                             page++;
                         } else {
+                            if (refresh) {
+                                list.clear();
+                                recyclerView.getAdapter().notifyDataSetChanged();
+                            }
                             page = -1;
                         }
                         updateEmptyView();
@@ -164,6 +168,10 @@ public class TeamIndex extends BaseFragment {
                             recyclerView.getAdapter().notifyDataSetChanged();
                             page++;
                         } else {
+                            if (refresh) {
+                                list.clear();
+                                recyclerView.getAdapter().notifyDataSetChanged();
+                            }
                             page = -1;
                         }
                         updateEmptyView();
@@ -203,6 +211,10 @@ public class TeamIndex extends BaseFragment {
                             recyclerView.getAdapter().notifyDataSetChanged();
                             page++;
                         } else {
+                            if (refresh) {
+                                list.clear();
+                                recyclerView.getAdapter().notifyDataSetChanged();
+                            }
                             page = -1;
                         }
                         updateEmptyView();

@@ -46,7 +46,6 @@ public class ComputeAbilityIndex extends BaseFragment {
                 recyclerView.getAdapter().notifyItemChanged(creditList.size() - 1);
             }
             loadCredits(true);
-            recyclerView.setLoadingMore(false);
         });
         RecyclerView.LoaderMoreAdapter<VmCreditInfo> adapter = new RecyclerView.LoaderMoreAdapter<>(
                 creditList,
@@ -80,12 +79,16 @@ public class ComputeAbilityIndex extends BaseFragment {
             @Override
             public void onApiError(ApiException e) {
                 super.onApiError(e);
-                noMoreHolder.showError();
-                recyclerView.getAdapter().notifyItemChanged(creditList.size() - 1);
+                recyclerView.setLoadingMore(false);
+                if (noMoreHolder != null) {
+                    noMoreHolder.showError();
+                    recyclerView.getAdapter().notifyItemChanged(creditList.size() - 1);
+                }
             }
 
             @Override
             public void onSuccess(VmRateInfo creditInfo) {
+                recyclerView.setLoadingMore(false);
                 if (creditInfo.rateList != null && creditInfo.rateList.size() > 0) {
                     creditList.addAll(creditInfo.rateList);
                     recyclerView.getAdapter().notifyDataSetChanged();

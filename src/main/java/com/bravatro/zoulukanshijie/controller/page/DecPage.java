@@ -76,7 +76,6 @@ public class DecPage extends BaseFragment{
                 recyclerView.getAdapter().notifyItemChanged(decList.size() - 1);
             }
             loadDecRecords(true);
-            recyclerView.setLoadingMore(false);
         });
         RecyclerView.LoaderMoreAdapter<VmCreditInfo> adapter = new RecyclerView.LoaderMoreAdapter<>(
                 decList,
@@ -99,12 +98,16 @@ public class DecPage extends BaseFragment{
             @Override
             public void onApiError(ApiException e) {
                 super.onApiError(e);
-                noMoreHolder.showError();
-                recyclerView.getAdapter().notifyItemChanged(decList.size() - 1);
+                recyclerView.setLoadingMore(false);
+                if (noMoreHolder != null) {
+                    noMoreHolder.showError();
+                    recyclerView.getAdapter().notifyItemChanged(decList.size() - 1);
+                }
             }
 
             @Override
             public void onSuccess(VmDecInfo decInfo) {
+                recyclerView.setLoadingMore(false);
                 amountText.setText(numberFormat.format(decInfo.decCount / 100F));
 
                 if (decInfo.decList != null && decInfo.decList.size() > 0) {

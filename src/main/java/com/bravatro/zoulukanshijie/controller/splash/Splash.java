@@ -32,7 +32,7 @@ public class Splash extends HomeBase {
     }
 
     public final void loadAd() {
-        SplashAdLoader loader = SplashAdLoader.create(getHostActivity(), "Splash", 0, adContainer, AdEnvironment.feedSlotId, new DualCallback() {
+        SplashAdLoader loader = SplashAdLoader.create(getHostActivity(), "Splash", 0, adContainer, AdEnvironment.splashSlotId, new DualCallback() {
             @Override
             public void onShow() {
                 scheduleJump(0);

@@ -250,5 +250,8 @@ public class BrowserReadTask extends BrowserManor {
             handler.removeCallbacks(pendingRunnable);
             handler = null;
         }
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
     }
 }

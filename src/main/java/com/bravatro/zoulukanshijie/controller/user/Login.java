@@ -250,6 +250,7 @@ public class Login extends BaseFragment implements View.OnClickListener, IWXAPIE
         registerAccount.setOnClickListener(this);
         findView(R.id.wx_login).setOnClickListener(this);
 
+        registerAccount.setVisibility(View.GONE);
         if (!VmConf.get().marketReview) {
             DimenUtil.hide(registerAccount);
         } else {
@@ -261,7 +262,6 @@ public class Login extends BaseFragment implements View.OnClickListener, IWXAPIE
             close.setImageResource(R.mipmap.ic_sum);
         }
 
-        registerAccount.setVisibility(View.GONE);
         WXEntryActivity.add(this);
         EventTracker.trackShow("");
 
@@ -274,6 +274,7 @@ public class Login extends BaseFragment implements View.OnClickListener, IWXAPIE
     public void onDestroyView() {
         super.onDestroyView();
         WXEntryActivity.remove(this);
+        Disposer.dispose(waitTimer);
     }
 
     @Override

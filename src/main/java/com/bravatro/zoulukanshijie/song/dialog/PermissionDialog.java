@@ -43,6 +43,10 @@ public class PermissionDialog extends DialogFragment {
     @NonNull
     @Override
     public Dialog onCreateDialog(@Nullable Bundle savedInstanceState) {
+        if (context == null) {// 重建后字段为空，取回宿主
+            context = getActivity();
+            listener = ((MainActivity) context)::onAgreed;
+        }
         EventTracker.trackShow("");
         AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
         LayoutInflater inflater = getActivity().getLayoutInflater();

@@ -11,6 +11,7 @@ import android.widget.TextView;
 import androidx.annotation.NonNull;
 import androidx.recyclerview.widget.RecyclerView;
 
+import app.share.media.Disposer;
 import ui.util.AnimationUtils2;
 
 import com.android.base.view.ColorfulButton;
@@ -75,6 +76,7 @@ public class DailyTaskAdapter extends RecyclerView.Adapter {
 
     public static class DailyTaskHolder extends RecyclerView.ViewHolder {
         public ColorfulButton button; public TextView title, description, reward; public ImageView icon;
+        public CountDownTimer timer;
         public DailyTaskHolder(View rootView) {
             super(rootView);
             icon = rootView.findViewById(2131231862);
@@ -89,6 +91,9 @@ public class DailyTaskAdapter extends RecyclerView.Adapter {
     public void onBindViewHolder(@NonNull RecyclerView.ViewHolder holder, int position) {
         DailyTaskHolder daily = (DailyTaskHolder) holder;
         final VmDailyTask.CommonTaskBean task = tasks.get(position);
+        // 复用的行先停掉上一个任务的倒计时
+        Disposer.dispose(daily.timer);
+        daily.button.setEnabled(true);
         // Parses the task's extra JSON on every bind and copies its values onto the task. A
         // missing key falls back to 0, true or "". A parse error or a value of another type throws
         // here and is caught. Task fields not yet assigned at that point keep their previous
@@ -131,7 +136,7 @@ public class DailyTaskAdapter extends RecyclerView.Adapter {
             // The button stays disabled until the timer finishes.
             if ((task.countTime) > 0 && task.targetCount > task.videoCount){
                 daily.button.setEnabled(false);
-                startCountdown(task.countTime,daily.button).start();
+                daily.timer = startCountdown(task.countTime,daily.button).start();
             }
             // With no countdown, an unclaimed 2_1 task can be claimed right away.
             if (task.state == 0 && (task.countTime) == 0){

@@ -68,9 +68,9 @@ public class SportListAdapter extends RecyclerView.Adapter {
         item.time.setText(h.time);
         item.title.setText(h.title);
 
-        // Watch counts grow only when the stored day differs from the current one
+        // Watch counts grow once a day per item: each item keeps the day it last grew
         int sum = TimeHelper.getInstance().currentDay();
-        if (sum != Pref.getInt("sport_person_watch",0)){
+        if (sum != Pref.getInt("sport_person_watch" + h.id,0)){
             Random r = new Random();
             // A first-time item is seeded with 10000 to 10999 viewers.
             int v = 10000 + r.nextInt(1000);
@@ -81,11 +81,7 @@ public class SportListAdapter extends RecyclerView.Adapter {
                 // An existing count grows by 0 to 999.
                 Pref.edit().putInt(h.id, hasa + r.nextInt(1000)).apply();
             }
-            // The day is stored only when the last item binds. Until then, each item bound earlier
-            // is grown again on every rebind that day.
-            if (sports.size()-1==position){
-                Pref.edit().putInt("sport_person_watch", sum).apply();
-            }
+            Pref.edit().putInt("sport_person_watch" + h.id, sum).apply();
         }
 
         // Read again after the possible write above, so the shown count includes today's growth.

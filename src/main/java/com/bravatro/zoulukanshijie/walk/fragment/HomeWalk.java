@@ -20,6 +20,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import lib.base.core.image.RoundedCornersTransform;
+import base.app.util.time.TimeHelper;
 import lib.base.core.util.AppConfig;
 import base.util.DimenUtil;
 import lib.base.core.util.LogUtil;
@@ -31,6 +32,7 @@ import lib.base.core.common.TipCallback;
 import modules.sdk.step.StepChangeCallback;
 import modules.sdk.task.TaskSdk;
 import app.share.media.BitmapUtil;
+import app.share.media.Disposer;
 import app.share.media.EventDispatcher;
 import app.share.media.ShareHelper;
 import modules.app.core.helper.common.WebUrls;
@@ -84,6 +86,7 @@ public class HomeWalk extends HomeBase implements View.OnClickListener, StepChan
     public CountDownTimer bubbleTimer1;
     public CountDownTimer bubbleTimer2;
     public CountDownTimer bubbleTimer3;
+    public CountDownTimer collectTimer;
 
     public ImageView productImage;
     public ImageView walkIcon;
@@ -115,6 +118,7 @@ public class HomeWalk extends HomeBase implements View.OnClickListener, StepChan
     public ArrayList<VmDailyTask.CommonTaskBean> completedTasks = new ArrayList<>();
     public int currentStep;
     public int minStepCount;
+    public int minStepDay;
     public boolean useFallbackStep;
     public MockWalkStep mockStep;
     public boolean isRequesting;
@@ -421,6 +425,9 @@ public class HomeWalk extends HomeBase implements View.OnClickListener, StepChan
     }
 
     public final boolean isStepAboveMin(int stepCount) {
+        if (minStepDay != TimeHelper.getInstance().currentDay()) {// 换天后步数从零数起
+            minStepCount = 0;
+        }
         return stepCount >= minStepCount;
     }
 
@@ -442,7 +449,8 @@ public class HomeWalk extends HomeBase implements View.OnClickListener, StepChan
 
             @Override
             public void onSuccess(VmBubbleGold t) {
-                startBubbleCountdown(t.countdown, view);
+                Disposer.dispose(collectTimer);
+                collectTimer = startBubbleCountdown(t.countdown, view);
                 setBubblesEnabled(true);
                 RewardBubbleDialog dialog = RewardBubbleDialog.create(HomeWalk.this, t.reward, 4, "", new TipCallback() {
                     @Override
@@ -526,6 +534,7 @@ public class HomeWalk extends HomeBase implements View.OnClickListener, StepChan
     @Override
     public void onDestroy() {
         App.removeOnStepChangeCall(this);
+        Disposer.dispose(collectTimer);
         if (bubbleTimer1 != null) {
             bubbleTimer1.cancel();
             bubbleTimer1 = null;
@@ -761,6 +770,7 @@ public class HomeWalk extends HomeBase implements View.OnClickListener, StepChan
         updateRewardButton();
         if (DimenUtil.isVisible(getLayoutView())) {
             minStepCount = stepCount;
+            minStepDay = TimeHelper.getInstance().currentDay();
             String stepText = minStepCount + "";
             stepCountText.setText(
                     SpanBuilder.of(stepText)
@@ -826,6 +836,9 @@ public class HomeWalk extends HomeBase implements View.OnClickListener, StepChan
     }
 
     public final void updateBubbles() {
+        Disposer.dispose(bubbleTimer1);
+        Disposer.dispose(bubbleTimer2);
+        Disposer.dispose(bubbleTimer3);
         if (walkMessage.paopao.size() >= 1) {
             if (walkMessage.paopao.get(0).countdown == 0) {
                 DimenUtil.show(bubbleText1);
