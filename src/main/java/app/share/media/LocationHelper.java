@@ -77,8 +77,9 @@ public class LocationHelper {
 
     public void start() {
         try {
-            // A new client is built on every start(); exceptions are only printed, leaving client
-            // possibly null.
+            // A new client is built on every start(), after the previous one is stopped; exceptions
+            // are only printed, leaving client possibly null.
+            stop();
             client = new LocationService(BaseApp.instance());
             client.registerListener(listener);
 

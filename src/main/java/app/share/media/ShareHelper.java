@@ -84,7 +84,7 @@ public class ShareHelper {
 
     /**
      * Each type maps to one fixed file, so a new share overwrites the previous picture of that
-     * type. A null bitmap still creates the file, left empty.
+     * type. A null bitmap still creates the file, left empty; a file that cannot be written gives null.
      */
     public static File saveSharePic(Bitmap bitmap, int type) {
         String path = StorageDirs.from(BaseApp.instance()).baseDir().getPath() + File.separator + "sharePic";
@@ -97,9 +97,10 @@ public class ShareHelper {
         FileOutputStream fos = null;
         try {
             fos = new FileOutputStream(file);
-            if (bitmap != null) bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fos);
+            if (bitmap != null) bitmap.compress(Bitmap.CompressFormat.PNG, 100, fos);
         } catch (FileNotFoundException e) {
             e.printStackTrace();
+            return null;
         } finally {
             IoUtil.closeQuietly(fos);
         }
@@ -303,7 +304,7 @@ public class ShareHelper {
      * Unlike shareToMoment, a missing target activity is not caught here.
      */
     public static void sendImage(Fragment fragment, File file, ComponentName component) {
-        if (fragment == null) return;
+        if (fragment == null || file == null) return;
         Intent intent = new Intent(Intent.ACTION_SEND);
         Uri uri;
         // 适配 Android 7.0

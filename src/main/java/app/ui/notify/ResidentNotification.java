@@ -18,6 +18,8 @@ import com.tencent.bugly.crashreport.CrashReport;
 import ui.util.NotificationHelper;
 
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
+import java.util.Locale;
 
 public class ResidentNotification {
 
@@ -73,10 +75,10 @@ public class ResidentNotification {
     }
 
     /**
-     * 每次刷新都重新创建 views，再写入步数、公里数和时长
+     * 每次刷新都重新创建 views，再设点击并写入步数、公里数和时长
      */
     public final synchronized void updateViews(int gold, float kilometre, float time) {
-        DecimalFormat fnum = new DecimalFormat("#.00");
+        DecimalFormat fnum = new DecimalFormat("#.00", DecimalFormatSymbols.getInstance(Locale.US));
         String dd = fnum.format(kilometre);
         kilometre = Float.parseFloat(dd);
         dd = fnum.format(time);
@@ -86,6 +88,8 @@ public class ResidentNotification {
             int kSizeDelta = 16;
             smallView = new RemoteViews(context.getPackageName(), R.layout.notification_resident_small);
             bigView = new RemoteViews(context.getPackageName(), R.layout.notification_resident_big);
+            smallView.setOnClickPendingIntent(R.id.nf_r_s_grid, contentIntent);
+            bigView.setOnClickPendingIntent(R.id.nf_r_s_grid, contentIntent);
 
             // gold
             String gStr = gold + "";

@@ -38,6 +38,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 
 import app.ad.view.RewardVideoAdLoader;
 import app.remote.api.RewardApi;
@@ -61,10 +62,13 @@ public class WalkTest extends AppTestBase {
 
     @Test
     public void sensorStepsReachTheScreenServerAndNotification() {
+        Locale locale = Locale.getDefault();
         TimeHelper today = TimeHelper.instance;
+        Locale.setDefault(Locale.GERMANY); // decimals written with a comma
         try {
             sensorSteps();
         } finally {
+            Locale.setDefault(locale);
             TimeHelper.instance = today;
         }
     }
