@@ -7,6 +7,7 @@ import android.text.TextUtils;
 import android.view.View;
 
 import app.presenter.BaseObserver;
+import app.share.media.Disposer;
 import app.remote.api.MiscApi;
 import app.remote.api.RewardApi;
 import event.report.ReasonReporter;
@@ -250,8 +251,6 @@ public class BrowserReadTask extends BrowserManor {
             handler.removeCallbacks(pendingRunnable);
             handler = null;
         }
-        if (countDownTimer != null) {
-            countDownTimer.cancel();
-        }
+        Disposer.dispose(countDownTimer);
     }
 }
