@@ -12,13 +12,13 @@ public class DislikeCloseListener implements AdDislikeListener {
 
     public final ViewGroup container;
 
-    public DislikeCloseListener(final Object owner, final ViewGroup context) {
-        this.container = context;
+    public DislikeCloseListener(final Object owner, final ViewGroup container) {
+        this.container = container;
     }
 
 
     @Override
-    public void onSelected(final int n, final String s) {
+    public void onSelected(final int position, final String reason) {
         DimenUtil.hide(container);
     }
 

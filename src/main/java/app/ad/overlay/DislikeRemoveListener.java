@@ -12,13 +12,13 @@ public class DislikeRemoveListener implements AdDislikeListener {
     /**
      * Hides the given container once a dislike reason is selected; the owner argument is not kept.
      */
-    public DislikeRemoveListener(final Object owner, final ViewGroup context) {
-        this.container = context;
+    public DislikeRemoveListener(final Object owner, final ViewGroup container) {
+        this.container = container;
     }
 
 
     @Override
-    public void onSelected(final int n, final String s) {
+    public void onSelected(final int position, final String reason) {
         DimenUtil.hide(container);
     }
 

@@ -59,10 +59,10 @@ public class RewardBubbleDialog {
     public TipCallback videoSkipListener;
 
     public ImageAdLoader adLoader;
-    public GradientCycler adView;
+    public GradientCycler gradient;
 
-    public RewardBubbleDialog(@NonNull BaseFragment f, int count, int rewardType, String text, TipCallback callback) {
-        this.fragment = f;
+    public RewardBubbleDialog(@NonNull BaseFragment fragment, int count, int rewardType, String text, TipCallback callback) {
+        this.fragment = fragment;
         this.count = count;
         this.rewardType = rewardType;
         this.text = text;
@@ -71,8 +71,8 @@ public class RewardBubbleDialog {
         buildOverlay();
     }
 
-    public static RewardBubbleDialog create(@NonNull BaseFragment f, int count, int rewardType, String text, TipCallback callback) {
-        return new RewardBubbleDialog(f, count, rewardType, text, callback);
+    public static RewardBubbleDialog create(@NonNull BaseFragment fragment, int count, int rewardType, String text, TipCallback callback) {
+        return new RewardBubbleDialog(fragment, count, rewardType, text, callback);
     }
 
     public final void buildOverlay() {
@@ -83,10 +83,10 @@ public class RewardBubbleDialog {
                 public void bind(final Overlay dialog, View v) {
                     EventTracker.trackShow("奖励弹窗");
 
-                    ImageView ivRotate = v.findViewById(2131231627);
+                    ImageView ivRotate = v.findViewById(R.id.iv_rotate);
                     ImageView ivAction = v.findViewById(R.id.iv_action);
                     ViewGroup adContainer = v.findViewById(R.id.ad_container);
-                    TextView hint = (TextView) v.findViewById(R.id.hint);
+                    TextView hint = v.findViewById(R.id.hint);
                     ImageView close = v.findViewById(R.id.iv_close);
                     TextView tvHeader = v.findViewById(R.id.tv_header);
                     TextView tvReward = v.findViewById(R.id.tv_reward);
@@ -103,9 +103,9 @@ public class RewardBubbleDialog {
                         tvSub.setVisibility(View.VISIBLE);
                         tvSub.setText("*步步攒每次最多只能攒" + text + "金币哦");
                         if(FeatureFlags.isEnabled()){
-                            ivAction.setImageResource(2131492999);
+                            ivAction.setImageResource(R.mipmap.btn_bubble_ok);
                         } else {
-                            ivAction.setImageResource(2131492960);
+                            ivAction.setImageResource(R.mipmap.btn_bubble_video);
                             // With the flag off, skip stays hidden for the first 3 seconds; with
                             // it on, its visibility is whatever the layout sets.
                             btnSkip.postDelayed(new Runnable() {
@@ -118,7 +118,7 @@ public class RewardBubbleDialog {
                         tvExtra.setText("恭喜获得");
                         // Type 1 counts skips only while the flag is on, under its own key; type 4
                         // counts under another key only while the flag is off.
-                        btnSkip.setOnClickListener(v12 -> {
+                        btnSkip.setOnClickListener(view -> {
                             if(FeatureFlags.isEnabled()) {
                                 int adSkipTimes = VmConf.get().adSkipTimes;
                                 // The stored count starts at 1 and is increased before the check.
@@ -156,7 +156,7 @@ public class RewardBubbleDialog {
                         tvHeader.setVisibility(View.VISIBLE);
                         tvSub.setVisibility(View.GONE);
                         btnSkip.setVisibility(View.GONE);
-                        ivAction.setImageResource(2131492999);
+                        ivAction.setImageResource(R.mipmap.btn_bubble_ok);
                         tvExtra.setText("恭喜共获得");
                         // Type 2 shows the doubled total, e.g. count 50 shows 100金币.
                         tvReward.setText(MessageFormat.format("{0}{1}", count * 2, "金币"));
@@ -165,7 +165,7 @@ public class RewardBubbleDialog {
                         tvHeader.setText("金币奖励");
                         tvSub.setVisibility(View.GONE);
                         btnSkip.setVisibility(View.GONE);
-                        ivAction.setImageResource(2131492999);
+                        ivAction.setImageResource(R.mipmap.btn_bubble_ok);
                         tvExtra.setText("恭喜获得");
                         tvReward.setText(MessageFormat.format("{0}{1}", count, "金币"));
                     } else if (rewardType == 4) {
@@ -173,12 +173,12 @@ public class RewardBubbleDialog {
                         tvHeader.setText("金币奖励");
                         tvSub.setVisibility(View.GONE);
                         btnSkip.setVisibility(View.GONE);
-                        ivAction.setImageResource(2131492960);
+                        ivAction.setImageResource(R.mipmap.btn_bubble_video);
                         tvExtra.setText("恭喜获得");
                         if(FeatureFlags.isEnabled()){
-                            ivAction.setImageResource(2131492999);
+                            ivAction.setImageResource(R.mipmap.btn_bubble_ok);
                         } else {
-                            ivAction.setImageResource(2131492960);
+                            ivAction.setImageResource(R.mipmap.btn_bubble_video);
                         }
                         // Type 4 shows skip after 3 seconds regardless of the flag.
                         btnSkip.postDelayed(new Runnable() {
@@ -187,7 +187,7 @@ public class RewardBubbleDialog {
                                 btnSkip.setVisibility(View.VISIBLE);
                             }
                         }, 3 * 1000);
-                        btnSkip.setOnClickListener(v13 -> {
+                        btnSkip.setOnClickListener(view -> {
                             if(!FeatureFlags.isEnabled()) {
                                 int adSkipTimes = VmConf.get().adSkipTimes;
                                 int realTimes = Pref.getInt("bubble_skip_times", 1);
@@ -215,7 +215,7 @@ public class RewardBubbleDialog {
                     }
 
                     // Close only dismisses; unlike the main button it runs no callback.
-                    close.setOnClickListener(v14 -> {
+                    close.setOnClickListener(view -> {
                         DialogHelper.dismiss(dialog);
                     });
 
@@ -270,17 +270,17 @@ public class RewardBubbleDialog {
                         adRenderer.setListener(() -> {
                             if (ad.getAdType() == 1007 || ad.getAdType() == 1014) {
                                 adContainer.setPadding(15, 15, 15, 15);
-                                adView = new GradientCycler();
-                                adView.withView(adContainer);
-                                adView.start();
+                                gradient = new GradientCycler();
+                                gradient.withView(adContainer);
+                                gradient.start();
                             } else {
                                 int offset = VmConf.get().multiAdDistance;
                                 DimenUtil.setMargins(hint, 0, 15, 0, 16 - offset);
                                 DimenUtil.setMargins(close, 0, offset, 0, 0);
-                                ViewGroup container = adContainer.findViewById(2131231168);
-                                adView = new GradientCycler();
-                                adView.withView(container);
-                                adView.start();
+                                ViewGroup container = adContainer.findViewById(R.id.ad_desc_layout);
+                                gradient = new GradientCycler();
+                                gradient.withView(container);
+                                gradient.start();
                             }
                         });
                         adRenderer.bindListener(() -> DialogHelper.dismiss(dialog));
@@ -310,7 +310,7 @@ public class RewardBubbleDialog {
             }
         });
 
-        // Releases animation, timer, gradient and ad loader on every close path. adView is nulled
+        // Releases animation, timer, gradient and ad loader on every close path. gradient is nulled
         // so a second dismiss does not stop it again.
         dialog.setDismissListener(() -> {
             AnimationUtils2.cancelAll(animator);
@@ -318,9 +318,9 @@ public class RewardBubbleDialog {
             if (dismissListener != null) {
                 dismissListener.onTip();
             }
-            if(adView != null) {
-                adView.stop();
-                adView = null;
+            if(gradient != null) {
+                gradient.stop();
+                gradient = null;
             }
 
             if(adLoader != null) {

@@ -45,14 +45,14 @@ public class RewardDialog {
     public TipCallback dismissListener;
 
     public ImageAdLoader adLoader;
-    public GradientCycler adView;
+    public GradientCycler gradient;
 
     /**
      * The overlay is shown before this returns, so callback must be given here; dismissListener
      * can still be set afterwards because it is read only when the dialog closes.
      */
-    public RewardDialog(@NonNull BaseFragment f, int count, int rewardType, String text, TipCallback callback) {
-        this.fragment = f;
+    public RewardDialog(@NonNull BaseFragment fragment, int count, int rewardType, String text, TipCallback callback) {
+        this.fragment = fragment;
         this.count = count;
         this.rewardType = rewardType;
         this.text = text;
@@ -61,8 +61,8 @@ public class RewardDialog {
         buildOverlay();
     }
 
-    public static RewardDialog create(@NonNull BaseFragment f, int count, int rewardType, String text, TipCallback callback) {
-        return new RewardDialog(f, count, rewardType, text, callback);
+    public static RewardDialog create(@NonNull BaseFragment fragment, int count, int rewardType, String text, TipCallback callback) {
+        return new RewardDialog(fragment, count, rewardType, text, callback);
     }
 
     public final void buildOverlay() {
@@ -87,26 +87,26 @@ public class RewardDialog {
                     // reward text as laid out. Only type 3 shows the subtitle.
                     if(rewardType == 0) {
                         tvHeader.setText("恭喜获得");
-                        ivIcon.setImageResource(2131492983);
+                        ivIcon.setImageResource(R.mipmap.ic_reward_gold);
                         tvReward.setText(count + "金币");
                         tvReward.setTextColor(Color.parseColor("#8E8E8E"));
                         tvSub.setVisibility(View.GONE);
                     } else if(rewardType == 1) {
                         tvHeader.setText("恭喜获得");
                         tvSub.setVisibility(View.GONE);
-                        ivIcon.setImageResource(2131492914);
+                        ivIcon.setImageResource(R.mipmap.ic_reward_piece);
                         tvReward.setText(count + "个碎片");
                         tvReward.setTextColor(Color.parseColor("#8E8E8E"));
                     } else if(rewardType == 2){
                         tvHeader.setText("恭喜获得");
                         tvSub.setVisibility(View.GONE);
-                        ivIcon.setImageResource(2131492990);
+                        ivIcon.setImageResource(R.mipmap.ic_reward_boot);
                         tvReward.setText(count + "个金靴");
                         tvReward.setTextColor(Color.parseColor("#8E8E8E"));
                     } else if (rewardType == 3){
                         tvHeader.setText("恭喜获得");
                         tvSub.setVisibility(View.VISIBLE);
-                        ivIcon.setImageResource(2131493278);
+                        ivIcon.setImageResource(R.mipmap.ic_reward_cash);
                         // Type 3 counts in ten-thousandths, and the float factor keeps the
                         // fraction: 12345 becomes 1.2345 before the "#.##" pattern is applied.
                         tvReward.setText(MoneyFormat.format("#.##", count * 1.f / 10000) + "元");
@@ -115,7 +115,7 @@ public class RewardDialog {
 
                     // Close and the main button both dismiss and then run callback; only the main
                     // button goes through the throttled listener.
-                    close.setOnClickListener(v1 -> {
+                    close.setOnClickListener(view -> {
                         DialogHelper.dismiss(dialog);
                         if(callback != null) {
                             callback.onTip();
@@ -155,17 +155,17 @@ public class RewardDialog {
                             // close a top margin of 6.
                             if (ad.getAdType() == 1007 || ad.getAdType() == 1014) {
                                 adContainer.setPadding(15, 15, 15, 15);
-                                adView = new GradientCycler();
-                                adView.withView(adContainer);
-                                adView.start();
+                                gradient = new GradientCycler();
+                                gradient.withView(adContainer);
+                                gradient.start();
                             } else {
                                 int offset = VmConf.get().multiAdDistance;
                                 DimenUtil.setMargins(hint, 0, 15, 0, 16 - offset);
                                 DimenUtil.setMargins(close, 0, offset, 0, 0);
-                                ViewGroup container = adContainer.findViewById(2131231168);
-                                adView = new GradientCycler();
-                                adView.withView(container);
-                                adView.start();
+                                ViewGroup container = adContainer.findViewById(R.id.ad_desc_layout);
+                                gradient = new GradientCycler();
+                                gradient.withView(container);
+                                gradient.start();
                             }
                         });
                         // The renderer's bound callback closes this dialog.
@@ -198,7 +198,7 @@ public class RewardDialog {
             }
         });
 
-        // Runs on every close path. adView is nulled after stopping so a second dismiss does not
+        // Runs on every close path. gradient is nulled after stopping so a second dismiss does not
         // stop it again.
         dialog.setDismissListener(() -> {
             AnimationUtils2.cancelAll(animator);
@@ -206,9 +206,9 @@ public class RewardDialog {
             if (dismissListener != null) {
                 dismissListener.onTip();
             }
-            if(adView != null) {
-                adView.stop();
-                adView = null;
+            if(gradient != null) {
+                gradient.stop();
+                gradient = null;
             }
 
             if(adLoader != null) {

@@ -39,34 +39,34 @@ public class RewardOverlayController {
 
     public CountDownTimer countDownTimer;
     public Overlay overlay;
-    public ImageAdLoader adController;
-    public GradientCycler adDisplay;
+    public ImageAdLoader adLoader;
+    public GradientCycler gradient;
     public BaseFragment fragment;
-    public String slotId = "";
+    public String adPage = "";
     public int rewardAmount;
     public final int styleType;
     public TipCallback closeListener;
     public TipCallback rewardListener;
     public Animator animator;
 
-    public RewardOverlayController(@NonNull BaseFragment fragment, int amount, String slot, int style, TipCallback cl) {
+    public RewardOverlayController(@NonNull BaseFragment fragment, int amount, String adPage, int style, TipCallback closeListener) {
         this.fragment = fragment;
         this.rewardAmount = amount;
-        this.slotId = slot;
+        this.adPage = adPage;
         this.styleType = style;
-        this.closeListener = cl;
+        this.closeListener = closeListener;
         createOverlay();
     }
 
-    public static RewardOverlayController newInstance(@NonNull BaseFragment fragment, int amount, String slot, int style, TipCallback cl) {
-        return new RewardOverlayController(fragment, amount, slot, style, cl);
+    public static RewardOverlayController newInstance(@NonNull BaseFragment fragment, int amount, String adPage, int style, TipCallback closeListener) {
+        return new RewardOverlayController(fragment, amount, adPage, style, closeListener);
     }
 
     public final void createOverlay() {
-        Overlay view = Overlay.create(R.layout.app_layout_reward_image_pop).cancelable(false);
+        Overlay overlay = Overlay.create(R.layout.app_layout_reward_image_pop).cancelable(false);
 
-        view.setViewBinder((dialog, panel) -> {
-            EventTracker.trackShow(slotId);
+        overlay.setViewBinder((dialog, panel) -> {
+            EventTracker.trackShow(adPage);
             TextView money = panel.findViewById(R.id.rewardMoney);
             ImageView sureBtn = panel.findViewById(R.id.surebutton);
             ViewGroup imageArea = panel.findViewById(R.id.imageArea);
@@ -117,24 +117,24 @@ public class RewardOverlayController {
             });
 
             // Both sizes are divided by DimenUtil.scale, so a larger scale requests a smaller ad.
-            adController = ImageAdLoader.create(
+            adLoader = ImageAdLoader.create(
                     fragment,
-                    slotId,
+                    adPage,
                     0,
                     imageArea,
                     AdEnvironment.feedSlotId,
                     (int) (148613.0F / DimenUtil.density),
                     (int) (107776.0F / DimenUtil.density));
-            adController.setLoadCallback(result -> {
-                AdRenderer renderer = AdSdkInitializer.createRendererChecked(result.getRenderType());
+            adLoader.setLoadCallback(ad -> {
+                AdRenderer renderer = AdSdkInitializer.createRendererChecked(ad.getRenderType());
                 renderer.setListener(() -> {
                     // Ad types 1007 and 1014 get padding and an animated gradient over the whole
                     // area. Other types shift the margins and animate only adDesc.
-                    if (result.getAdType() == 1007 || result.getAdType() == 1014) {
+                    if (ad.getAdType() == 1007 || ad.getAdType() == 1014) {
                         imageArea.setPadding(15, 15, 15, 15);
-                        adDisplay = new GradientCycler();
-                        adDisplay.withView(imageArea);
-                        adDisplay.start();
+                        gradient = new GradientCycler();
+                        gradient.withView(imageArea);
+                        gradient.start();
                     } else {
                         int pad = VmConf.get().multiAdDistance;
                         // Shift the space between the description and the close button by the configured distance
@@ -145,51 +145,51 @@ public class RewardOverlayController {
 
                         ViewGroup adDesc = imageArea.findViewById(R.id.adDesc);
 
-                        adDisplay = new GradientCycler();
-                        adDisplay.withView(adDesc);
-                        adDisplay.start();
+                        gradient = new GradientCycler();
+                        gradient.withView(adDesc);
+                        gradient.start();
                     }
                 });
                 renderer.bindListener(() -> DialogHelper.dismiss(dialog));
-                renderer.render(result, fragment, imageArea);
+                renderer.render(ad, fragment, imageArea);
                 // Choosing a dislike reason hides the ad area but keeps the popup open.
-                result.setDislikeListener(new DislikeRemoveListener(this, imageArea));
+                ad.setDislikeListener(new DislikeRemoveListener(this, imageArea));
             });
-            adController.setResultCallback(result -> {
+            adLoader.setResultCallback(result -> {
                 // Any result disposes the pending countdown and hides the ad area.
                 Disposer.dispose(countDownTimer);
 
                 DimenUtil.hide(imageArea);
             });
             // Loading starts only after the panel's views are found and bound.
-            adController.loadAd(false);
+            adLoader.loadAd(false);
         });
-        view.setResumeListener(() -> {
-            // adController stays null until the view listener has run.
-            if (adController != null) {
-                adController.resume();
+        overlay.setResumeListener(() -> {
+            // adLoader stays null until the view listener has run.
+            if (adLoader != null) {
+                adLoader.resume();
             }
         });
-        view.setDismissListener(() -> {
+        overlay.setDismissListener(() -> {
             // Dismiss tears down the animation, the timer, the gradient and the ad instance.
-            // adDisplay is nulled so it is stopped only once.
+            // gradient is nulled so it is stopped only once.
             AnimationUtils2.cancelAll(animator);
 
             Disposer.dispose(countDownTimer);
 
-            if (adDisplay != null) {
-                adDisplay.stop();
-                adDisplay = null;
+            if (gradient != null) {
+                gradient.stop();
+                gradient = null;
             }
             // overlay 消失时候, 销毁广告实例
-            if (adController != null) {
-                adController.destroy();
+            if (adLoader != null) {
+                adLoader.destroy();
             }
         });
-        view.show(fragment.getHostActivity());
+        overlay.show(fragment.getHostActivity());
         // overlay is assigned only after show() returns. startRewardTask dismisses the popup
         // through this field.
-        this.overlay = view;
+        this.overlay = overlay;
     }
 
     /**
@@ -197,7 +197,7 @@ public class RewardOverlayController {
      * dismisses the overlay again.
      */
     public final void startRewardTask() {
-        RewardVideoAdLoader adLoader = RewardVideoAdLoader.create(fragment,
+        RewardVideoAdLoader videoLoader = RewardVideoAdLoader.create(fragment,
                 "任务翻倍",
                 0,
                 new SingleCallback() {
@@ -211,8 +211,8 @@ public class RewardOverlayController {
                     }
                 }, AdEnvironment.bannerSlotId);
 
-        adLoader.setResultCallback(result -> DialogHelper.dismiss(overlay));
-        adLoader.show();
+        videoLoader.setResultCallback(result -> DialogHelper.dismiss(overlay));
+        videoLoader.show();
     }
 
     /**

@@ -24,14 +24,14 @@ public class WalkMessageDialog {
     public Fragment fragment;
     public final VmWalkMessage message;
 
-    public WalkMessageDialog(@NonNull BaseFragment f, VmWalkMessage walkMessage, TipCallback callback) {
-        this.fragment = f;
+    public WalkMessageDialog(@NonNull BaseFragment fragment, VmWalkMessage walkMessage, TipCallback callback) {
+        this.fragment = fragment;
         this.message = walkMessage;
         show();
     }
 
-    public static WalkMessageDialog create(@NonNull BaseFragment f, VmWalkMessage walkMessage, TipCallback callback) {
-        return new WalkMessageDialog(f, walkMessage, callback);
+    public static WalkMessageDialog create(@NonNull BaseFragment fragment, VmWalkMessage walkMessage, TipCallback callback) {
+        return new WalkMessageDialog(fragment, walkMessage, callback);
     }
 
     /**
@@ -39,11 +39,11 @@ public class WalkMessageDialog {
      */
     public void show() {
         if (LifecycleUtils.isAlive(fragment)) {
-            Overlay overlay = Overlay.create(2131427644)
+            Overlay overlay = Overlay.create(R.layout.overlay_walk_rule)
                     .cancelable(false);
             overlay.setViewBinder((final Overlay dialog, View v) -> {
                         TextView contentMessage = v.findViewById(R.id.tv_content);
-                        ImageView close = v.findViewById(2131231223);
+                        ImageView close = v.findViewById(R.id.iv_close);
                         close.setOnClickListener(v2 -> DialogHelper.dismiss(dialog));
 
                         if (message == null) return;

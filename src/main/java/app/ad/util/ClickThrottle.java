@@ -9,8 +9,8 @@ public class ClickThrottle {
      */
     public static boolean allowClick() {
         long now = System.currentTimeMillis();
-        boolean duration = now - lastClickTime >= 1000;
+        boolean allowed = now - lastClickTime >= 1000;
         lastClickTime = now;
-        return duration;
+        return allowed;
     }
 }

@@ -74,8 +74,8 @@ public class RewardVideoAdLoader {
         if (lastRewardTime != 0L && currentTimeMillis - lastRewardTime <= 3 * 1000) {
             // Whole seconds left, truncated. For example, 1200 ms elapsed gives 3 - 1 = 2, and
             // 3000 ms gives 0.
-            long time = 3 - (currentTimeMillis - lastRewardTime) / 1000;
-            ToastUtil.show("不能频繁观看视频，请于" + time + "秒后重试");
+            long secondsLeft = 3 - (currentTimeMillis - lastRewardTime) / 1000;
+            ToastUtil.show("不能频繁观看视频，请于" + secondsLeft + "秒后重试");
             if (tipCallback!=null)
                 tipCallback.onTip();
             return this;

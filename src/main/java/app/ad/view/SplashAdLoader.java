@@ -21,7 +21,7 @@ public class SplashAdLoader {
     private Activity activity;
     private ResultCallback<String> resultCallback;
     private ResultCallback<CAdSplashData> splashCallback;
-    private DualCallback clickListener;
+    private DualCallback listener;
     private String adPage;
     private int position, posId;
     private ViewGroup parentView;
@@ -38,7 +38,7 @@ public class SplashAdLoader {
         loader.position = position;
         loader.parentView = parentView;
         loader.posId = posId;
-        loader.clickListener = listener;
+        loader.listener = listener;
         return loader;
     }
 
@@ -67,28 +67,28 @@ public class SplashAdLoader {
                     public void onAdClicked() {
                         // A click goes to onShow, not onDismiss; the caller decides whether a
                         // click ends the splash.
-                        if (clickListener != null)
-                            clickListener.onShow();
+                        if (listener != null)
+                            listener.onShow();
                     }
 
                     @Override
                     public void onAdSkip() {
                         // Skip, timeout and error all end in onDismiss, so the caller handles one
                         // exit path.
-                        if (clickListener != null)
-                            clickListener.onDismiss();
+                        if (listener != null)
+                            listener.onDismiss();
                     }
 
                     @Override
                     public void onAdTimeOver() {
-                        if (clickListener != null)
-                            clickListener.onDismiss();
+                        if (listener != null)
+                            listener.onDismiss();
                     }
 
                     @Override
                     public void onError(String msg) {
-                        if (clickListener != null)
-                            clickListener.onDismiss();
+                        if (listener != null)
+                            listener.onDismiss();
                     }
                 });
 
@@ -98,7 +98,7 @@ public class SplashAdLoader {
 
             @Override
             public void onAdFail(String error) {
-                // A load failure reaches only resultCallback. clickListener gets no onDismiss
+                // A load failure reaches only resultCallback. listener gets no onDismiss
                 // here, so callers must handle both paths.
                 if (resultCallback != null) resultCallback.back(error);
             }

@@ -22,13 +22,13 @@ public class DialogHelper {
                                          final TipCallback callback) {
         Overlay overlay = Overlay.create(R.layout.dialog_sign_notice).cancelable(false);
         overlay.setViewBinder((dialog, view) -> {
-                    view.findViewById(2131231263).setOnClickListener(v -> {
+                    view.findViewById(R.id.btn_logout_confirm).setOnClickListener(v -> {
                         dialog.dismiss();
                         if (callback != null) {
                             callback.onTip();
                         }
                     });
-                    view.findViewById(2131231217).setOnClickListener(v -> dialog.dismiss());
+                    view.findViewById(R.id.btn_logout_cancel).setOnClickListener(v -> dialog.dismiss());
 
                 });
         overlay.show(fragment.getHostActivity());
@@ -38,13 +38,13 @@ public class DialogHelper {
         Overlay overlay = Overlay.create(R.layout.dialog_message).cancelable(dismissable);
         overlay.setViewBinder((dialog, view) -> {
 
-            TextView tvTitle = (TextView) view.findViewById(R.id.title);
+            TextView tvTitle = view.findViewById(R.id.title);
             if (StringUtils.isNotEmpty(title)) {
                 tvTitle.setText(title);
                 tvTitle.setVisibility(View.VISIBLE);
             }
             ((TextView) view.findViewById(R.id.content)).setText(Html.fromHtml(message));
-            TextView confirm = (TextView) view.findViewById(R.id.confirm);
+            TextView confirm = view.findViewById(R.id.confirm);
             confirm.setText(confirmBtnLabel);
 
             View.OnClickListener listener = it -> {

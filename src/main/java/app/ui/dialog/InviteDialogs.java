@@ -70,7 +70,7 @@ public class InviteDialogs {
             dialog.setViewBinder((dialog1, view) -> {
                         ColorfulButton confirm = view.findViewById(R.id.tv_confirm_btn);
                         final EditText inputInviteCode = view.findViewById(R.id.edt_input_invite_code);
-                        ImageView rmText = view.findViewById(R.id.close);
+                        ImageView closeView = view.findViewById(R.id.close);
                         inputInviteCode.addTextChangedListener(new TextWatcher() {
                             @Override
                             public void beforeTextChanged(CharSequence s, int start, int count, int after) {
@@ -98,7 +98,7 @@ public class InviteDialogs {
                                 ToastUtil.show("请输入有效的验证码~");
                             }
                         });
-                        rmText.setOnClickListener(v -> dialog1.dismiss());
+                        closeView.setOnClickListener(v -> dialog1.dismiss());
                     });
             dialog.show(fragment.getHostActivity());
         }
@@ -114,7 +114,7 @@ public class InviteDialogs {
                         TextView tvDesc = view.findViewById(R.id.tv_invite_info_title);
                         TextView tvTip = view.findViewById(R.id.tv_master_info_tip);
                         ImageView ivMaster = view.findViewById(R.id.sdv_invite_info_user);
-                        ImageView rmText = view.findViewById(R.id.close);
+                        ImageView closeView = view.findViewById(R.id.close);
                         Button confirm = view.findViewById(R.id.tv_confirm_btn);
                         confirm.setText("");
                         tvDesc.setText("");
@@ -124,8 +124,8 @@ public class InviteDialogs {
                         Glide.with(fragment.getHostActivity())
                                 .load(master.photoUrl)
                                 .into(ivMaster);
-                        rmText.setVisibility(View.VISIBLE);
-                        rmText.setOnClickListener(v -> dialog1.dismiss());
+                        closeView.setVisibility(View.VISIBLE);
+                        closeView.setOnClickListener(v -> dialog1.dismiss());
                     });
             dialog.show(fragment.getHostActivity());
         }

@@ -55,7 +55,7 @@ public final class SpinClickListener implements View.OnClickListener {
                                             @Override
                                             public void onClick(View it) {
                                                 switch (it.getId()) {
-                                                    case 2131230939:
+                                                    case R.id.btn_go:
                                                         fragment.open(BrowserManor.newInstance(WebUrls.buildUrl("mall.html")));
                                                         EventTracker.trackClick("", "");
                                                         DialogHelper.dismiss(dialog);
@@ -68,7 +68,7 @@ public final class SpinClickListener implements View.OnClickListener {
                                                 }
                                             }
                                         };
-                                        view.findViewById(2131230939).setOnClickListener(listener);
+                                        view.findViewById(R.id.btn_go).setOnClickListener(listener);
                                         view.findViewById(R.id.close).setOnClickListener(listener);
                                         TextView tvMoney = view.findViewById(R.id.tv_money);
                                         String coin = MoneyFormat.format(vm.result);

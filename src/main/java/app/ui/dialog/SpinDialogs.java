@@ -29,7 +29,7 @@ public class SpinDialogs {
         if (LifecycleUtils.isAlive(fragment)) {
             Overlay overlay = Overlay.create(R.layout.dialog_spin).cancelable(false);
             overlay.setViewBinder((dialog, view) -> {
-                        ImageView imageView = (ImageView) view.findViewById(2131230939);
+                        ImageView imageView = view.findViewById(R.id.btn_go);
                         imageView.setOnClickListener(new SpinClickListener(imageView, dialog, fragment));
                         EventTracker.trackShow("");
                     });

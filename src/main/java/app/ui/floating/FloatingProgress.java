@@ -3,6 +3,7 @@ package app.ui.floating;
 import android.app.Activity;
 import android.content.Context;
 import android.graphics.Color;
+import android.graphics.PixelFormat;
 import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -34,7 +35,7 @@ public class FloatingProgress implements View.OnClickListener {
         this.layoutParams = new WindowManager.LayoutParams();
         this.layoutParams.type = WindowManager.LayoutParams.TYPE_APPLICATION;
         this.layoutParams.flags = WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE | WindowManager.LayoutParams.FLAG_NOT_TOUCH_MODAL;
-        this.layoutParams.format = -3;
+        this.layoutParams.format = PixelFormat.TRANSLUCENT;
         this.layoutParams.gravity = Gravity.BOTTOM;
         this.layoutParams.width = WindowManager.LayoutParams.WRAP_CONTENT;
         this.layoutParams.height = WindowManager.LayoutParams.WRAP_CONTENT;
@@ -68,7 +69,7 @@ public class FloatingProgress implements View.OnClickListener {
             titleView = rootView.findViewById(R.id.tv_title);
             progressBar = rootView.findViewById(R.id.progress_bar);
             percentView = rootView.findViewById(R.id.tv_percent);
-            ImageView closeView = rootView.findViewById(2131230971);
+            ImageView closeView = rootView.findViewById(R.id.btn_progress_close);
             closeView.setOnClickListener(this);
         }
         return rootView;
@@ -98,7 +99,7 @@ public class FloatingProgress implements View.OnClickListener {
     @Override
     public void onClick(View v) {
         switch (v.getId()) {
-            case 2131230971:
+            case R.id.btn_progress_close:
                 dismiss();
                 break;
             default:

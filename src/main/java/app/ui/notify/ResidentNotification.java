@@ -78,14 +78,14 @@ public class ResidentNotification {
      * 每次刷新都重新创建 views，再设点击并写入步数、公里数和时长
      */
     public final synchronized void updateViews(int gold, float kilometre, float time) {
-        DecimalFormat fnum = new DecimalFormat("#.00", DecimalFormatSymbols.getInstance(Locale.US));
-        String dd = fnum.format(kilometre);
-        kilometre = Float.parseFloat(dd);
-        dd = fnum.format(time);
-        time = Float.parseFloat(dd);
+        DecimalFormat twoDecimals = new DecimalFormat("#.00", DecimalFormatSymbols.getInstance(Locale.US));
+        String formatted = twoDecimals.format(kilometre);
+        kilometre = Float.parseFloat(formatted);
+        formatted = twoDecimals.format(time);
+        time = Float.parseFloat(formatted);
 
         try {
-            int kSizeDelta = 16;
+            int valueSize = 16;
             smallView = new RemoteViews(context.getPackageName(), R.layout.notification_resident_small);
             bigView = new RemoteViews(context.getPackageName(), R.layout.notification_resident_big);
             smallView.setOnClickPendingIntent(R.id.nf_r_s_grid, contentIntent);
@@ -102,7 +102,7 @@ public class ResidentNotification {
             // kilometre
             String kStr = kilometre + "";
             SpannableString kSpan = SpanBuilder.of(kStr)
-                    .size(kSizeDelta, 0, kStr.length() - 2)
+                    .size(valueSize, 0, kStr.length() - 2)
                     .bold(0, kStr.length() - 2)
                     .build();
             smallView.setTextViewText(R.id.nf_r_s_kilometre, kSpan);
@@ -111,7 +111,7 @@ public class ResidentNotification {
             //time
             String tStr = time + "";
             SpannableString hSpan = SpanBuilder.of(tStr)
-                    .size(kSizeDelta, 0, tStr.length() - 2)
+                    .size(valueSize, 0, tStr.length() - 2)
                     .bold(0, tStr.length() - 2)
                     .build();
             smallView.setTextViewText(R.id.nf_r_s_time, hSpan);

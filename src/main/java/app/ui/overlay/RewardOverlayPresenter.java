@@ -53,8 +53,8 @@ public class RewardOverlayPresenter {
             public void bind(Overlay overlay, View view) {
                 EventTracker.trackShow(tag);
 
-                ImageView imv1 = view.findViewById(R.id.or_iv_1);
-                ImageView imv2 = view.findViewById(R.id.or_iv_2);
+                ImageView ivRotate = view.findViewById(R.id.or_iv_1);
+                ImageView ivIcon = view.findViewById(R.id.or_iv_2);
                 TextView tv = view.findViewById(R.id.or_tv);
                 ImageView cancel = view.findViewById(R.id.or_iv_cancel_1);
                 ImageView next = view.findViewById(R.id.or_iv_cancel_2);
@@ -63,13 +63,13 @@ public class RewardOverlayPresenter {
                 next.setOnClickListener(listener);
 
                 if (1 == style) {
-                    imv2.setImageResource(R.mipmap.rw_bonus);
-                    imv1.setImageResource(R.mipmap.rw_fx_tagh);
+                    ivIcon.setImageResource(R.mipmap.rw_bonus);
+                    ivRotate.setImageResource(R.mipmap.rw_fx_tagh);
                 } else {
-                    imv2.setImageResource(R.mipmap.rw_water);
-                    imv1.setImageResource(R.mipmap.rw_fx_wave);
+                    ivIcon.setImageResource(R.mipmap.rw_water);
+                    ivRotate.setImageResource(R.mipmap.rw_fx_wave);
                 }
-                animator = AnimationUtils2.startRotation(imv1);
+                animator = AnimationUtils2.startRotation(ivRotate);
 
                 tv.setText("" + amount + (1 == style ? "" : ""));
             }

@@ -14,7 +14,7 @@ public class DislikeListener implements AdDislikeListener {
     }
 
     @Override
-    public void onSelected(final int radioButtonId, String friendlyObstructionPurpose) {
+    public void onSelected(final int position, String reason) {
         DimenUtil.hide(viewGroup);
     }
 

@@ -40,7 +40,7 @@ public class RewardVideoDialog {
 
     public Overlay overlay;
 
-    public GradientCycler adRenderer;
+    public GradientCycler gradient;
 
     public BaseFragment fragment;
 
@@ -90,7 +90,7 @@ public class RewardVideoDialog {
                 btnConfirm.setText("");
             else
                 btnConfirm.setText("");
-            DimenUtil.applyBackground(btnConfirm, 2131493098, 1);
+            DimenUtil.applyBackground(btnConfirm, R.mipmap.bg_btn_coupon, 1);
             btnConfirm.setOnClickListener(new ThrottledClickListener() {
                 @Override
                 public void onThrottledClick(View v) {
@@ -123,7 +123,7 @@ public class RewardVideoDialog {
 
     @SuppressLint("")
     public final void initOverlay() {
-        Overlay overlay = Overlay.create(2131427338).cancelable(false);
+        Overlay overlay = Overlay.create(R.layout.overlay_reward_video).cancelable(false);
         overlay.setViewBinder((dialogOverlay, view) -> {
             EventTracker.trackShow(reward.getEventId(), source);
             ImageView ivRewardLayerSpin = view.findViewById(R.id.ivRewardLayerSpin);
@@ -171,14 +171,14 @@ public class RewardVideoDialog {
                         DimenUtil.setMargins(tvRewardLayerClose, 0, 15, 0, 16 - gap);
                         DimenUtil.setMargins(tvRewardLayerIntegraOmitted, 0, gap, 0, 0);
                         ViewGroup adBottomBar = flRewardLayerAd.findViewById(R.id.mimosa_ad_bottom_bar);
-                        adRenderer = new GradientCycler();
-                        adRenderer.withView(adBottomBar);
-                        adRenderer.start();
+                        gradient = new GradientCycler();
+                        gradient.withView(adBottomBar);
+                        gradient.start();
                     } else {
                         flRewardLayerAd.setPadding(15, 15, 15, 15);
-                        adRenderer = new GradientCycler();
-                        adRenderer.withView(flRewardLayerAd);
-                        adRenderer.start();
+                        gradient = new GradientCycler();
+                        gradient.withView(flRewardLayerAd);
+                        gradient.start();
                     }
                 });
                 renderer.bindListener(() -> {
@@ -203,9 +203,9 @@ public class RewardVideoDialog {
         overlay.setDismissListener(() -> {
             AnimationUtils2.cancelAll(animator);
 
-            if (adRenderer != null) {
-                adRenderer.stop();
-                adRenderer = null;
+            if (gradient != null) {
+                gradient.stop();
+                gradient = null;
             }
             if (adLoader != null)
                 adLoader.destroy();

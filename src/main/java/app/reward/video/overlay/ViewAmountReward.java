@@ -1,5 +1,7 @@
 package app.reward.video.overlay;
 
+import com.bravatro.zoulukanshijie.R;
+
 public class ViewAmountReward implements VideoRewardOption {
 
     public String amountText;
@@ -34,7 +36,7 @@ public class ViewAmountReward implements VideoRewardOption {
 
     @Override
     public int getIconRes() {
-        return 2131492956;
+        return R.mipmap.ic_rv_speed;
     }
 
     @Override

@@ -1,5 +1,7 @@
 package app.reward.video.overlay;
 
+import com.bravatro.zoulukanshijie.R;
+
 public class WatchVideoDouble implements VideoRewardOption {
     @Override
     public String getButtonText() {
@@ -23,7 +25,7 @@ public class WatchVideoDouble implements VideoRewardOption {
 
     @Override
     public int getIconRes() {
-        return 2131492955;
+        return R.mipmap.ic_rv_double;
     }
 
     @Override

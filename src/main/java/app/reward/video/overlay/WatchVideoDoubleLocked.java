@@ -1,5 +1,7 @@
 package app.reward.video.overlay;
 
+import com.bravatro.zoulukanshijie.R;
+
 public class WatchVideoDoubleLocked implements VideoRewardOption {
 
     @Override
@@ -24,7 +26,7 @@ public class WatchVideoDoubleLocked implements VideoRewardOption {
 
     @Override
     public int getIconRes() {
-        return 2131492954;
+        return R.mipmap.ic_rv_double_locked;
     }
 
     @Override

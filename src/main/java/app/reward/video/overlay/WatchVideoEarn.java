@@ -1,5 +1,7 @@
 package app.reward.video.overlay;
 
+import com.bravatro.zoulukanshijie.R;
+
 public class WatchVideoEarn implements VideoRewardOption {
     @Override
     public String getButtonText() {
@@ -23,7 +25,7 @@ public class WatchVideoEarn implements VideoRewardOption {
 
     @Override
     public int getIconRes() {
-        return 2131492953;
+        return R.mipmap.ic_rv_earn;
     }
 
     @Override

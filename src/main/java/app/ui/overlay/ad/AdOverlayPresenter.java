@@ -44,7 +44,7 @@ public class AdOverlayPresenter {
     public String tag = "";
     public int amount;
     public int type;
-    public final String adSlotId;
+    public final String amountText;
 
     public final int rewardRate;
     public TipCallback listener;
@@ -63,9 +63,9 @@ public class AdOverlayPresenter {
             String tag,
             int type, int id,
             int rewardRate,
-            String adSlotId
+            String amountText
     ) {
-        return new AdOverlayPresenter(fragment, amount, tag, type, id, rewardRate, adSlotId);
+        return new AdOverlayPresenter(fragment, amount, tag, type, id, rewardRate, amountText);
     }
 
     public View.OnClickListener closeClickListener = view -> {
@@ -84,14 +84,14 @@ public class AdOverlayPresenter {
             int amount,
             String tag, int type, int id,
             int rewardRate,
-            String adSlotId
+            String amountText
     ) {
         this.fragment = fragment;
         this.amount = amount;
         this.tag = tag;
         this.type = type;
         this.rewardRate = rewardRate;
-        this.adSlotId = adSlotId;
+        this.amountText = amountText;
 
         buildOverlay();
     }
@@ -125,7 +125,7 @@ public class AdOverlayPresenter {
                 TextView close_tv = view.findViewById(R.id.oa_tv_close);
 
                 if (type == TYPE_NAME) {
-                    gold_tv.setText(MessageFormat.format("+{0}{1}", adSlotId, ""));
+                    gold_tv.setText(MessageFormat.format("+{0}{1}", amountText, ""));
                 } else {
                     gold_tv.setText(MessageFormat.format("+{0}{1}", amount, ""));
                 }
@@ -171,9 +171,9 @@ public class AdOverlayPresenter {
                             gradient = new GradientCycler();
                             gradient.withView(adContainer).start();
                         } else {
-                            int dp_10 = VmConf.get().multiAdDistance;
-                            DimenUtil.setMargins(bottomTips, 0, 15, 0, 16 - dp_10);
-                            DimenUtil.setMargins(close_tv, 0, dp_10, 0, 0);
+                            int offset = VmConf.get().multiAdDistance;
+                            DimenUtil.setMargins(bottomTips, 0, 15, 0, 16 - offset);
+                            DimenUtil.setMargins(close_tv, 0, offset, 0, 0);
 
                             ViewGroup adView = adContainer.findViewById(R.id.ad_view);
                             gradient = new GradientCycler();
