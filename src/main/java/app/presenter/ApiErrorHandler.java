@@ -12,31 +12,31 @@ public class ApiErrorHandler {
      * listed code returns true, including -1 and 1000, which show nothing.
      */
     public static boolean handleError(ApiException e) {
-        boolean showErrorToast = true;
+        boolean handled = true;
         switch (e.getCode()) {
 
-            case -1:
-            case 1000:
+            case ApiException.UNKNOWN:
+            case ApiException.EMPTY_RESULT:
                 break;
 
-            case 401:
+            case ApiException.UNAUTHORIZED:
                 EventDispatcher.post("OTHER_DEVICE_LOGIN");
                 break;
 
-            case 1001:
-            case 1003:
+            case ApiException.NETWORK:
+            case ApiException.PARSE:
                 ToastUtil.show("网络错误，请稍后重试");
                 break;
 
-            case 1002:
+            case ApiException.NO_NETWORK:
                 ToastUtil.show("当前网络不可用，请检查网络连接");
                 break;
 
             default:
                 ToastUtil.show(e.getDisplayMessage());
-                showErrorToast = false;
+                handled = false;
         }
 
-        return showErrorToast;
+        return handled;
     }
 }

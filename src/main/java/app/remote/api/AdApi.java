@@ -32,11 +32,11 @@ public class AdApi extends BaseApi {
         String url = buildApiUrl("shua-world/look/ad/video");
         Map<String, Object> params = CommonParams.buildParams();
         // No endpoint-specific values; only what ParamBuilder itself puts in the map.
-        Map<String, Object> baseKey = ParamBuilder.create().build();
+        Map<String, Object> query = ParamBuilder.create().build();
 
         // ResponseMapper turns BaseResponse<VmResultString> into the VmResultString payload before
         // the schedulers are applied.
-        return api.fetchVideoAd(url, params, baseKey)
+        return api.fetchVideoAd(url, params, query)
                 .map(new ResponseMapper<>())
                 .compose(RxSchedulers.applySchedulers());
     }
@@ -48,7 +48,7 @@ public class AdApi extends BaseApi {
         @GET
         Observable<BaseResponse<VmResultString>> fetchVideoAd(@Url String url,
                                                               @HeaderMap Map<String, Object> headerParams,
-                                                              @QueryMap Map<String, Object> aBaseKey);
+                                                              @QueryMap Map<String, Object> query);
     }
 
     // Holder ==========================================================================================================>

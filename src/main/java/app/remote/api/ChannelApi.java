@@ -35,7 +35,7 @@ public class ChannelApi extends BaseApi {
         Map<String, Object> params = CommonParams.buildParams();
         // device_id repeats the deviceId header value under another key; ts is the current epoch
         // time in milliseconds as a string, such as "1700000000000".
-        Map<String, Object> baseKey = ParamBuilder.create()
+        Map<String, Object> query = ParamBuilder.create()
                 .put("dsp", dsp)
                 .put("sourceProduct", sourceProduct)
                 .put("product", product)
@@ -45,7 +45,7 @@ public class ChannelApi extends BaseApi {
 
         // No ResponseMapper: the service already returns VmResultString, so the body reaches the
         // caller as sent.
-        return api.reportChannelClick(url, params, baseKey)
+        return api.reportChannelClick(url, params, query)
                 .compose(RxSchedulers.applySchedulers());
     }
 
@@ -57,7 +57,7 @@ public class ChannelApi extends BaseApi {
         @GET
         Observable<VmResultString> reportChannelClick(@Url String url,
                                                       @HeaderMap Map<String, Object> headerParams,
-                                                      @QueryMap Map<String, Object> aBaseKey);
+                                                      @QueryMap Map<String, Object> query);
     }
 
     // Holder ==========================================================================================================>

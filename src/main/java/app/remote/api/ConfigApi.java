@@ -50,11 +50,11 @@ public class ConfigApi extends BaseApi {
         // its own base URL; with no leading slash, any base path is kept.
         String url = "shua-world/app/redBag";
         Map<String, Object> params = CommonParams.buildParams();
-        Map<String, Object> baseKey = ParamBuilder.create().build();
+        Map<String, Object> query = ParamBuilder.create().build();
 
         // No ResponseMapper: the service already returns VmResultInt, so the body reaches the
         // caller as sent.
-        return api.fetchRedBag(url, params, baseKey)
+        return api.fetchRedBag(url, params, query)
                 .compose(RxSchedulers.applySchedulers());
     }
 
@@ -69,12 +69,12 @@ public class ConfigApi extends BaseApi {
         Map<String, Object> params = CommonParams.buildParams();
         // Both values go as query parameters, so pageIndex 2 with pageSize 20 sends
         // pageIndex=2&pageSize=20.
-        Map<String, Object> baseKey = ParamBuilder.create()
+        Map<String, Object> query = ParamBuilder.create()
                 .put("pageIndex", pageIndex)
                 .put("pageSize", pageSize)
                 .build();
 
-        return api.fetchContributeRecords(url, params, baseKey)
+        return api.fetchContributeRecords(url, params, query)
                 .map(new ResponseMapper<>())
                 .compose(RxSchedulers.applySchedulers());
     }
@@ -90,12 +90,12 @@ public class ConfigApi extends BaseApi {
         @GET
         Observable<BaseResponse<List<VmIncomeItem>>> fetchContributeRecords(@Url String url,
                                                                             @HeaderMap Map<String, Object> headerParams,
-                                                                            @QueryMap Map<String, Object> aBaseKey);
+                                                                            @QueryMap Map<String, Object> query);
 
         @GET
         Observable<VmResultInt> fetchRedBag(@Url String url,
                                             @HeaderMap Map<String, Object> headerParams,
-                                            @QueryMap Map<String, Object> aBaseKey);
+                                            @QueryMap Map<String, Object> query);
     }
 
     // Holder ==========================================================================================================>

@@ -28,13 +28,13 @@ public class FriendApi extends BaseApi {
         // buildApiUrl joins the path by plain concatenation; masterId goes as a query parameter.
         String url = buildApiUrl("shua-world/friend/bound");
         Map<String, Object> params = CommonParams.buildParams();
-        Map<String, Object> baseKey = ParamBuilder.create()
+        Map<String, Object> query = ParamBuilder.create()
                 .put("masterId", masterId)
                 .build();
 
         // No ResponseMapper: the service already returns VmResultString, so the body reaches the
         // caller as sent.
-        return api.fetchBound(url, params, baseKey)
+        return api.fetchBound(url, params, query)
                 .compose(RxSchedulers.applySchedulers());
     }
 
@@ -48,11 +48,11 @@ public class FriendApi extends BaseApi {
         String url = buildApiUrl("shua-world/get/video/water");
         Map<String, Object> params = CommonParams.buildParams();
         // No endpoint-specific values; only what ParamBuilder itself puts in the map.
-        Map<String, Object> baseKey = ParamBuilder.create().build();
+        Map<String, Object> query = ParamBuilder.create().build();
 
         // No ResponseMapper: the service already returns VmResultInt, so the body reaches the
         // caller as sent.
-        return api.fetchWaterVideo(url, params, baseKey)
+        return api.fetchWaterVideo(url, params, query)
                 .compose(RxSchedulers.applySchedulers());
     }
 
@@ -64,13 +64,13 @@ public class FriendApi extends BaseApi {
         @GET
         Observable<VmResultString> fetchBound(@Url String url,
                                               @HeaderMap Map<String, Object> headerParams,
-                                              @QueryMap Map<String, Object> aBaseKey);
+                                              @QueryMap Map<String, Object> query);
 
         // 查询视频water信息
         @GET
         Observable<VmResultInt> fetchWaterVideo(@Url String url,
                                                 @HeaderMap Map<String, Object> headerParams,
-                                                @QueryMap Map<String, Object> aBaseKey);
+                                                @QueryMap Map<String, Object> query);
     }
 
     /**

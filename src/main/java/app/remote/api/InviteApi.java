@@ -32,11 +32,11 @@ public class InviteApi extends BaseApi {
         Map<String, Object> params = CommonParams.buildParams();
         // The master info comes from the friend/submitBound path, with masterId as a query
         // parameter.
-        Map<String, Object> baseKey = ParamBuilder.create()
+        Map<String, Object> query = ParamBuilder.create()
                 .put("masterId", masterId)
                 .build();
 
-        return api.fetchMasterInfo(params, baseKey)
+        return api.fetchMasterInfo(params, query)
                 .map(new ResponseMapper<>())
                 .compose(RxSchedulers.applySchedulers());
     }
@@ -46,16 +46,16 @@ public class InviteApi extends BaseApi {
      *
      * @return 是否成功
      */
-    public Observable<VmResultString> bindMaster(String runId, String masterId) {
+    public Observable<VmResultString> bindMaster(String path, String masterId) {
         InviteService api = RetrofitProvider.getInstance().create(InviteService.class);
         Map<String, Object> params = CommonParams.buildParams();
-        Map<String, Object> baseKey = ParamBuilder.create()
+        Map<String, Object> query = ParamBuilder.create()
                 .put("masterId", masterId)
                 .build();
 
-        // runId is used as the whole request URL through @Url, so the caller decides the endpoint;
+        // path is used as the whole request URL through @Url, so the caller decides the endpoint;
         // only masterId goes in the query.
-        return api.fetchBindMaster(runId, params, baseKey)
+        return api.fetchBindMaster(path, params, query)
                 .compose(RxSchedulers.applySchedulers());
     }
 
@@ -70,11 +70,11 @@ public class InviteApi extends BaseApi {
         // URL.
         String url = "/shua-world/friend/invitePage";
         Map<String, Object> params = CommonParams.buildParams();
-        Map<String, Object> baseKey = ParamBuilder.create().build();
+        Map<String, Object> query = ParamBuilder.create().build();
 
         // ResponseMapper unwraps BaseResponse<VmInvitePage> to VmInvitePage; bindMaster's response
         // is passed through unwrapped.
-        return api.fetchInvitePage(url, params, baseKey)
+        return api.fetchInvitePage(url, params, query)
                 .map(new ResponseMapper<>())
                 .compose(RxSchedulers.applySchedulers());
     }
@@ -86,17 +86,17 @@ public class InviteApi extends BaseApi {
         // 获取邀请人信息
         @GET("/shua-world/friend/submitBound")
         Observable<BaseResponse<VmMasterInfo>> fetchMasterInfo(@HeaderMap Map<String, Object> headerParams,
-                                                               @QueryMap Map<String, Object> aBaseKey);
+                                                               @QueryMap Map<String, Object> query);
 
         @GET
         Observable<BaseResponse<VmInvitePage>> fetchInvitePage(@Url String url,
                                                                @HeaderMap Map<String, Object> headerParams,
-                                                               @QueryMap Map<String, Object> aBaseKey);
+                                                               @QueryMap Map<String, Object> query);
 
         @GET
         Observable<VmResultString> fetchBindMaster(@Url String url,
                                                    @HeaderMap Map<String, Object> headerParams,
-                                                   @QueryMap Map<String, Object> aBaseKey);
+                                                   @QueryMap Map<String, Object> query);
     }
 
     // Holder ==========================================================================================================>

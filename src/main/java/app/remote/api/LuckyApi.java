@@ -29,21 +29,20 @@ public class LuckyApi extends BaseApi {
      *
      * @return Lucky信息
      */
-    public Observable<VmLuckyInfo> getLuckyInfo(int index, boolean scanVideo, int type) {
+    public Observable<VmLuckyInfo> getLuckyInfo(int type, boolean scanVideo, int num) {
         LuckyService api = createService(LuckyService.class);
         // This relative string goes to @Url without buildApiUrl, so Retrofit resolves it against
         // its own base URL.
         String url = "shua-world/lucky/award/message";
         Map<String, Object> params = CommonParams.buildParams();
-        // Keys differ from argument names: index is sent as type and type as num; scanVideo
-        // becomes 1 or 0, so true sends scanVideo=1.
-        Map<String, Object> baseKey = ParamBuilder.create()
-                .put("type", index)
+        // scanVideo becomes 1 or 0, so true sends scanVideo=1.
+        Map<String, Object> fields = ParamBuilder.create()
+                .put("type", type)
                 .put("scanVideo", scanVideo ? 1 : 0)
-                .put("num", type)
+                .put("num", num)
                 .build();
 
-        return api.fetchLuckyAward(url, params, baseKey)
+        return api.fetchLuckyAward(url, params, fields)
                 .map(new ResponseMapper<>())
                 .compose(RxSchedulers.applySchedulers());
     }
@@ -57,15 +56,14 @@ public class LuckyApi extends BaseApi {
         LuckyService api = createService(LuckyService.class);
         String url = "shua-world/lucky/get/reward";
         Map<String, Object> params = CommonParams.buildParams();
-        // Unlike getLuckyInfo, here index is sent as index and type as type.
-        Map<String, Object> baseKey = ParamBuilder.create()
+        Map<String, Object> fields = ParamBuilder.create()
                 .put("index", index)
                 .put("type", type)
                 .build();
 
         // No ResponseMapper: the service already returns VmResultInt, so the body reaches the
         // caller as sent.
-        return api.fetchLuckyReward(url, params, baseKey)
+        return api.fetchLuckyReward(url, params, fields)
                 .compose(RxSchedulers.applySchedulers());
     }
 
@@ -78,14 +76,14 @@ public class LuckyApi extends BaseApi {
         @POST
         Observable<BaseResponse<VmLuckyInfo>> fetchLuckyAward(@Url String url,
                                                               @HeaderMap Map<String, Object> headerParams,
-                                                              @FieldMap Map<String, Object> aBaseKey);
+                                                              @FieldMap Map<String, Object> fields);
 
         // 领取Lucky奖励
         @FormUrlEncoded
         @POST
         Observable<VmResultInt> fetchLuckyReward(@Url String url,
                                                  @HeaderMap Map<String, Object> headerParams,
-                                                 @FieldMap Map<String, Object> aBaseKey);
+                                                 @FieldMap Map<String, Object> fields);
     }
 
     // Holder ==========================================================================================================>

@@ -35,9 +35,9 @@ public class MiscApi extends BaseApi {
         // Same call that createService in BaseApi makes, written out here.
         MiscService api = RetrofitProvider.getInstance().create(MiscService.class);
         Map<String, Object> params = CommonParams.buildParams();
-        Map<String, Object> baseKey = ParamBuilder.create().build();
+        Map<String, Object> query = ParamBuilder.create().build();
 
-        return api.fetchVersionCheck(params, baseKey)
+        return api.fetchVersionCheck(params, query)
                 .map(new ResponseMapper<>())
                 .compose(RxSchedulers.applySchedulers());
     }
@@ -50,9 +50,9 @@ public class MiscApi extends BaseApi {
     public Observable<VmAccountInfo> getAccountInfo() {
         MiscService api = RetrofitProvider.getInstance().create(MiscService.class);
         Map<String, Object> params = CommonParams.buildParams();
-        Map<String, Object> baseKey = ParamBuilder.create().build();
+        Map<String, Object> query = ParamBuilder.create().build();
 
-        return api.fetchAccountMessage(params, baseKey)
+        return api.fetchAccountMessage(params, query)
                 .map(new ResponseMapper<>())
                 .compose(RxSchedulers.applySchedulers());
     }
@@ -67,13 +67,13 @@ public class MiscApi extends BaseApi {
         Map<String, Object> params = CommonParams.buildParams();
         // taskId is the only endpoint-specific value; an int is written in decimal, so 7 becomes
         // taskId=7.
-        Map<String, Object> baseKey = ParamBuilder.create()
+        Map<String, Object> query = ParamBuilder.create()
                 .put("taskId", taskId)
                 .build();
 
         // No ResponseMapper: the service already returns VmResultString, so the body reaches the
         // caller as sent.
-        return api.finishTask(params, baseKey)
+        return api.finishTask(params, query)
                 .compose(RxSchedulers.applySchedulers());
     }
 
@@ -85,11 +85,11 @@ public class MiscApi extends BaseApi {
     public Observable<VmShareUrl> getShareUrl() {
         MiscService api = RetrofitProvider.getInstance().create(MiscService.class);
         Map<String, Object> params = CommonParams.buildParams();
-        Map<String, Object> baseKey = ParamBuilder.create().build();
+        Map<String, Object> query = ParamBuilder.create().build();
 
         // ResponseMapper unwraps BaseResponse<VmShareUrl> to VmShareUrl, as checkVersion and
         // getAccountInfo do for their models.
-        return api.fetchShareUrl(params, baseKey)
+        return api.fetchShareUrl(params, query)
                 .map(new ResponseMapper<>())
                 .compose(RxSchedulers.applySchedulers());
     }
@@ -101,22 +101,22 @@ public class MiscApi extends BaseApi {
         // 检查版本
         @GET("/shua-world/version/check")
         Observable<BaseResponse<VmCheckVersion>> fetchVersionCheck(@HeaderMap Map<String, Object> headerParams,
-                                                                   @QueryMap Map<String, Object> aBaseKey);
+                                                                   @QueryMap Map<String, Object> query);
 
         // 获取账户信息
         @GET("/shua-world/user/message")
         Observable<BaseResponse<VmAccountInfo>> fetchAccountMessage(@HeaderMap Map<String, Object> headerParams,
-                                                                    @QueryMap Map<String, Object> aBaseKey);
+                                                                    @QueryMap Map<String, Object> query);
 
         // 获取分享链接信息
         @GET("/shua-world/invite/shareUrl")
         Observable<BaseResponse<VmShareUrl>> fetchShareUrl(@HeaderMap Map<String, Object> headerParams,
-                                                           @QueryMap Map<String, Object> aBaseKey);
+                                                           @QueryMap Map<String, Object> query);
 
         // 完成任务
         @GET("/shua-world/task/business/finish")
         Observable<VmResultString> finishTask(@HeaderMap Map<String, Object> headerParams,
-                                              @QueryMap Map<String, Object> aBaseKey);
+                                              @QueryMap Map<String, Object> query);
     }
 
     // Holder ==========================================================================================================>

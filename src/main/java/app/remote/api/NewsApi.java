@@ -49,14 +49,14 @@ public class NewsApi extends BaseApi {
         String url = buildResourceUrl("api/news/");
         Map<String, Object> headerParams = CommonParams.buildParams();
         // Sent as the single base-key header, next to the CommonParams header map.
-        String baseKey = UserInfoEncryptor.getEncryptedUserInfo();
-        Map<String, Object> aBaseKey = ParamBuilder.create()
+        String baseKey = UserInfoEncryptor.getEncodedUserInfo();
+        Map<String, Object> fields = ParamBuilder.create()
                 .put("typeId", typeId)
                 .put("userId", App.userId())
                 .build();
 
         // Form POST: typeId and userId go in the body; ResponseMapper unwraps the list of items.
-        return api.fetchNews(url, headerParams, baseKey, aBaseKey)
+        return api.fetchNews(url, headerParams, baseKey, fields)
                 .map(new ResponseMapper<>())
                 .compose(RxSchedulers.applySchedulers());
     }
@@ -71,7 +71,7 @@ public class NewsApi extends BaseApi {
         Observable<BaseResponse<List<VmNews.NewsKH>>> fetchNews(@Url String url,
                                                                 @HeaderMap Map<String, Object> headerParams,
                                                                 @Header("base-key") String baseKey,
-                                                                @FieldMap Map<String, Object> aBaseKey);
+                                                                @FieldMap Map<String, Object> fields);
     }
 
     // Holder ==========================================================================================================>

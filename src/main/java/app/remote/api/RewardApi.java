@@ -30,7 +30,7 @@ import retrofit2.http.Url;
 /**
  * Client for reward, gold, sport-guide, walking and common-task endpoints under shua-world. Every
  * RewardService method is a GET, so parameters always go into the query string and headers always
- * come from CommonParams.headers().
+ * come from CommonParams.buildParams().
  */
 public class RewardApi extends BaseApi {
     public RewardApi() {}

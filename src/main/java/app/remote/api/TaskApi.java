@@ -22,7 +22,7 @@ import retrofit2.http.Url;
 
 /**
  * Client for the task endpoints under shua-world/task. Every TaskService method is a GET, so
- * parameters always travel in the query string, with CommonParams.headers() sent as headers.
+ * parameters always travel in the query string, with CommonParams.buildParams() sent as headers.
  */
 public class TaskApi extends BaseApi {
 

@@ -35,13 +35,13 @@ public class UserApi extends BaseApi {
     public Observable<BaseResponse> exchangeTicket(String id) {
         UserService api = createService(UserService.class);
         Map<String, Object> params = CommonParams.buildParams();
-        Map<String, Object> baseKey = ParamBuilder.create()
+        Map<String, Object> fields = ParamBuilder.create()
                 .put("id", id)
                 .build();
 
         // No ResponseMapper: the caller gets the whole BaseResponse wrapper, not an unwrapped
         // payload.
-        return api.postExchangeTicket(params, baseKey)
+        return api.postExchangeTicket(params, fields)
                 .compose(RxSchedulers.applySchedulers());
     }
 
@@ -56,11 +56,11 @@ public class UserApi extends BaseApi {
 
         // createTime is sent under the key lastTime; a long is written in decimal, so
         // 1700000000000 becomes lastTime=1700000000000.
-        Map<String, Object> baseKey = ParamBuilder.create()
+        Map<String, Object> query = ParamBuilder.create()
                 .put("lastTime", createTime)
                 .build();
 
-        return api.fetchDecList(params, baseKey)
+        return api.fetchDecList(params, query)
                 .map(new ResponseMapper<>())
                 .compose(RxSchedulers.applySchedulers());
     }
@@ -75,11 +75,11 @@ public class UserApi extends BaseApi {
         Map<String, Object> params = CommonParams.buildParams();
 
         // Same lastTime rule as getDecList, against the getRateList path.
-        Map<String, Object> baseKey = ParamBuilder.create()
+        Map<String, Object> query = ParamBuilder.create()
                 .put("lastTime", createTime)
                 .build();
 
-        return api.fetchRateList(params, baseKey)
+        return api.fetchRateList(params, query)
                 .map(new ResponseMapper<>())
                 .compose(RxSchedulers.applySchedulers());
     }
@@ -92,10 +92,10 @@ public class UserApi extends BaseApi {
     public Observable<VmTickets> getTickets() {
         UserService api = createService(UserService.class);
         Map<String, Object> params = CommonParams.buildParams();
-        Map<String, Object> baseKey = ParamBuilder.create().build();
+        Map<String, Object> query = ParamBuilder.create().build();
 
         // Tickets come from the rateDetail path; the model name and the path name differ.
-        return api.fetchRateDetail(params, baseKey)
+        return api.fetchRateDetail(params, query)
                 .map(new ResponseMapper<>())
                 .compose(RxSchedulers.applySchedulers());
     }
@@ -107,23 +107,23 @@ public class UserApi extends BaseApi {
         // 获取提现档位
         @GET("/shua-world/user/rateDetail")
         Observable<BaseResponse<VmTickets>> fetchRateDetail(@HeaderMap Map<String, Object> headerParams,
-                                                            @QueryMap Map<String, Object> aBaseKey);
+                                                            @QueryMap Map<String, Object> query);
 
         // 兑换
         @FormUrlEncoded
         @POST("/shua-world/user/exchangeTicket")
         Observable<BaseResponse> postExchangeTicket(@HeaderMap Map<String, Object> headerParams,
-                                                    @FieldMap Map<String, Object> aBaseKey);
+                                                    @FieldMap Map<String, Object> fields);
 
         // 获取扣减明细
         @GET("/shua-world/user/getDecList")
         Observable<BaseResponse<VmDecInfo>> fetchDecList(@HeaderMap Map<String, Object> headerParams,
-                                                         @QueryMap Map<String, Object> aBaseKey);
+                                                         @QueryMap Map<String, Object> query);
 
         // 获取提现明细
         @GET("/shua-world/user/getRateList")
         Observable<BaseResponse<VmRateInfo>> fetchRateList(@HeaderMap Map<String, Object> headerParams,
-                                                           @QueryMap Map<String, Object> aBaseKey);
+                                                           @QueryMap Map<String, Object> query);
     }
 
     // Holder ==========================================================================================================>

@@ -85,8 +85,8 @@ public class BitmapUtil {
         }
 
         String qrImagePath = path + File.separator + "qrImage.jpg";
-        boolean stauts = QrCodeEncoder.encodeToFile(url, width, height, qrImagePath);
-        if (stauts) {
+        boolean encoded = QrCodeEncoder.encodeToFile(url, width, height, qrImagePath);
+        if (encoded) {
             return qrImagePath;
         }
         return null;
@@ -97,7 +97,7 @@ public class BitmapUtil {
      * launcher icon when the url is empty or the load fails.
      */
     public static void loadRounded(String url, int width, int height, BitmapCallback callback) {
-        if (((StringUtils) null).isNotEmpty(url)) {
+        if (StringUtils.isNotEmpty(url)) {
             // Corners are rounded with radius 30 before scaling, so the visible radius changes
             // with the scale factor.
             ImageRequests

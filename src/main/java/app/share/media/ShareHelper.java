@@ -64,7 +64,7 @@ public class ShareHelper {
                                            ResultCallback<Bitmap> callback) {
         // An empty bgimage or a failed load both fall back to the bundled share_default_bg.webp.
         if (TextUtils.isEmpty(shareInfo.bgimage)) {
-            composeAndShare(fragment, shareInfo, ((AppConfig) null).loadAssetBitmap("share_default_bg.webp"), avatarBitmap, shareKey, callback);
+            composeAndShare(fragment, shareInfo, AppConfig.loadAssetBitmap("share_default_bg.webp"), avatarBitmap, shareKey, callback);
             return;
         }
         BitmapUtil.loadBitmapInto(BaseApp.instance(), shareInfo.bgimage, new SimpleTarget<Bitmap>() {
@@ -76,7 +76,7 @@ public class ShareHelper {
             @Override
             public void onLoadFailed(Drawable errorDrawable) {
                 super.onLoadFailed(errorDrawable);
-                composeAndShare(fragment, shareInfo, ((AppConfig) null).loadAssetBitmap("share_default_bg.webp"), avatarBitmap, shareKey, callback);
+                composeAndShare(fragment, shareInfo, AppConfig.loadAssetBitmap("share_default_bg.webp"), avatarBitmap, shareKey, callback);
             }
         });
 
@@ -152,21 +152,21 @@ public class ShareHelper {
         Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
         // The positions below are fixed pixels on the background, so it must be at least about
         // 1256 px tall for the QR to fit fully.
-        int coupon = App.getCurrentStep();
+        int steps = App.getCurrentStep();
         // 今日步数
         paint.setTextSize(DimenUtil.spToPx(12));
         paint.setColor(Color.parseColor("#1C79FF"));
 
-        Bitmap shareBitmap = BitmapUtil.drawText(bgBitmap, coupon + "步", 202.0F, 1170.0F, paint);
+        Bitmap shareBitmap = BitmapUtil.drawText(bgBitmap, steps + "步", 202.0F, 1170.0F, paint);
         paint.setTextSize(DimenUtil.spToPx(11));
         paint.setColor(Color.parseColor("#8E8E8E"));
 
         shareBitmap = BitmapUtil.drawText(shareBitmap, "今日步数", 200.0F, 1230.0F, paint);
-        coupon = App.getCurrentStep();
+        steps = App.getCurrentStep();
         paint.setTextSize(DimenUtil.spToPx(12));
         paint.setColor(Color.parseColor("#1C79FF"));
         // Calories are steps / 20 with integer division: 4000 steps gives 200, 39 steps gives 1.
-        shareBitmap = BitmapUtil.drawText(shareBitmap, (coupon / 20) + "卡", 388.0F, 1170.0F, paint);
+        shareBitmap = BitmapUtil.drawText(shareBitmap, (steps / 20) + "卡", 388.0F, 1170.0F, paint);
 
         paint.setTextSize(DimenUtil.spToPx(11));
         paint.setColor(Color.parseColor("#8E8E8E"));

@@ -15,7 +15,7 @@ import java.nio.charset.StandardCharsets;
  */
 public class UserInfoEncryptor {
 
-    public static String getEncryptedUserInfo() {
+    public static String getEncodedUserInfo() {
         User user = App.user();
         JSONObject info = new JSONObject();
         try {

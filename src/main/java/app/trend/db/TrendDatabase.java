@@ -33,7 +33,7 @@ import app.trend.model.CommentItem;
 import app.trend.model.TrendDetail;
 
 /**
- * 动态的本地库（trend、trend_image、comment 三张表），读取用第一版的 *DaoImpl。手写的 RoomDatabase（不用注解处理器）：
+ * 动态的本地库（trend、trend_image、comment 三张表），读取用 *DaoImpl。手写的 RoomDatabase（不用注解处理器）：
  * 建库时用随应用带的 assets/trends.json 填好数据，之后只读。
  */
 public class TrendDatabase extends RoomDatabase {
