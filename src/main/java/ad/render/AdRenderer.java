@@ -33,6 +33,6 @@ public abstract class AdRenderer {
         if (null != listener) listener.onTip();
     }
 
-    public void render(CAdData adData, BaseFragment activity, ViewGroup container) {
+    public void render(CAdData adData, BaseFragment fragment, ViewGroup container) {
     }
 }

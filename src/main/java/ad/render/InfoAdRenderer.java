@@ -26,8 +26,8 @@ public class InfoAdRenderer extends AdRenderer {
     }
 
     @Override
-    public void render(final CAdData adData, final BaseFragment activity, final ViewGroup container) {
-        super.render(adData, activity, container);
+    public void render(final CAdData adData, final BaseFragment fragment, final ViewGroup container) {
+        super.render(adData, fragment, container);
         // The listener is told here, before any view is filled. It is told again when the image
         // finishes loading, so it can fire twice per render.
         notifyListener();
@@ -40,27 +40,27 @@ public class InfoAdRenderer extends AdRenderer {
         // ui
         final TextView titleView = container.findViewById(R.id.tv_ad_title);
         final RadiusImageView imageView = container.findViewById(R.id.iv_ad_pic);
-        final ImageView tagTitleView = container.findViewById(R.id.iv_ad_tag);
+        final ImageView tagImageView = container.findViewById(R.id.iv_ad_tag);
         final RadiusTextView actionView = container.findViewById(R.id.tv_ad_action);
 
         // 标题
         if (titleView != null) titleView.setText(adData.getTitle());
         // 类型
         int adType = adData.getAdType();
-        if (tagTitleView != null) {
+        if (tagImageView != null) {
             // Only ad types 1002 and 1011 get a badge image; any other type hides it.
             if (adType == 1002) {
-                tagTitleView.setVisibility(View.VISIBLE);
-                tagTitleView.setImageResource(R.mipmap.ic_ad_oppo);
+                tagImageView.setVisibility(View.VISIBLE);
+                tagImageView.setImageResource(R.mipmap.ic_ad_oppo);
             } else if (adType == 1011) {
-                tagTitleView.setVisibility(View.VISIBLE);
-                tagTitleView.setImageResource(R.mipmap.ic_ad_gdt);
-            } else tagTitleView.setVisibility(View.GONE);
+                tagImageView.setVisibility(View.VISIBLE);
+                tagImageView.setImageResource(R.mipmap.ic_ad_gdt);
+            } else tagImageView.setVisibility(View.GONE);
         }
         if (imageView != null) {
             // Loading is asynchronous, so the bitmap is set after render has returned. The image
             // needs the fragment's host activity.
-            BitmapUtil.loadBitmap(activity.getHostActivity(), adData.getImageUrl(), new SimpleTarget<Bitmap>() {
+            BitmapUtil.loadBitmap(fragment.getHostActivity(), adData.getImageUrl(), new SimpleTarget<Bitmap>() {
                 @Override
                 public void onResourceReady(@NonNull Bitmap resource, @Nullable Transition<? super Bitmap> transition) {
                     imageView.setImageBitmap(resource);

@@ -10,8 +10,8 @@ import com.meltezo.adsdkgroup.model.CAdData;
 public class TemplateAdRenderer extends AdRenderer {
 
     @Override
-    public void render(CAdData adData, BaseFragment activity, ViewGroup container) {
-        super.render(adData, activity, container);
+    public void render(CAdData adData, BaseFragment fragment, ViewGroup container) {
+        super.render(adData, fragment, container);
         // Unlike the draw renderer, the listener fires before the template is rendered. It cannot
         // rely on the ad views being present yet.
         notifyListener();

@@ -52,7 +52,7 @@ public class OaidHelper implements IIdentifierListener {
 
 
     @Override
-    public void OnSupport(boolean b, IdSupplier idSupplier) {
+    public void OnSupport(boolean isSupport, IdSupplier idSupplier) {
         // With no supplier, the oaid stays unchanged and the listener is not called.
         if (idSupplier == null) return;
 

@@ -41,17 +41,17 @@ public class RewardScheduler {
     }
 
     /**
-     * date must be one of the five HH:mm slots below. Any other value leaves the queue empty and
+     * slot must be one of the five HH:mm slots below. Any other value leaves the queue empty and
      * skips reset.
      */
-    public void schedule(Context context, String date) {
+    public void schedule(Context context, String slot) {
         this.context = context;
 
         // context must not be null, and the app name is read again on every call.
         this.appName = context.getString(R.string.app_name);
         // Cleared first so a repeated call replaces the order instead of appending to it.
         rewardQueue.clear();
-        switch (date) {
+        switch (slot) {
             case "08:00":
                 rewardQueue.add(3);
                 rewardQueue.add(2);

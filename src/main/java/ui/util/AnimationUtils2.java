@@ -5,6 +5,7 @@ import android.animation.AnimatorSet;
 import android.animation.Keyframe;
 import android.animation.ObjectAnimator;
 import android.animation.PropertyValuesHolder;
+import android.animation.ValueAnimator;
 import android.view.View;
 import android.view.animation.AccelerateDecelerateInterpolator;
 import android.view.animation.LinearInterpolator;
@@ -37,7 +38,7 @@ public class AnimationUtils2 {
                 .ofFloat(target, "rotation", 360)
                 .setDuration(5000);
         valAnimator.setInterpolator(new LinearInterpolator());
-        valAnimator.setRepeatCount(-1);
+        valAnimator.setRepeatCount(ValueAnimator.INFINITE);
         valAnimator.start();
         return valAnimator;
     }
@@ -49,7 +50,7 @@ public class AnimationUtils2 {
         // Slides from 230 dp to the right back to the view's own position, restarting at 230 dp
         // each cycle.
         ObjectAnimator translationX = ObjectAnimator.ofFloat(target, "translationX", DimenUtil.dpToPx(230), 0);
-        translationX.setRepeatCount(-1);
+        translationX.setRepeatCount(ValueAnimator.INFINITE);
         AnimatorSet animatorSet = new AnimatorSet();
         animatorSet.setInterpolator(new AccelerateDecelerateInterpolator());
         animatorSet.play(translationX);
@@ -68,7 +69,7 @@ public class AnimationUtils2 {
                 .ofFloat(target, "translationY", -12, 12)
                 .setDuration(2200);
         valAnimator.setInterpolator(new WaveInterpolator());
-        valAnimator.setRepeatCount(-1);
+        valAnimator.setRepeatCount(ValueAnimator.INFINITE);
         valAnimator.start();
         return valAnimator;
     }
@@ -80,14 +81,14 @@ public class AnimationUtils2 {
     public static ObjectAnimator startPulseShake(View v, float smallScale, float largeScale, float shakeDegrees, long duration) {
         if (v == null) return null;
 
-        PropertyValuesHolder pvhX1 = PropertyValuesHolder.ofKeyframe(View.SCALE_X,
+        PropertyValuesHolder scaleXHolder = PropertyValuesHolder.ofKeyframe(View.SCALE_X,
                 Keyframe.ofFloat(0f, 1),
                 Keyframe.ofFloat(.25f, smallScale),
                 Keyframe.ofFloat(.5f, largeScale),
                 Keyframe.ofFloat(.75f, largeScale),
                 Keyframe.ofFloat(1, 1));
 
-        PropertyValuesHolder pvhY1 = PropertyValuesHolder.ofKeyframe(View.SCALE_Y,
+        PropertyValuesHolder scaleYHolder = PropertyValuesHolder.ofKeyframe(View.SCALE_Y,
                 Keyframe.ofFloat(0f, 1),
                 Keyframe.ofFloat(.25f, smallScale),
                 Keyframe.ofFloat(.5f, largeScale),
@@ -96,7 +97,7 @@ public class AnimationUtils2 {
 
         // Rotation flips sign every tenth of the cycle and starts and ends at 0, so repeats join
         // without a jump.
-        PropertyValuesHolder pvhR1 = PropertyValuesHolder.ofKeyframe(View.ROTATION,
+        PropertyValuesHolder rotationHolder = PropertyValuesHolder.ofKeyframe(View.ROTATION,
                 Keyframe.ofFloat(0f, 0f),
                 Keyframe.ofFloat(.1f, -shakeDegrees),
                 Keyframe.ofFloat(.2f, shakeDegrees),
@@ -109,9 +110,9 @@ public class AnimationUtils2 {
                 Keyframe.ofFloat(.9f, -shakeDegrees),
                 Keyframe.ofFloat(1f, 0));
 
-        ObjectAnimator valAnimator = ObjectAnimator.ofPropertyValuesHolder(v, pvhX1, pvhY1, pvhR1);
+        ObjectAnimator valAnimator = ObjectAnimator.ofPropertyValuesHolder(v, scaleXHolder, scaleYHolder, rotationHolder);
         valAnimator.setDuration(duration);
-        valAnimator.setRepeatCount(-1);
+        valAnimator.setRepeatCount(ValueAnimator.INFINITE);
         valAnimator.start();
         return valAnimator;
     }

@@ -14,6 +14,7 @@ import androidx.core.app.NotificationCompat;
 
 import com.android.base.application.BaseApp;
 import com.bravatro.zoulukanshijie.R;
+import com.bravatro.zoulukanshijie.application.App;
 
 public class NotificationHelper {
 
@@ -28,16 +29,16 @@ public class NotificationHelper {
     public NotificationCompat.Builder builder;
 
     /**
-     * A null context falls back to the application instance. tag becomes the notification id, so
-     * helpers sharing a tag replace each other's notification.
+     * A null context falls back to the application instance. Helpers sharing a notificationId
+     * replace each other's notification.
      */
-    public static NotificationHelper create(Context context, String channelId, int tag) {
+    public static NotificationHelper create(Context context, String channelId, int notificationId) {
         context = context != null ? context : BaseApp.instance();
 
         NotificationHelper helper = new NotificationHelper();
         helper.manager = (NotificationManager) (context.getApplicationContext())
                 .getSystemService(Context.NOTIFICATION_SERVICE);
-        helper.notificationId = tag;
+        helper.notificationId = notificationId;
         helper.context = context;
         helper.channelId = channelId;
 
@@ -105,7 +106,7 @@ public class NotificationHelper {
     public void createChannel(String channelId) {
         NotificationChannel channel = new NotificationChannel(channelId, "消息通知", NotificationManager.IMPORTANCE_DEFAULT);
         //如果传入为常驻
-        if (channelId.equals("resident_notification_id")) {
+        if (channelId.equals(App.RESIDENT_CHANNEL)) {
             channel.enableLights(false);
             channel.enableVibration(false);
             channel.setSound(null, null);
@@ -132,8 +133,7 @@ public class NotificationHelper {
 
             manager.notify(notificationId, notification);
         } else {
-            Notification notification = builder.build();
-            notifyNow(notification);
+            notifyNow(builder.build());
         }
     }
 

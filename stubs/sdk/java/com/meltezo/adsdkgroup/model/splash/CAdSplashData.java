@@ -23,7 +23,7 @@ public class CAdSplashData {
     }
 
     public void renderSplash(Activity activity, ViewGroup container) {
-        ViewGroup parent = container != null ? container : (ViewGroup) activity.findViewById(android.R.id.content);
+        ViewGroup parent = container != null ? container : activity.findViewById(android.R.id.content);
         View box = AdBox.create(activity, "跳过", v -> end(() -> listener.onAdSkip()));
         box.setOnClickListener(v -> end(() -> listener.onAdClicked()));
         parent.addView(box, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
