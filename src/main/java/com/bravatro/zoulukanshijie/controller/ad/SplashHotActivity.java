@@ -150,7 +150,7 @@ public class SplashHotActivity extends BaseActivity {
         }
 
         @Override
-        public void onTick(long seconds) {
+        public void onTick(long millisUntilFinished) {
         }
 
         @Override

@@ -12,7 +12,7 @@ import lib.base.core.common.TipCallback;
  */
 public abstract class HomeBase extends BaseFragment {
     public Home homeFragment;// 父Fragment
-    public TipCallback backHandler;
+    public TipCallback visibleCallback;
 
     @Override
     public void onInit() {
@@ -35,9 +35,9 @@ public abstract class HomeBase extends BaseFragment {
     @Override
     public void onVisible() {
         super.onVisible();
-        // If backHandler is set, it is notified every time the page becomes visible.
-        if (backHandler != null) {
-            backHandler.onTip();
+        // If visibleCallback is set, it is notified every time the page becomes visible.
+        if (visibleCallback != null) {
+            visibleCallback.onTip();
         }
     }
 }

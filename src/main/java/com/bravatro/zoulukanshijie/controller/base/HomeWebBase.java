@@ -8,7 +8,7 @@ import lib.base.core.common.TipCallback;
 
 public abstract class HomeWebBase extends BrowserNoActionBar {
     public boolean firstResume = true;
-    public TipCallback backHandler;
+    public TipCallback visibleCallback;
 
     public JsBridgeData reloadData = new JsBridgeData("webReload");
     public JsBridgeData leaveData = new JsBridgeData("webLeave");
@@ -43,8 +43,8 @@ public abstract class HomeWebBase extends BrowserNoActionBar {
         }
         firstResume = false;
 
-        if (backHandler != null) {
-            backHandler.onTip();
+        if (visibleCallback != null) {
+            visibleCallback.onTip();
         }
     }
 

@@ -217,9 +217,9 @@ public class Home extends BaseFragment {
         String name = t.getName();
         int icon = t.getIcon();
         View view = DimenUtil.inflate(R.layout.view_page_title, tabLayout);
-        TextView texView = view.findViewById(R.id.tabTitle);
-        texView.setText(name);
-        texView.setCompoundDrawablesWithIntrinsicBounds(0, icon, 0, 0);
+        TextView titleView = view.findViewById(R.id.tabTitle);
+        titleView.setText(name);
+        titleView.setCompoundDrawablesWithIntrinsicBounds(0, icon, 0, 0);
         return view;
     }
 

@@ -160,7 +160,7 @@ public class HomeGame extends HomeBase {
                 }
                 if (!DeepLinkRouter.isHttpUrl(url) && !url.startsWith("ne://")) {
                     // 非 http 链接交给外部应用打开
-                    Intent intent = new Intent("android.intent.action.VIEW", Uri.parse(url));
+                    Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
                     intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     try {
                         HomeGame.this.startActivity(intent);
@@ -183,7 +183,7 @@ public class HomeGame extends HomeBase {
                 DownloadManager.getInstance().download(url);
             } else {
                 Uri uri = Uri.parse(url);
-                Intent intent = new Intent("android.intent.action.VIEW", uri);
+                Intent intent = new Intent(Intent.ACTION_VIEW, uri);
                 startActivity(intent);
             }
         });

@@ -22,6 +22,7 @@ import app.share.media.ShareHelper;
 import app.share.media.stat.EventTracker;
 
 import com.android.base.jsbridge.BridgeWebView;
+import com.bravatro.zoulukanshijie.R;
 import com.bravatro.zoulukanshijie.controller.base.HomeBase;
 import com.bravatro.zoulukanshijie.support_tech.browser.BrowserActivity;
 import com.bravatro.zoulukanshijie.support_tech.browser.js.JsBridgeData;
@@ -38,13 +39,13 @@ public class HomeIncome extends HomeBase {
 
     public void onInit() {
         super.onInit();
-        this.webView = (BridgeWebView) this.findView(2131230921);
-        this.progressBar = (ProgressBar) this.findView(2131230919);
-        this.wechatButton= (TextView) this.findView(2131232186);
-        this.placeholderLayout = (RelativeLayout) this.findView(2131231725);
+        this.webView = this.findView(R.id.browser_webview);
+        this.progressBar = this.findView(R.id.browser_progress);
+        this.wechatButton= this.findView(R.id.tv_invite_wechat);
+        this.placeholderLayout = this.findView(R.id.rl_placeholder);
         this.placeholderLayout.setVisibility(View.GONE);
-        this.leftIcon = (ImageView) this.findView(2131231303);
-        this.rightIcon = (ImageView) this.findView(2131231302);
+        this.leftIcon = this.findView(R.id.iv_title_icon_2);
+        this.rightIcon = this.findView(R.id.iv_title_icon_1);
         this.wechatButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -79,8 +80,8 @@ public class HomeIncome extends HomeBase {
                     return true;
                 } else if(!DeepLinkRouter.isHttpUrl(url) && !url.startsWith("ne://")) {
                     // Links the page cannot handle itself are handed to the system
-                    Intent intent = new Intent("android.intent.action.VIEW", Uri.parse(url));
-                    intent.addFlags(268435456);
+                    Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
+                    intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 
                     try {
                         HomeIncome.this.startActivity(intent);
@@ -103,7 +104,7 @@ public class HomeIncome extends HomeBase {
                     DownloadManager.getInstance().download(url);
                 } else {
                     Uri uri = Uri.parse(url);
-                    HomeIncome.this.startActivity(new Intent("android.intent.action.VIEW", uri));
+                    HomeIncome.this.startActivity(new Intent(Intent.ACTION_VIEW, uri));
                 }
 
             }
@@ -136,7 +137,7 @@ public class HomeIncome extends HomeBase {
     // Shows the reload view while offline; tapping it reloads once the connection is back
     public final void bindReloadClick() {
         if(NetworkUtil.getInstance(this.getContext()).isNetworkError()) {
-            final View reload = this.findView(2131231589);
+            final View reload = this.findView(R.id.network_error_reload);
             if(reload == null) {
                 return;
             }
@@ -191,7 +192,7 @@ public class HomeIncome extends HomeBase {
     }
 
     public int layoutId() {
-        return 2131427476;
+        return R.layout.frag_home_income;
     }
 
     public BridgeWebView webView;

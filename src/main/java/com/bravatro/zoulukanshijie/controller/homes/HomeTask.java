@@ -28,6 +28,7 @@ import app.share.media.stat.EventTracker;
 import ui.util.AnimationUtils2;
 
 import com.android.base.net.exception.ApiException;
+import com.bravatro.zoulukanshijie.R;
 import com.bravatro.zoulukanshijie.controller.base.HomeBase;
 import com.bravatro.zoulukanshijie.controller.task.BrowserReadTask;
 import com.bravatro.zoulukanshijie.remote.model.VmBusinessList;
@@ -67,18 +68,18 @@ public class HomeTask extends HomeBase {
     public void onInit() {
         super.onInit();
         EventTracker.trackShow("");
-        this.titleText = (TextView) this.findView(2131232221);
-        this.tipText = (TextView) this.findView(2131232234);
-        this.cashProgress = (ProgressBar) this.findView(2131231665);
-        this.cashButton = (ImageView) this.findView(2131231271);
-        this.bagIcon = (ImageView) this.findView(2131231283);
-        this.progressText = (TextView) this.findView(2131232159);
-        this.taskList = (RecyclerView) this.findView(2131231687);
-        this.loadingLayout = (RelativeLayout) this.findView(2131231731);
+        this.titleText = this.findView(R.id.tv_task_head);
+        this.tipText = this.findView(R.id.tv_task_tip);
+        this.cashProgress = this.findView(R.id.pb_task_cash);
+        this.cashButton = this.findView(R.id.iv_task_cash);
+        this.bagIcon = this.findView(R.id.iv_task_bag);
+        this.progressText = this.findView(R.id.tv_bag_progress);
+        this.taskList = this.findView(R.id.rv_task_list);
+        this.loadingLayout = this.findView(R.id.rl_loading);
         this.loadingLayout.setVisibility(View.VISIBLE);
         LinearLayoutManager manager = new LinearLayoutManager(this.getActivity());
         this.taskList.setLayoutManager(manager);
-        manager.setOrientation(1);
+        manager.setOrientation(LinearLayoutManager.VERTICAL);
     }
 
     public void onVisible() {
@@ -228,8 +229,8 @@ public class HomeTask extends HomeBase {
     public final void startBrowserReadTask(VmBusinessList.TaskListBean data) {
         String url = data.h5Jump;
         int seconds = data.time == 0?60:data.time;
-        int sight = TextUtils.isEmpty(data.jumpTimes)?0:Integer.parseInt(data.jumpTimes);
-        this.open(BrowserReadTask.create(this, url, seconds, data.taskId, data.rewardMin, data.rewardMax, 0, sight));
+        int requiredPages = TextUtils.isEmpty(data.jumpTimes)?0:Integer.parseInt(data.jumpTimes);
+        this.open(BrowserReadTask.create(this, url, seconds, data.taskId, data.rewardMin, data.rewardMax, 0, requiredPages));
     }
 
     public final void showAdTaskDialog(final VmBusinessList.TaskListBean data) {
@@ -262,7 +263,7 @@ public class HomeTask extends HomeBase {
                     public void onTip() {
                         if(HomeTask.getBagAnimator(HomeTask.this) != null) {
                             HomeTask.getBagAnimator(HomeTask.this).end();
-                            HomeTask.setBagAnimator(HomeTask.this, (Animator)null);
+                            HomeTask.setBagAnimator(HomeTask.this, null);
                         }
 
                         HomeTask.refreshTaskList(HomeTask.this);
@@ -300,62 +301,62 @@ public class HomeTask extends HomeBase {
     }
 
     public int layoutId() {
-        return 2131427482;
+        return R.layout.frag_home_task;
     }
 
-    public static void refreshTaskList(HomeTask x0) {
-        x0.loadTaskList();
+    public static void refreshTaskList(HomeTask fragment) {
+        fragment.loadTaskList();
     }
 
-    public static void reportTaskById(HomeTask x0, int x1) {
-        x0.reportTaskCompletion(x1);
+    public static void reportTaskById(HomeTask fragment, int taskId) {
+        fragment.reportTaskCompletion(taskId);
     }
 
-    public static void startBrowserTaskAccess(HomeTask x0, VmBusinessList.TaskListBean x1) {
-        x0.startBrowserReadTask(x1);
+    public static void startBrowserTaskAccess(HomeTask fragment, VmBusinessList.TaskListBean task) {
+        fragment.startBrowserReadTask(task);
     }
 
-    public static void claimCashBagAccess(HomeTask x0) {
-        x0.claimCashBag();
+    public static void claimCashBagAccess(HomeTask fragment) {
+        fragment.claimCashBag();
     }
 
-    public static void startAdTask(HomeTask x0, VmBusinessList.TaskListBean x1) {
-        x0.showAdTaskDialog(x1);
+    public static void startAdTask(HomeTask fragment, VmBusinessList.TaskListBean task) {
+        fragment.showAdTaskDialog(task);
     }
 
-    public static RelativeLayout getLoadingLayout(HomeTask x0) {
-        return x0.loadingLayout;
+    public static RelativeLayout getLoadingLayout(HomeTask fragment) {
+        return fragment.loadingLayout;
     }
 
-    public static void updateCashViewAccess(HomeTask x0, VmBusinessList x1) {
-        x0.updateCashView(x1);
+    public static void updateCashViewAccess(HomeTask fragment, VmBusinessList data) {
+        fragment.updateCashView(data);
     }
 
-    public static ArrayList filterTasks(HomeTask x0, VmBusinessList x1) {
-        return x0.sortTasks(x1);
+    public static ArrayList filterTasks(HomeTask fragment, VmBusinessList data) {
+        return fragment.sortTasks(data);
     }
 
-    public static RecyclerView getTaskList(HomeTask x0) {
-        return x0.taskList;
+    public static RecyclerView getTaskList(HomeTask fragment) {
+        return fragment.taskList;
     }
 
-    public static void setAdapterListener(HomeTask x0, TaskListAdapter x1) {
-        x0.setTaskClickListener(x1);
+    public static void setAdapterListener(HomeTask fragment, TaskListAdapter adapter) {
+        fragment.setTaskClickListener(adapter);
     }
 
-    public static ImageView getBagIcon(HomeTask x0) {
-        return x0.bagIcon;
+    public static ImageView getBagIcon(HomeTask fragment) {
+        return fragment.bagIcon;
     }
 
-    public static CompositeDisposable getRequestLifecycle(HomeTask x0) {
-        return x0.disposables;
+    public static CompositeDisposable getRequestLifecycle(HomeTask fragment) {
+        return fragment.disposables;
     }
 
-    public static Animator getBagAnimator(HomeTask x0) {
-        return x0.bagAnimator;
+    public static Animator getBagAnimator(HomeTask fragment) {
+        return fragment.bagAnimator;
     }
 
-    public static Animator setBagAnimator(HomeTask x0, Animator x1) {
-        return x0.bagAnimator = x1;
+    public static Animator setBagAnimator(HomeTask fragment, Animator animator) {
+        return fragment.bagAnimator = animator;
     }
 }

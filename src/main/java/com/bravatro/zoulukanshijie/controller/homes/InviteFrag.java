@@ -33,25 +33,25 @@ public class InviteFrag extends BaseFragment {
 
     @Override
     public int layoutId() {
-        return 2131427492;
+        return R.layout.frag_invite_code;
     }
 
     @Override
     public void onInit() {
-        loadingLayout = (RelativeLayout) findView(2131231731);
+        loadingLayout = findView(R.id.rl_loading);
         loadingLayout.setVisibility(View.GONE);
-        ImageView back = (ImageView) findView(R.id.iv_back);
+        ImageView back = findView(R.id.iv_back);
         if (back != null) {
             back.setOnClickListener(v -> close());
         }
-        TextView inviteButton = (TextView) findView(2131230962);
-        submitButton = (ImageView) findView(2131231270);
-        inviteCodeInput = (EditText) findView(2131231055);
-        SpannableString ss = new SpannableString("");//定义hint的值
-        AbsoluteSizeSpan ass = new AbsoluteSizeSpan(12, true);//设置字体大小 true表示单位是sp
-        ss.setSpan(ass, 0, ss.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-        inviteCodeInput.setHint(new SpannedString(ss));
-        inviteButton.setOnClickListener(new View.OnClickListener() {
+        TextView clearButton = findView(R.id.btn_clear_code);
+        submitButton = findView(R.id.iv_submit);
+        inviteCodeInput = findView(R.id.edit_invite_code);
+        SpannableString hint = new SpannableString("");//定义hint的值
+        AbsoluteSizeSpan sizeSpan = new AbsoluteSizeSpan(12, true);//设置字体大小 true表示单位是sp
+        hint.setSpan(sizeSpan, 0, hint.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+        inviteCodeInput.setHint(new SpannedString(hint));
+        clearButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 if (TextUtils.isEmpty(inviteCodeInput.getText().toString())) {
@@ -93,16 +93,16 @@ public class InviteFrag extends BaseFragment {
     public EditText inviteCodeInput;
     public RelativeLayout loadingLayout;
 
-    public static EditText getInviteCodeInput(InviteFrag x0) {
-        return x0.inviteCodeInput;
+    public static EditText getInviteCodeInput(InviteFrag fragment) {
+        return fragment.inviteCodeInput;
     }
 
-    public static TipCallback getCallback(InviteFrag x0) {
-        return x0.callback;
+    public static TipCallback getCallback(InviteFrag fragment) {
+        return fragment.callback;
     }
 
-    public static CompositeDisposable getRequestLifecycle(InviteFrag x0) {
-        return x0.disposables;
+    public static CompositeDisposable getRequestLifecycle(InviteFrag fragment) {
+        return fragment.disposables;
     }
 
 }

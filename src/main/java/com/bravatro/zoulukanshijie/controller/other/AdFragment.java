@@ -97,7 +97,7 @@ public class AdFragment extends BaseFragment {
             }
 
             @Override
-            public void onVideoError(int i, int i1) {
+            public void onVideoError(int errorCode, int extraCode) {
                 // A playback error makes skip clickable at once rather than after the countdown.
                 DimenUtil.show(skipText);
                 skipText.setClickable(true);
@@ -116,7 +116,7 @@ public class AdFragment extends BaseFragment {
             }
 
             @Override
-            public void onProgressUpdate(long l, long l1) {
+            public void onProgressUpdate(long current, long duration) {
             }
 
             @Override
@@ -182,24 +182,24 @@ public class AdFragment extends BaseFragment {
     }
 
     public final void setRandomCover() {
-        coverImage.setImageResource(2131492875);
+        coverImage.setImageResource(R.mipmap.ad_draw_cover);
         // nextInt(5) yields 0 to 4, so every case sets an icon.
         int imageCase = new Random().nextInt(5);
         switch (imageCase) {
             case 0:
-                iconImage.setImageResource(2131493076);
+                iconImage.setImageResource(R.mipmap.ic_ad_draw_1);
                 break;
             case 1:
-                iconImage.setImageResource(2131493077);
+                iconImage.setImageResource(R.mipmap.ic_ad_draw_2);
                 break;
             case 2:
-                iconImage.setImageResource(2131493078);
+                iconImage.setImageResource(R.mipmap.ic_ad_draw_3);
                 break;
             case 3:
-                iconImage.setImageResource(2131493079);
+                iconImage.setImageResource(R.mipmap.ic_ad_draw_4);
                 break;
             case 4:
-                iconImage.setImageResource(2131493080);
+                iconImage.setImageResource(R.mipmap.ic_ad_draw_5);
                 break;
         }
     }
@@ -269,9 +269,9 @@ public class AdFragment extends BaseFragment {
         //总时长15.2s 结束后可跳过
         countdownTimer = new CountDownTimer(15200, 1000) {
             @Override
-            public void onTick(long timer) {
+            public void onTick(long millisUntilFinished) {
                 // Integer division floors, so 5400 ms left shows 5 and 900 ms shows 0.
-                int countdownTime = (int) (timer / 1000);
+                int countdownTime = (int) (millisUntilFinished / 1000);
                 // Countdown text appears only in the last five seconds and only with the click
                 // chance. It stays unclickable until onFinish.
                 if (countdownTime <= 5 && clickChance) {
@@ -287,7 +287,7 @@ public class AdFragment extends BaseFragment {
                 countdownFinished = true;
                 skipText.setClickable(true);
                 skipText.setText("");
-                skipText.setBackgroundResource(2131493087);
+                skipText.setBackgroundResource(R.mipmap.bg_ad_skip);
             }
         };
         countdownTimer.start();
@@ -301,7 +301,7 @@ public class AdFragment extends BaseFragment {
 
     @Override
     public int layoutId() {
-        return 2131427464;
+        return R.layout.frag_ad_draw;
     }
 
 

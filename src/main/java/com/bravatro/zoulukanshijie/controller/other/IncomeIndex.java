@@ -41,7 +41,7 @@ public class IncomeIndex extends BaseFragment {
 
     @Override
     public int layoutId() {
-        return 2131427490;
+        return R.layout.frag_income;
     }
 
     @Override
@@ -68,7 +68,7 @@ public class IncomeIndex extends BaseFragment {
         recyclerView.setAdapter(new RecyclerView.Adapter(incomeItems = new ArrayList<>(), new RecyclerView.HolderFactory() {
             @Override
             public RecyclerView.ViewHolder create(ViewGroup parent, int viewType) {
-                return new IncomeViewHolder(parent, 2131427491);
+                return new IncomeViewHolder(parent, R.layout.item_income);
             }
         }));
 

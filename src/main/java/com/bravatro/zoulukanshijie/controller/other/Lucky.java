@@ -86,28 +86,28 @@ public class Lucky extends BaseFragment implements View.OnClickListener {
     };
 
     public final void fillCards() {
-        int r = RandomUtil.randomInt(1, 20);
-        String iconPath = "icon/" + r + "";
+        int iconIndex = RandomUtil.randomInt(1, 20);
+        String iconPath = "icon/" + iconIndex + "";
         iconView.setImageBitmap(AppConfig.loadAssetBitmap(iconPath));
 
-        List<Integer> is;
-        int mu = 0;
+        List<Integer> positions;
+        int allIcons = 0;
         if (luckyInfo.lucky && luckyInfo.amount >= lucky.num) {
-            is = RandomUtil.randomList(0, 8, 3);
-            mu = 1;
+            positions = RandomUtil.randomList(0, 8, 3);
+            allIcons = 1;
         } else if (luckyInfo.amount >= 50) {
-            is = RandomUtil.randomList(0, 8, 3);
+            positions = RandomUtil.randomList(0, 8, 3);
         } else {
-            is = RandomUtil.randomList(0, 8, 2);
+            positions = RandomUtil.randomList(0, 8, 2);
         }
 
         for (int i = 0; i < 9; i++) {// 九个格子：位置在随机列表中的放图标，其余随机填充一个icon_gray
-            boolean luc = false;
-            for (int j = 0; j < is.size(); j++) {
-                if (is.get(j) == i) {
-                    luc = true;
+            boolean picked = false;
+            for (int j = 0; j < positions.size(); j++) {
+                if (positions.get(j) == i) {
+                    picked = true;
 
-                    if (j == 0 && mu == 0) {// 只取第一个随机值制作中奖码
+                    if (j == 0 && allIcons == 0) {// 只取第一个随机值制作中奖码
                         if (lucky.type == 1) {
                             items.add(new LuckyItem(3, null, luckyInfo.amount));
                         } else {
@@ -118,7 +118,7 @@ public class Lucky extends BaseFragment implements View.OnClickListener {
                     }
                 }
             }
-            if (!luc) {
+            if (!picked) {
                 items.add(LuckyItem.fromIcon(0, "icon_gray/" + RandomUtil.randomInt(1, 16) + ""));
             }
         }
@@ -172,14 +172,14 @@ public class Lucky extends BaseFragment implements View.OnClickListener {
     public void onInit() {
         getSwipeBackLayout().setEnableGesture(false);
 
-        scratchView = (ScratchView) findView(R.id.scratch_view);
-        recyclerView = (RecyclerView) findView(R.id.recycler_view);
-        iconView = (ImageView) findView(2131231895);
-        closeButton = (ImageView) findView(R.id.close);
-        totalText = (TextView) findView(R.id.total);
-        ruleButton = (ImageView) findView(R.id.rule_button);
-        numText = (TextView) findView(R.id.num);
-        cardImage = (ImageView) findView(R.id.card_image);
+        scratchView = findView(R.id.scratch_view);
+        recyclerView = findView(R.id.recycler_view);
+        iconView = findView(R.id.tip_icon);
+        closeButton = findView(R.id.close);
+        totalText = findView(R.id.total);
+        ruleButton = findView(R.id.rule_button);
+        numText = findView(R.id.num);
+        cardImage = findView(R.id.card_image);
 
         closeButton.setOnClickListener(this);
         ruleButton.setOnClickListener(this);
@@ -197,8 +197,8 @@ public class Lucky extends BaseFragment implements View.OnClickListener {
             }
 
             @Override
-            public int getItemViewType(int i) {
-                return ((LuckyItem) getData().get(i)).type;
+            public int getItemViewType(int position) {
+                return ((LuckyItem) getData().get(position)).type;
             }
         });
 
@@ -302,13 +302,13 @@ public class Lucky extends BaseFragment implements View.OnClickListener {
 
         @Override
         public void initViews() {
-            icon = (ImageView) findView(R.id.icon);
-            amountText = (TextView) findView(R.id.amount_text);
+            icon = findView(R.id.icon);
+            amountText = findView(R.id.amount_text);
         }
 
         @Override
         public void onBind(int position) {
-            LuckyItem item = (LuckyItem) getItem(position);
+            LuckyItem item = getItem(position);
             if (item == null) return;
 
             amountText.setText(String.valueOf(item.amount));
@@ -327,12 +327,12 @@ public class Lucky extends BaseFragment implements View.OnClickListener {
 
         @Override
         public void initViews() {
-            icon = (ImageView) findView(R.id.image);
+            icon = findView(R.id.image);
         }
 
         @Override
         public void onBind(int position) {
-            LuckyItem item = (LuckyItem) getItem(position);
+            LuckyItem item = getItem(position);
             if (item == null) return;
 
             if (item.type != 1) {

@@ -68,8 +68,8 @@ public class Team extends BaseFragment {
 
         tabFragments = new BaseFragment[tabTitles.length];
 
-        tabLayout = (TabLayout) findView(R.id.tabLayout);
-        TextView tipText = (TextView) findView(R.id.tip);
+        tabLayout = findView(R.id.tabLayout);
+        TextView tipText = findView(R.id.tip);
         tipText.setText(Html.fromHtml("已激活的<font color='#F7A300'>有效用户</font>才能为你提供收益"));
         tipText.setOnClickListener(v -> ToastUtil.show(VmConf.get().realNameAuthentication));
         tabLayout.addOnTabSelectedListener(new TabLayout.BaseOnTabSelectedListener() {

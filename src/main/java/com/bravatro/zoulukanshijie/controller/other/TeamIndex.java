@@ -57,10 +57,10 @@ public class TeamIndex extends BaseFragment {
 
     @Override
     public void onInit() {
-        rootLayout = (RelativeLayout) findView(R.id.root);
-        emptyText = (TextView) findView(R.id.text_empty);
-        refreshLayout = (SwipeRefreshLayout) findView(R.id.refresh_layout);
-        recyclerView = (RecyclerView) findView(2131231869);
+        rootLayout = findView(R.id.root);
+        emptyText = findView(R.id.text_empty);
+        refreshLayout = findView(R.id.refresh_layout);
+        recyclerView = findView(R.id.team_recycler);
 
         recyclerView.linearLayout();
         recyclerView.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
@@ -255,15 +255,15 @@ public class TeamIndex extends BaseFragment {
 
         @Override
         public void initViews() {
-            avatar = (RadiusImageView) findView(R.id.avatar);
-            nameText = (TextView) findView(R.id.name);
-            timeText = (TextView) findView(R.id.time);
-            descText = (TextView) findView(R.id.desc_text);
+            avatar = findView(R.id.avatar);
+            nameText = findView(R.id.name);
+            timeText = findView(R.id.time);
+            descText = findView(R.id.desc_text);
         }
 
         @Override
         public void onBind(int position) {
-            VmApprenticeIndex item = (VmApprenticeIndex) getItem(position);
+            VmApprenticeIndex item = getItem(position);
             nameText.setText(item.prenticeName);
 
             BitmapUtil.displayFragment(TeamIndex.this, item.prenticeImg, avatar, false, R.drawable.ic_avatar, R.drawable.ic_avatar);

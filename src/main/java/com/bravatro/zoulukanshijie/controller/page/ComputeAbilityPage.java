@@ -77,16 +77,16 @@ public class ComputeAbilityPage extends BaseFragment implements View.OnClickList
     public final void loadTickets() {
         UserApi.getInstance().getTickets().subscribe(new BaseObserver<VmTickets>(disposables) {
             @Override
-            public void onSuccess(VmTickets ticketList) {
-                rateText.setText(String.valueOf(ticketList.userRate));
+            public void onSuccess(VmTickets tickets) {
+                rateText.setText(String.valueOf(tickets.userRate));
 
-                if (!ListUtils.isNotEmpty(ticketList.ticketList)) {
+                if (!ListUtils.isNotEmpty(tickets.ticketList)) {
                     return;
                 }
 
                 // 已兑完的券移到列表末尾
                 List<VmTickets.VmTicket> zeroTicketList = new ArrayList<>();
-                Iterator<VmTickets.VmTicket> ticketIterator = ticketList.ticketList.iterator();
+                Iterator<VmTickets.VmTicket> ticketIterator = tickets.ticketList.iterator();
 
                 while (ticketIterator.hasNext()) {
                     VmTickets.VmTicket ticket = ticketIterator.next();
@@ -96,12 +96,12 @@ public class ComputeAbilityPage extends BaseFragment implements View.OnClickList
                     }
                 }
                 if (ListUtils.isNotEmpty(zeroTicketList)) {
-                    ticketList.ticketList.addAll(zeroTicketList);
+                    tickets.ticketList.addAll(zeroTicketList);
                 }
 
 
                 ticketContainer.removeAllViews();
-                for (VmTickets.VmTicket ticket : ticketList.ticketList) {
+                for (VmTickets.VmTicket ticket : tickets.ticketList) {
                     View ticketView = DimenUtil.inflate(R.layout.view_compute_ticket, ticketContainer);
                     ticketContainer.addView(ticketView);
 
@@ -129,11 +129,11 @@ public class ComputeAbilityPage extends BaseFragment implements View.OnClickList
                     ticketNumText.setText("" + ticket.ticketNum);
 
                     exchangeBtn.setOnClickListener(v -> {
-                        if (ticketList.isExchange) {
+                        if (tickets.isExchange) {
                             ToastUtil.show("");
                         } else if (ticket.ticketNum <= 0) {
                             ToastUtil.show("");
-                        } else if (ticketList.userRate < ticket.rateNum) {
+                        } else if (tickets.userRate < ticket.rateNum) {
                             ToastUtil.show("");
                         } else {
                             showExchangeOverlay(ticket);
@@ -155,7 +155,7 @@ public class ComputeAbilityPage extends BaseFragment implements View.OnClickList
             TextView exchangeText = contentView.findViewById(R.id.tv_exchange_compute_ticket);
             exchangeText.setText("" + ticket.rateNum + "" + MoneyFormat.format(ticket.goldNum) + "");
 
-            View.OnClickListener cl = v -> {
+            View.OnClickListener clickListener = v -> {
                 switch (v.getId()) {
                     case R.id.bt_exchange:
                         DialogHelper.dismiss(overlay);
@@ -171,8 +171,8 @@ public class ComputeAbilityPage extends BaseFragment implements View.OnClickList
 
             };
 
-            contentView.findViewById(R.id.bt_cancel).setOnClickListener(cl);
-            contentView.findViewById(R.id.bt_exchange).setOnClickListener(cl);
+            contentView.findViewById(R.id.bt_cancel).setOnClickListener(clickListener);
+            contentView.findViewById(R.id.bt_exchange).setOnClickListener(clickListener);
         });
 
         exchangeOverlay.show(getHostActivity());

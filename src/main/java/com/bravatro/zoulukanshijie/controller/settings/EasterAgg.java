@@ -44,12 +44,12 @@ public class EasterAgg extends BaseFragment implements View.OnClickListener {
         return R.layout.easter_agg;
     }
 
-    public static void bindEasterEgg(BaseFragment fragment, View fisView, View secView) {
-        fisView.setOnTouchListener(new DoubleTapListener(() -> {
+    public static void bindEasterEgg(BaseFragment fragment, View firstView, View secondView) {
+        firstView.setOnTouchListener(new DoubleTapListener(() -> {
             lastTouchTime = System.currentTimeMillis();
         }));
 
-        secView.setOnTouchListener(new DoubleTapListener(() -> {
+        secondView.setOnTouchListener(new DoubleTapListener(() -> {
             if (System.currentTimeMillis() - lastTouchTime < 3000
                     && fragment != null) {
                 fragment.open(EasterAgg.newInstance());
@@ -86,15 +86,15 @@ public class EasterAgg extends BaseFragment implements View.OnClickListener {
 
     @Override
     public void onInit() {
-        productionTab = (TextView) findView(R.id.tab_pord);
-        stagingTab = (TextView) findView(R.id.tab_staging);
-        testTab = (TextView) findView(R.id.tab_test);
-        devTab = (TextView) findView(R.id.tab_dev);
-        userIdView = (TextView) findView(R.id.tv_user_id);
-        wxCodeView = (TextView) findView(R.id.tv_wx_code);
-        versionView = (TextView) findView(R.id.tv_local_version);
-        locationView = (TextView) findView(R.id.tv_location);
-        accessKeyView = (TextView) findView(R.id.tv_access_key);
+        productionTab = findView(R.id.tab_pord);
+        stagingTab = findView(R.id.tab_staging);
+        testTab = findView(R.id.tab_test);
+        devTab = findView(R.id.tab_dev);
+        userIdView = findView(R.id.tv_user_id);
+        wxCodeView = findView(R.id.tv_wx_code);
+        versionView = findView(R.id.tv_local_version);
+        locationView = findView(R.id.tv_location);
+        accessKeyView = findView(R.id.tv_access_key);
 
         productionTab.setOnClickListener(this);
         stagingTab.setOnClickListener(this);

@@ -155,15 +155,15 @@ public class Settings extends BaseFragment implements View.OnClickListener {
     public void onInit() {
         findView(R.id.iv_back).setOnClickListener((v) -> close());
 
-        TextView tvClearCache = (TextView) findView(R.id.rl_clear_cache);
-        TextView tvAboutUs = (TextView) findView(R.id.rl_about_us);
-        RelativeLayout rlCheckVersion = (RelativeLayout) findView(R.id.tv_check_version);
-        RelativeLayout rlQQ = (RelativeLayout) findView(R.id.rl_qq);
-        TextView tvPrivacyPolicy = (TextView) findView(R.id.tv_privacy_policy);
-        TextView tvLicense = (TextView) findView(R.id.tv_license);
-        versionView = (TextView) findView(R.id.tv_version_name);
-        avatarView = (ImageView) findView(R.id.iv_avatar);
-        unregisterView = (TextView) findView(R.id.tv_down_off);
+        TextView tvClearCache = findView(R.id.rl_clear_cache);
+        TextView tvAboutUs = findView(R.id.rl_about_us);
+        RelativeLayout rlCheckVersion = findView(R.id.tv_check_version);
+        RelativeLayout rlQQ = findView(R.id.rl_qq);
+        TextView tvPrivacyPolicy = findView(R.id.tv_privacy_policy);
+        TextView tvLicense = findView(R.id.tv_license);
+        versionView = findView(R.id.tv_version_name);
+        avatarView = findView(R.id.iv_avatar);
+        unregisterView = findView(R.id.tv_down_off);
         unregisterView.setOnClickListener(this);
         ((TextView) findView(R.id.tv_qq)).setText("" + officialQq);
 

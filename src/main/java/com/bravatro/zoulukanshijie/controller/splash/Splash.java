@@ -26,9 +26,9 @@ public class Splash extends HomeBase {
 
     public static Splash create(boolean fromHome) {
         Log.e("Splash", "");
-        Splash s = new Splash();
-        s.fromHome = fromHome;
-        return s;
+        Splash splash = new Splash();
+        splash.fromHome = fromHome;
+        return splash;
     }
 
     public final void loadAd() {
@@ -61,7 +61,7 @@ public class Splash extends HomeBase {
     public void onInit() {
         super.onInit();
 
-        adContainer = (FrameLayout) findView(R.id.ad_container);
+        adContainer = findView(R.id.ad_container);
         // fromHome 或 Feature Flags 启用时不加载开屏广告，延时跳转
         if (fromHome || FeatureFlags.isEnabled()) {
             scheduleJump(800);

@@ -33,10 +33,10 @@ public class BrowserReadTask extends BrowserManor {
     public int remainingSeconds; //倒计时剩余秒数
     public Map<String, String> visitedUrls = new HashMap<>();//存储阅读过的URL
     public boolean firstPage = true;//是否首次加载页面
-    public String lastUrl;//首次加载页面的URL
+    public String firstUrl;//首次加载页面的URL
     public long lastPageTime;//上次计数页面的时间
     public boolean taskCompleted;//任务是否完成
-    public boolean readyToCount = true;//为 true 时暂不计数，开始 4 秒后置为 false
+    public boolean waitingToCount = true;//为 true 时暂不计数，开始 4 秒后置为 false
     public long lastBackPressTime;//上次点击返回的时间
 
     public BaseFragment fragment;
@@ -49,7 +49,7 @@ public class BrowserReadTask extends BrowserManor {
         void onTaskComplete(int taskId);
     }
 
-    public static BrowserReadTask create(BaseFragment fragment, String url, int durationSeconds, int taskId, int minTime, int maxTime,int taskType, int requiredPages) {
+    public static BrowserReadTask create(BaseFragment fragment, String url, int durationSeconds, int taskId, int rewardMin, int rewardMax,int taskType, int requiredPages) {
         BrowserReadTask browserReadTask = new BrowserReadTask();
         browserReadTask.fragment = fragment;
         browserReadTask.url = url;
@@ -71,7 +71,7 @@ public class BrowserReadTask extends BrowserManor {
             new Handler().postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    readyToCount = false;
+                    waitingToCount = false;
                 }
             }, 4000);
         } else {
@@ -200,11 +200,11 @@ public class BrowserReadTask extends BrowserManor {
             pageCountView.setVisibility(View.VISIBLE);
             String currentUrl = webView.getUrl();
             if (firstPage) {
-                lastUrl = currentUrl;
+                firstUrl = currentUrl;
                 firstPage = false;
             }
             if (!TextUtils.isEmpty(currentUrl)) {
-                if (!readyToCount && !firstPage && !currentUrl.equals(lastUrl)) {
+                if (!waitingToCount && !firstPage && !currentUrl.equals(firstUrl)) {
                     if (!visitedUrls.containsKey(currentUrl)) {
                         long currentTime = System.currentTimeMillis();
                         if (currentTime - lastPageTime > 1000) {

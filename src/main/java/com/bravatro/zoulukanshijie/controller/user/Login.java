@@ -215,14 +215,14 @@ public class Login extends BaseFragment implements View.OnClickListener, IWXAPIE
                 break;
             case R.id.protocol_user:
                 String userProtocol = WebUrls.buildUrl("agreement.html");
-                BrowserManor h5 = BrowserManor.newInstance(userProtocol);
-                open(h5);
+                BrowserManor agreementPage = BrowserManor.newInstance(userProtocol);
+                open(agreementPage);
                 EventTracker.trackClick("", "");
                 break;
             case R.id.protocol_privacy:
                 String privacyProtocol = WebUrls.buildUrl("privacy.html");
-                BrowserManor h52 = BrowserManor.newInstance(privacyProtocol);
-                open(h52);
+                BrowserManor privacyPage = BrowserManor.newInstance(privacyProtocol);
+                open(privacyPage);
                 EventTracker.trackClick("", "");
                 break;
             case R.id.wx_login:
@@ -238,23 +238,23 @@ public class Login extends BaseFragment implements View.OnClickListener, IWXAPIE
     @Override
     public void onInit() {
         setSwipeBackEnabled(false);
-        ImageView close = (ImageView) findView(R.id.close);
-        TextView userProtocol = (TextView) findView(R.id.protocol_user);
-        TextView privacyProtocol = (TextView) findView(R.id.protocol_privacy);
-        agreeCheckBox = (CheckBox) findView(R.id.agree_checkbox);
-        View registerAccount = findView(R.id.go_home);
+        ImageView close = findView(R.id.close);
+        TextView userProtocol = findView(R.id.protocol_user);
+        TextView privacyProtocol = findView(R.id.protocol_privacy);
+        agreeCheckBox = findView(R.id.agree_checkbox);
+        View goHomeButton = findView(R.id.go_home);
 
         close.setOnClickListener(this);
         userProtocol.setOnClickListener(this);
         privacyProtocol.setOnClickListener(this);
-        registerAccount.setOnClickListener(this);
+        goHomeButton.setOnClickListener(this);
         findView(R.id.wx_login).setOnClickListener(this);
 
-        registerAccount.setVisibility(View.GONE);
+        goHomeButton.setVisibility(View.GONE);
         if (!VmConf.get().marketReview) {
-            DimenUtil.hide(registerAccount);
+            DimenUtil.hide(goHomeButton);
         } else {
-            DimenUtil.show(registerAccount);
+            DimenUtil.show(goHomeButton);
         }
 
         // Feature Flags启用
@@ -285,12 +285,12 @@ public class Login extends BaseFragment implements View.OnClickListener, IWXAPIE
             SendAuth.Resp sendAuth = (SendAuth.Resp) resp;
 
             switch (sendAuth.errCode) {
-                case 0:
+                case BaseResp.ErrCode.ERR_OK:
                     if (WxConfig.authState.equals(sendAuth.state)) {
                         waitThenLogin(sendAuth.code);
                     }
                     break;
-                case -2:
+                case BaseResp.ErrCode.ERR_USER_CANCEL:
                     ToastUtil.show("");
                     break;
                 default:
