@@ -32,16 +32,16 @@ public abstract class BaseViewHolder extends RecyclerView.ViewHolder {
 
     @Override
     public void onBind(int position) {
-        VmNews.NewsKH item = (VmNews.NewsKH) getItem(position);
+        VmNews.NewsKH item = getItem(position);
         newsItem = item;
         titleView.setText(item.title());
 
         timeView.setText(newsItem.pubTime());
         // imgUrls must hold at least one entry. An empty list throws IndexOutOfBoundsException
         // here, before the author is set.
-        List<?> urlList = newsItem.imgUrls();
+        List<String> urlList = newsItem.imgUrls();
         Glide.with(imageView.getContext())
-                .load((String) urlList.get(0))
+                .load(urlList.get(0))
                 .into(imageView);
 
         //设置作者
@@ -53,16 +53,16 @@ public abstract class BaseViewHolder extends RecyclerView.ViewHolder {
         super.onItemClick(position, viewId);
         // The item is read again by position instead of using newsItem, so a reused holder always
         // opens the row that was clicked.
-        VmNews.NewsKH news = (VmNews.NewsKH) getItem(position);
+        VmNews.NewsKH news = getItem(position);
         fragment.open( NewsDetail.newInstance(news.url()) );
     }
 
     @Override
     public void initViews() {
-        titleView = (TextView) findView(R.id.text_view_26);
-        timeView = (TextView) findView( R.id.text_view_25);
-        imageView = (ImageView) findView( R.id.image_view_26 );
-        authorView = (TextView) findView( R.id.text_view_24 );
+        titleView = findView(R.id.text_view_26);
+        timeView = findView( R.id.text_view_25);
+        imageView = findView( R.id.image_view_26 );
+        authorView = findView( R.id.text_view_24 );
     }
 
 }

@@ -33,12 +33,12 @@ public class HomeNews extends BaseFragment {
 
     @Override
     public int layoutId() {
-        return 2131427478;
+        return R.layout.frag_home_news;
     }
 
     @Override
     public void onInit() {
-        recyclerView = (RecyclerView) findView( R.id.list_view_23);
+        recyclerView = findView( R.id.list_view_23);
         recyclerView.addItemDecoration( new ItemDecoration() );
         recyclerView.initRefresh();
         recyclerView.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
@@ -60,7 +60,7 @@ public class HomeNews extends BaseFragment {
         recyclerView.setAdapter(new RecyclerView.Adapter(newsList, new RecyclerView.HolderFactory() {
             @Override
             public RecyclerView.ViewHolder create(ViewGroup parent, int layout) {
-                return new ImageViewHolder(HomeNews.this, parent, 2131427486);
+                return new ImageViewHolder(HomeNews.this, parent, R.layout.item_news_image);
             }
         } ){
             @Override
@@ -73,7 +73,7 @@ public class HomeNews extends BaseFragment {
                         return createHolder(new RecyclerView.HolderFactory() {
                             @Override
                             public RecyclerView.ViewHolder create(ViewGroup parent, int type) {
-                                return new ImageGalleryViewHolder(HomeNews.this, parent, 2131427488);
+                                return new ImageGalleryViewHolder(HomeNews.this, parent, R.layout.item_news_images);
                             }
                         }, parent, viewType);
                     }
@@ -82,7 +82,7 @@ public class HomeNews extends BaseFragment {
                         return createHolder(new RecyclerView.HolderFactory() {
                             @Override
                             public RecyclerView.ViewHolder create(ViewGroup parent, int type) {
-                                return new ImageViewHolder(HomeNews.this, parent, 2131427487);
+                                return new ImageViewHolder(HomeNews.this, parent, R.layout.item_news_image_big);
                             }
                         }, parent, viewType);
                     }
@@ -90,7 +90,7 @@ public class HomeNews extends BaseFragment {
                         return createHolder(new RecyclerView.HolderFactory() {
                             @Override
                             public RecyclerView.ViewHolder create(ViewGroup parent, int type) {
-                                return new ImageMultiViewHolder(HomeNews.this, parent, 2131427488);
+                                return new ImageMultiViewHolder(HomeNews.this, parent, R.layout.item_news_images);
                             }
                         }, parent, viewType);
                     }

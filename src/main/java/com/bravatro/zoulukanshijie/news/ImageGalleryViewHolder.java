@@ -22,14 +22,14 @@ public class ImageGalleryViewHolder extends BaseViewHolder {
         // super sets newsItem, which the lines below read. It also loads imgUrls[0] into the
         // shared image.
         super.onBind(position);
-        galleryImage1 = (ImageView) findView(R.id.image_view_27);
-        galleryImage2 = (ImageView) findView(R.id.image_view_28);
+        galleryImage1 = findView(R.id.image_view_27);
+        galleryImage2 = findView(R.id.image_view_28);
         // At least three URLs are needed: index 0 goes to the shared image, and 1 and 2 go here.
         // Fewer URLs throw IndexOutOfBoundsException.
-        List<?> urlList = newsItem.imgUrls();
-        String url1 = (String) urlList.get(1);
+        List<String> urlList = newsItem.imgUrls();
+        String url1 = urlList.get(1);
         Glide.with(galleryImage1.getContext()).load(url1).into(galleryImage1);
-        String url2 = (String) urlList.get(2);
+        String url2 = urlList.get(2);
         Glide.with(galleryImage2.getContext()).load(url2).into(galleryImage2);
     }
 

@@ -25,13 +25,13 @@ public class ImageMultiViewHolder extends BaseViewHolder {
         // super must run first because it sets newsItem and fills imgUrls[0] into the shared
         // image.
         super.onBind(position);
-        multiImage1 = (ImageView) findView(R.id.image_view_27);
-        multiImage2 = (ImageView) findView(R.id.image_view_28);
+        multiImage1 = findView(R.id.image_view_27);
+        multiImage2 = findView(R.id.image_view_28);
         // At least three URLs are needed, for indexes 0, 1 and 2. A shorter list throws
         // IndexOutOfBoundsException.
-        List<?> urlList = newsItem.imgUrls();
-        Glide.with(multiImage1.getContext()).load((String) urlList.get(1)).into(multiImage1);
-        Glide.with(multiImage2.getContext()).load((String) urlList.get(2)).into(multiImage2);
+        List<String> urlList = newsItem.imgUrls();
+        Glide.with(multiImage1.getContext()).load(urlList.get(1)).into(multiImage1);
+        Glide.with(multiImage2.getContext()).load(urlList.get(2)).into(multiImage2);
     }
 
     @Override

@@ -20,14 +20,14 @@ public class NewsDetail extends BaseFragment {
 
     @Override
     public int layoutId() {
-        return 2131427611;
+        return R.layout.frag_news_detail;
     }
 
     @Override
     public void onInit() {
         setupToolbar();
 
-        webView = (BridgeWebView) findView( R.id.web_view);
+        webView = findView( R.id.web_view);
         webView.loadUrl(url);
 
     }

@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.widget.RemoteViews;
 
+import com.bravatro.zoulukanshijie.R;
 import com.bravatro.zoulukanshijie.controller.MainActivity;
 
 /**
@@ -60,12 +61,12 @@ public class TestWidgetProvider extends AppWidgetProvider {
         /**
          * 1.实现点击跳转
          */
-        remoteViews = new RemoteViews(context.getPackageName(), 2131427781);
+        remoteViews = new RemoteViews(context.getPackageName(), R.layout.widget_walk);
         Intent intent = new Intent(context, MainActivity.class);
         // 创建PendingIntent
         PendingIntent pendingIntent = PendingIntent.getActivity(context, 0, intent, 0);
         // 点击图片的时候跳转到指定页面
-        remoteViews.setOnClickPendingIntent(2131231526, pendingIntent);
+        remoteViews.setOnClickPendingIntent(R.id.iv_widget, pendingIntent);
         // 更新小部件
         for (int appWidgetId : appWidgetIds) {
             // The same RemoteViews object is applied to every widget instance, so all of them show

@@ -52,23 +52,23 @@ public class OvalImageView extends AppCompatImageView {
     public void onDraw(Canvas canvas) {
         Bitmap bitmap = toBitmap(getDrawable());
         if (bitmap != null) {
-            float radius = Math.min(getWidth(), getHeight());
+            float diameter = Math.min(getWidth(), getHeight());
             if (shader == null || !bitmap.equals(lastBitmap)) {
                 lastBitmap = bitmap;
                 shader = new BitmapShader(lastBitmap, Shader.TileMode.CLAMP, Shader.TileMode.CLAMP);
             }
             if (shader != null) {
-                matrix.setScale((float) radius / bitmap.getWidth(), (float) radius / bitmap.getHeight());
+                matrix.setScale(diameter / bitmap.getWidth(), diameter / bitmap.getHeight());
                 shader.setLocalMatrix(matrix);
             }
             paint.setShader(shader);
             if (strokeWidth != 0) {
                 Paint paintBG = new Paint(Paint.ANTI_ALIAS_FLAG);
                 paintBG.setColor(strokeColor);
-                canvas.drawCircle(radius / 2.0f, radius / 2.0f, radius / 2.0f, paintBG);
-                canvas.drawCircle(radius / 2.0f, radius / 2.0f, radius / 2.0f - strokeWidth, paint);
+                canvas.drawCircle(diameter / 2.0f, diameter / 2.0f, diameter / 2.0f, paintBG);
+                canvas.drawCircle(diameter / 2.0f, diameter / 2.0f, diameter / 2.0f - strokeWidth, paint);
             } else {
-                canvas.drawCircle(radius / 2.0f, radius / 2.0f, radius / 2.0f, paint);
+                canvas.drawCircle(diameter / 2.0f, diameter / 2.0f, diameter / 2.0f, paint);
             }
         } else {
             super.onDraw(canvas);

@@ -3,6 +3,7 @@ package com.bravatro.zoulukanshijie.views.view;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.Path;
 import android.graphics.PorterDuff;
@@ -98,7 +99,7 @@ public class ScratchView extends View {
     public void clear() {
         cleared = true;
         if (maskBitmap != null) {
-            maskBitmap.eraseColor(0);
+            maskBitmap.eraseColor(Color.TRANSPARENT);
         }
         invalidate();
     }

@@ -15,6 +15,7 @@ import app.share.media.Disposer;
 import ui.util.AnimationUtils2;
 
 import com.android.base.view.ColorfulButton;
+import com.bravatro.zoulukanshijie.R;
 import com.bravatro.zoulukanshijie.application.App;
 import com.bravatro.zoulukanshijie.remote.model.VmDailyTask;
 
@@ -38,32 +39,32 @@ public class DailyTaskAdapter extends RecyclerView.Adapter {
     public CountDownTimer countDownTimer;
 
     public interface OnTaskClickListener {
-        void onTaskClick(VmDailyTask.CommonTaskBean daily);
+        void onTaskClick(VmDailyTask.CommonTaskBean task);
     }
 
-    public DailyTaskAdapter(Context context, ArrayList<VmDailyTask.CommonTaskBean> daily) {
-        tasks = daily;
+    public DailyTaskAdapter(Context context, ArrayList<VmDailyTask.CommonTaskBean> tasks) {
+        this.tasks = tasks;
         inflater = LayoutInflater.from(context);
     }
 
 
     /**
-     * times is in milliseconds and ticks come every 1000 ms. The returned timer does nothing until
+     * Runs for millis ms and ticks every 1000 ms. The returned timer does nothing until
      * the caller calls start().
      */
-    public final CountDownTimer startCountdown(int times, ColorfulButton button) {
-        countDownTimer = new CountDownTimer(times, 1000) {
+    public final CountDownTimer startCountdown(int millis, ColorfulButton button) {
+        countDownTimer = new CountDownTimer(millis, 1000) {
             public void onTick(long millisUntilFinished) {
                 // Integer division rounds down, so 5500 ms left shows "5s".
                 long seconds = millisUntilFinished / 1000;
                 button.setText(seconds + "s");
-                button.setFillColor(App.resources().getColor(2131034210));
+                button.setFillColor(App.resources().getColor(R.color.color_task_go));
             }
             // Re-enables the button that onBindViewHolder disabled before starting the countdown.
             public void onFinish() {
                 button.setText("立即领取");
                 button.setEnabled(true);
-                button.setFillColor(App.resources().getColor(2131034271));
+                button.setFillColor(App.resources().getColor(R.color.color_task_claim));
                 AnimationUtils2.startPulseShake(button, 1.0f, 1.0f, 7.0f, 1400);
             }
         };
@@ -79,33 +80,33 @@ public class DailyTaskAdapter extends RecyclerView.Adapter {
         public CountDownTimer timer;
         public DailyTaskHolder(View rootView) {
             super(rootView);
-            icon = rootView.findViewById(2131231862);
-            title = rootView.findViewById(2131231866);
-            description = rootView.findViewById(2131231865);
-            reward = rootView.findViewById(2131231864);
-            button = rootView.findViewById(2131231861);
+            icon = rootView.findViewById(R.id.task_icon);
+            title = rootView.findViewById(R.id.task_title);
+            description = rootView.findViewById(R.id.task_subtitle);
+            reward = rootView.findViewById(R.id.task_reward);
+            button = rootView.findViewById(R.id.task_button);
         }
     }
 
     @Override
     public void onBindViewHolder(@NonNull RecyclerView.ViewHolder holder, int position) {
-        DailyTaskHolder daily = (DailyTaskHolder) holder;
+        DailyTaskHolder taskHolder = (DailyTaskHolder) holder;
         final VmDailyTask.CommonTaskBean task = tasks.get(position);
         // 复用的行先停掉上一个任务的倒计时
-        Disposer.dispose(daily.timer);
-        daily.button.setEnabled(true);
+        Disposer.dispose(taskHolder.timer);
+        taskHolder.button.setEnabled(true);
         // Parses the task's extra JSON on every bind and copies its values onto the task. A
         // missing key falls back to 0, true or "". A parse error or a value of another type throws
         // here and is caught. Task fields not yet assigned at that point keep their previous
         // values, and binding continues.
         try {
-            JSONObject object = new JSONObject(task.extra);
+            JSONObject extra = new JSONObject(task.extra);
             int videoCount, targetCount, countDownTime;
-            countDownTime = object.has("countdown") ? (int) object.opt("countdown") : 0;
-            targetCount = object.has("target") ? (int) object.opt("target") : 0;
-            videoCount = object.has("count") ? (int) object.opt("count") : 0;
-            boolean inner = object.has("inner") ? (boolean) object.opt("inner") : true;
-            String jumpTime = object.has("jumpTimes") ? (String) object.opt("jumpTimes") : "";
+            countDownTime = extra.has("countdown") ? (int) extra.opt("countdown") : 0;
+            targetCount = extra.has("target") ? (int) extra.opt("target") : 0;
+            videoCount = extra.has("count") ? (int) extra.opt("count") : 0;
+            boolean inner = extra.has("inner") ? (boolean) extra.opt("inner") : true;
+            String jumpTimes = extra.has("jumpTimes") ? (String) extra.opt("jumpTimes") : "";
 
             task.countTime = countDownTime;
             task.videoCount = videoCount;
@@ -113,94 +114,94 @@ public class DailyTaskAdapter extends RecyclerView.Adapter {
             // stayTime is always 60, whatever extra contains.
             task.stayTime = 60;
             task.inner = inner;
-            task.jumpTimes = jumpTime;
+            task.jumpTimes = jumpTimes;
         } catch (Exception e) { e.printStackTrace(); }
         // State 0 is left to the per-type blocks below, which set their own label and color.
         switch (task.state){
             case 0: break;
             case 1:
-                daily.button.setFillColor(App.resources().getColor(2131034271));
-                daily.button.setText("立即领取");
+                taskHolder.button.setFillColor(App.resources().getColor(R.color.color_task_claim));
+                taskHolder.button.setText("立即领取");
                 break;
             case 2:
-                daily.button.setFillColor(App.resources().getColor(2131034252));
-                daily.button.setText("已完成");
+                taskHolder.button.setFillColor(App.resources().getColor(R.color.color_task_done));
+                taskHolder.button.setText("已完成");
                 break;
         }
 
         // task.type must not be null, or equals throws here.
         if (task.type.equals("2_1")){
-            daily.title.setText(task.title + "(" + task.videoCount + "/" + task.targetCount + ")");
-            daily.icon.setImageResource(2131492951);
+            taskHolder.title.setText(task.title + "(" + task.videoCount + "/" + task.targetCount + ")");
+            taskHolder.icon.setImageResource(R.mipmap.ic_daily_video);
             // Counts down only while a countdown is set and the video target is not yet reached.
             // The button stays disabled until the timer finishes.
             if ((task.countTime) > 0 && task.targetCount > task.videoCount){
-                daily.button.setEnabled(false);
-                daily.timer = startCountdown(task.countTime,daily.button).start();
+                taskHolder.button.setEnabled(false);
+                taskHolder.timer = startCountdown(task.countTime,taskHolder.button).start();
             }
             // With no countdown, an unclaimed 2_1 task can be claimed right away.
             if (task.state == 0 && (task.countTime) == 0){
-                daily.button.setText("立即领取");
-                daily.button.setFillColor(App.resources().getColor(2131034268));
-                AnimationUtils2.startPulseShake(daily.button, 1.0f, 1.0f, 7.0f, 1400);
+                taskHolder.button.setText("立即领取");
+                taskHolder.button.setFillColor(App.resources().getColor(R.color.color_task_claim_now));
+                AnimationUtils2.startPulseShake(taskHolder.button, 1.0f, 1.0f, 7.0f, 1400);
             }
         }
         if (task.type.equals("2_2")){
-            daily.title.setText(task.title);
-            daily.icon.setImageResource(2131492948);
+            taskHolder.title.setText(task.title);
+            taskHolder.icon.setImageResource(R.mipmap.ic_daily_claim);
             if (task.state == 0){
-                daily.button.setText("去完成");
-                daily.button.setFillColor(App.resources().getColor(2131034210));
+                taskHolder.button.setText("去完成");
+                taskHolder.button.setFillColor(App.resources().getColor(R.color.color_task_go));
             }
         }
         if (task.type.equals("2_3")){ /*分享*/
-            daily.icon.setImageResource(2131492946);
-            daily.title.setText(task.title);
+            taskHolder.icon.setImageResource(R.mipmap.ic_daily_share);
+            taskHolder.title.setText(task.title);
             if (task.state == 0){
-                daily.button.setText("去分享");
-                daily.button.setFillColor(App.resources().getColor(2131034210));
+                taskHolder.button.setText("去分享");
+                taskHolder.button.setFillColor(App.resources().getColor(R.color.color_task_go));
             }
         }
         if (task.type.equals("2_4")){
-            daily.icon.setImageResource(2131492949);
-            daily.title.setText(task.title);
+            taskHolder.icon.setImageResource(R.mipmap.ic_daily_race);
+            taskHolder.title.setText(task.title);
             if (task.state == 0){
-                daily.button.setText("去报名");
-                daily.button.setFillColor(App.resources().getColor(2131034210));
+                taskHolder.button.setText("去报名");
+                taskHolder.button.setFillColor(App.resources().getColor(R.color.color_task_go));
             }else if (task.state == 2){
-                daily.button.setText("去查看");
-                daily.button.setFillColor(App.resources().getColor(2131034210));
+                taskHolder.button.setText("去查看");
+                taskHolder.button.setFillColor(App.resources().getColor(R.color.color_task_go));
             }
 
         }
         if (task.type.equals("2_5")){
-            daily.icon.setImageResource(2131492947);
-            daily.title.setText(task.title);
+            taskHolder.icon.setImageResource(R.mipmap.ic_daily_invite);
+            taskHolder.title.setText(task.title);
             if (task.state == 0){
-                daily.button.setText("去邀请");
-                daily.button.setFillColor(App.resources().getColor(2131034210));
+                taskHolder.button.setText("去邀请");
+                taskHolder.button.setFillColor(App.resources().getColor(R.color.color_task_go));
             }
         }
         if (task.type.equals("3_1")){
-            daily.icon.setImageResource(2131492933);
-            daily.title.setText(task.title);
+            taskHolder.icon.setImageResource(R.mipmap.ic_daily_read);
+            taskHolder.title.setText(task.title);
             if (task.state == 0){
-                daily.button.setText("去完成");
-                daily.button.setFillColor(App.resources().getColor(2131034210));
+                taskHolder.button.setText("去完成");
+                taskHolder.button.setFillColor(App.resources().getColor(R.color.color_task_go));
             }
         }
         if (task.type.equals("3_2")){
-            daily.icon.setImageResource(2131492933);
-            daily.title.setText(task.title);
+            taskHolder.icon.setImageResource(R.mipmap.ic_daily_read);
+            taskHolder.title.setText(task.title);
             if (task.state == 0){
-                daily.button.setText("去完成");
-                daily.button.setFillColor(App.resources().getColor(2131034210));
+                taskHolder.button.setText("去完成");
+                taskHolder.button.setFillColor(App.resources().getColor(R.color.color_task_go));
             }
         }
-        daily.description.setText(task.desc);
-        daily.reward.setText(task.rewardMax+"");
+        taskHolder.description.setText(task.desc);
+        taskHolder.reward.setText(task.rewardMax+"");
 
-        daily.button.setOnClickListener(new View.OnClickListener() {
+        taskHolder.button.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // The listener is read at click time, so setListener after binding still applies.
@@ -212,7 +213,7 @@ public class DailyTaskAdapter extends RecyclerView.Adapter {
 
     @NonNull @Override
     public RecyclerView.ViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
-        View itemView = inflater.inflate(2131427414, parent, false);
+        View itemView = inflater.inflate(R.layout.item_daily_task, parent, false);
         return new DailyTaskHolder(itemView);
     }
 }

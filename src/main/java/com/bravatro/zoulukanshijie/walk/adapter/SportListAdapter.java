@@ -33,13 +33,13 @@ public class SportListAdapter extends RecyclerView.Adapter {
     public final ArrayList<VmSportList> sports;
 
     public interface OnSportClickListener {
-        void onSportClick(VmSportList health);
+        void onSportClick(VmSportList sport);
     }
 
     public void setListener(OnSportClickListener listener) { this.listener = listener; }
 
-    public SportListAdapter(Context appCtx, ArrayList<VmSportList> healths) {
-        sports = healths;
+    public SportListAdapter(Context appCtx, ArrayList<VmSportList> sports) {
+        this.sports = sports;
         // Kept for the Glide requests in onBindViewHolder.
         context = appCtx;
         inflater = LayoutInflater.from(appCtx);
@@ -54,57 +54,57 @@ public class SportListAdapter extends RecyclerView.Adapter {
         public ImageView cover;
         public HealthSportHolder(View rootView) {
             super(rootView);
-            time = rootView.findViewById(2131232243);
+            time = rootView.findViewById(R.id.tv_time);
             title = rootView.findViewById(R.id.tv_title);
-            count = rootView.findViewById(2131232180);
-            cover = rootView.findViewById(2131231228);
+            count = rootView.findViewById(R.id.tv_count);
+            cover = rootView.findViewById(R.id.iv_cover);
         }
     }
 
     @Override public void onBindViewHolder(@NonNull RecyclerView.ViewHolder holder, int position) {
-        HealthSportHolder item = (HealthSportHolder) holder;
-        final VmSportList h = sports.get(position);
+        HealthSportHolder sportHolder = (HealthSportHolder) holder;
+        final VmSportList sport = sports.get(position);
 
-        item.time.setText(h.time);
-        item.title.setText(h.title);
+        sportHolder.time.setText(sport.time);
+        sportHolder.title.setText(sport.title);
 
         // Watch counts grow once a day per item: each item keeps the day it last grew
-        int sum = TimeHelper.getInstance().currentDay();
-        if (sum != Pref.getInt("sport_person_watch" + h.id,0)){
-            Random r = new Random();
+        int today = TimeHelper.getInstance().currentDay();
+        if (today != Pref.getInt("sport_person_watch" + sport.id,0)){
+            Random random = new Random();
             // A first-time item is seeded with 10000 to 10999 viewers.
-            int v = 10000 + r.nextInt(1000);
-            int hasa = Pref.getInt(h.id,0);
-            if (hasa == 0){
-                Pref.edit().putInt(h.id, v).apply();
+            int seedCount = 10000 + random.nextInt(1000);
+            int watchCount = Pref.getInt(sport.id,0);
+            if (watchCount == 0){
+                Pref.edit().putInt(sport.id, seedCount).apply();
             }else {
                 // An existing count grows by 0 to 999.
-                Pref.edit().putInt(h.id, hasa + r.nextInt(1000)).apply();
+                Pref.edit().putInt(sport.id, watchCount + random.nextInt(1000)).apply();
             }
-            Pref.edit().putInt("sport_person_watch" + h.id, sum).apply();
+            Pref.edit().putInt("sport_person_watch" + sport.id, today).apply();
         }
 
         // Read again after the possible write above, so the shown count includes today's growth.
-        int hasa = Pref.getInt(h.id, 0);
+        int watchCount = Pref.getInt(sport.id, 0);
 
-        item.count.setText(hasa + "人");
+        sportHolder.count.setText(watchCount + "人");
 
         Glide.with(context)
-                .load(h.picture)
+                .load(sport.picture)
                 .apply(RequestOptions.bitmapTransform(new RoundedCorners(8)))
-                .into(item.cover);
+                .into(sportHolder.cover);
 
-        item.itemView.setOnClickListener(new View.OnClickListener() {
+        sportHolder.itemView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (listener != null) listener.onSportClick(h);
+                if (listener != null) listener.onSportClick(sport);
             }
         });
     }
 
     @NonNull @Override
     public RecyclerView.ViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
-        View itemView = inflater.inflate(2131427466, parent, false);
+        View itemView = inflater.inflate(R.layout.item_sport, parent, false);
         return new HealthSportHolder(itemView);
     }
 }

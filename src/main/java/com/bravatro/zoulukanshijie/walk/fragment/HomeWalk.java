@@ -254,8 +254,8 @@ public class HomeWalk extends HomeBase implements View.OnClickListener, StepChan
     public final void openReadTask(VmDailyTask.CommonTaskBean bean) {
         String url = bean.h5Jump;
         int time = bean.stayTime == 0 ? 60 : bean.stayTime;       //如果没获取到时间默认60s
-        String regex = bean.jumpTimes;
-        final int jumpTimes = TextUtils.isEmpty(bean.jumpTimes) ? 0 : Integer.parseInt(regex);
+        String jumpTimesText = bean.jumpTimes;
+        final int jumpTimes = TextUtils.isEmpty(bean.jumpTimes) ? 0 : Integer.parseInt(jumpTimesText);
         open(BrowserReadTask.create(this, url, time, bean.taskId, bean.rewardMin,
                 bean.rewardMax, 1, jumpTimes));
     }
@@ -323,7 +323,7 @@ public class HomeWalk extends HomeBase implements View.OnClickListener, StepChan
     }
 
     public final CountDownTimer startBubbleCountdown(int millis, TextView view) {
-        CountDownTimer countDownTimer = new CountDownTimer(millis, 1000) {
+        return new CountDownTimer(millis, 1000) {
             @Override
             @SuppressLint("")
             public void onTick(long millisUntilFinished) {
@@ -334,7 +334,6 @@ public class HomeWalk extends HomeBase implements View.OnClickListener, StepChan
                 refreshData();
             }
         }.start();
-        return countDownTimer;
     }
 
     public final void claimTaskReward(int taskId) {
@@ -481,9 +480,9 @@ public class HomeWalk extends HomeBase implements View.OnClickListener, StepChan
     }
 
     public final void collectBubbleByView(TextView view) {
-        VmWalkMessage.BubbleBean tag = (VmWalkMessage.BubbleBean) view.getTag();
-        if (tag != null) {
-            collectBubbleGold(tag.id, view);
+        VmWalkMessage.BubbleBean bubble = (VmWalkMessage.BubbleBean) view.getTag();
+        if (bubble != null) {
+            collectBubbleGold(bubble.id, view);
         }
     }
 
@@ -561,28 +560,28 @@ public class HomeWalk extends HomeBase implements View.OnClickListener, StepChan
         setImmersive(false);
         EventTracker.trackShow("");
         checkAppVersion();
-        refreshLayout = (SwipeRefreshLayout) findView(R.id.srl_refresh);
+        refreshLayout = findView(R.id.srl_refresh);
         refreshLayout.setColorSchemeResources(R.color.main_color);
         refreshLayout.setOnRefreshListener(this::refreshData);
-        stepCountText = (TextView) findView(R.id.tv_walk_step);
-        walkIcon = (ImageView) findView(R.id.iv_walk_icon);
-        productImage = (ImageView) findView(R.id.iv_product);
-        amountText = (TextView) findView(R.id.tv_amount);
-        rewardIcon = (ImageView) findView(R.id.iv_save_icon);
+        stepCountText = findView(R.id.tv_walk_step);
+        walkIcon = findView(R.id.iv_walk_icon);
+        productImage = findView(R.id.iv_product);
+        amountText = findView(R.id.tv_amount);
+        rewardIcon = findView(R.id.iv_save_icon);
         productImage.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 EventDispatcher.postOpenMe();
             }
         });
-        punchCardButton = (ImageView) findView(R.id.tv_go_next);
+        punchCardButton = findView(R.id.tv_go_next);
         punchCardButton.setOnClickListener(this);
-        rewardButtonText = (TextView) findView(R.id.tv_save_gold);
-        bubbleText1 = (TextView) findView(R.id.tv_bubble_1);
-        bubbleText2 = (TextView) findView(R.id.tv_bubble_2);
-        bubbleText3 = (TextView) findView(R.id.tv_bubble_3);
-        punchCardLayout = (RelativeLayout) findView(R.id.rl_id_card);
-        rewardStatusText = (TextView) findView(R.id.tv_reward_status);
+        rewardButtonText = findView(R.id.tv_save_gold);
+        bubbleText1 = findView(R.id.tv_bubble_1);
+        bubbleText2 = findView(R.id.tv_bubble_2);
+        bubbleText3 = findView(R.id.tv_bubble_3);
+        punchCardLayout = findView(R.id.rl_id_card);
+        rewardStatusText = findView(R.id.tv_reward_status);
         rewardStatusText.setOnClickListener(this);
         bubbleText1.setOnClickListener(this);
         bubbleText2.setOnClickListener(this);
@@ -590,48 +589,48 @@ public class HomeWalk extends HomeBase implements View.OnClickListener, StepChan
         punchCardLayout.setOnClickListener(this);
         AnimationUtils2.startFloat(punchCardLayout);
 
-        rightFloatImage = (ImageView) findView(R.id.iv_card_right_float);
-        cloudLeftImage = (ImageView) findView(R.id.iv_left_cloud);
+        rightFloatImage = findView(R.id.iv_card_right_float);
+        cloudLeftImage = findView(R.id.iv_left_cloud);
 
-        Animation cloudRight = AnimationUtils.loadAnimation(BaseApp.instance(), R.anim.left_right_translate);
-        Animation cloudLeft = AnimationUtils.loadAnimation(BaseApp.instance(), R.anim.left_left_translate);
-        rightFloatImage.startAnimation(cloudRight);
-        cloudLeftImage.startAnimation(cloudLeft);
+        Animation leftRightTranslate = AnimationUtils.loadAnimation(BaseApp.instance(), R.anim.left_right_translate);
+        Animation leftLeftTranslate = AnimationUtils.loadAnimation(BaseApp.instance(), R.anim.left_left_translate);
+        rightFloatImage.startAnimation(leftRightTranslate);
+        cloudLeftImage.startAnimation(leftLeftTranslate);
 
-        ImageView bubble1Float = (ImageView) findView(R.id.iv_bubble_1_float);
-        ImageView bubble1Float2 = (ImageView) findView(R.id.iv_bubble_1_float2);
+        ImageView bubble1Float = findView(R.id.iv_bubble_1_float);
+        ImageView bubble1Float2 = findView(R.id.iv_bubble_1_float2);
 
         Animation bubble1 = AnimationUtils.loadAnimation(BaseApp.instance(), R.anim.bubble_1_translate);
         Animation bubble2 = AnimationUtils.loadAnimation(BaseApp.instance(), R.anim.bubble_2_translate);
         bubble1Float.startAnimation(bubble1);
         bubble1Float2.startAnimation(bubble2);
 
-        ImageView bubble2Float = (ImageView) findView(R.id.iv_bubble_2_float);
-        ImageView bubble3Float = (ImageView) findView(R.id.iv_bubble_3_float);
+        ImageView bubble2Float = findView(R.id.iv_bubble_2_float);
+        ImageView bubble3Float = findView(R.id.iv_bubble_3_float);
 
         Animation bubble3 = AnimationUtils.loadAnimation(BaseApp.instance(), R.anim.bubble_3_translate);
         Animation bubble4 = AnimationUtils.loadAnimation(BaseApp.instance(), R.anim.bubble_4_translate);
         bubble2Float.startAnimation(bubble3);
         bubble3Float.startAnimation(bubble4);
 
-        leftFloatImage = (ImageView) findView(R.id.iv_card_left_float);
-        cloudRightImage = (ImageView) findView(R.id.iv_right_cloud);
-        Animation rightToRight = AnimationUtils.loadAnimation(BaseApp.instance(), R.anim.right_right_translate);
-        Animation rightToLeft = AnimationUtils.loadAnimation(BaseApp.instance(), R.anim.right_left_translate);
-        leftFloatImage.startAnimation(rightToRight);
-        cloudRightImage.startAnimation(rightToLeft);
+        leftFloatImage = findView(R.id.iv_card_left_float);
+        cloudRightImage = findView(R.id.iv_right_cloud);
+        Animation rightRightTranslate = AnimationUtils.loadAnimation(BaseApp.instance(), R.anim.right_right_translate);
+        Animation rightLeftTranslate = AnimationUtils.loadAnimation(BaseApp.instance(), R.anim.right_left_translate);
+        leftFloatImage.startAnimation(rightRightTranslate);
+        cloudRightImage.startAnimation(rightLeftTranslate);
 
         walkIcon.setImageResource(R.drawable.left_run);
         AnimationDrawable walkAnimation = (AnimationDrawable) walkIcon.getDrawable();
         walkAnimation.start();
 
-        cardProgress = (ProgressBar) findView(R.id.bar_progress_id_card);
-        lotteryText = (TextView) findView(R.id.tv_check_lottery);
-        bottomLayout = (RelativeLayout) findView(R.id.fl_bottom);
-        completeIcon = (ImageView) findView(R.id.iv_progress_done);
-        cardCountText = (TextView) findView(R.id.tv_progress_count);
+        cardProgress = findView(R.id.bar_progress_id_card);
+        lotteryText = findView(R.id.tv_check_lottery);
+        bottomLayout = findView(R.id.fl_bottom);
+        completeIcon = findView(R.id.iv_progress_done);
+        cardCountText = findView(R.id.tv_progress_count);
         bottomLayout.setOnClickListener(this);
-        taskRecycler = (RecyclerView) findView(R.id.recyclerview_task);
+        taskRecycler = findView(R.id.recyclerview_task);
         LinearLayoutManager manager = new LinearLayoutManager(getContext());
         manager.setOrientation(RecyclerView.VERTICAL);
         taskRecycler.setLayoutManager(manager);
@@ -821,10 +820,10 @@ public class HomeWalk extends HomeBase implements View.OnClickListener, StepChan
                     @Override
                     public void onSuccess(VmDailyTask t) {
                         ArrayList<VmDailyTask.CommonTaskBean> list = sortTasks(t.taskList);
-                        DailyTaskAdapter mAdapter = new DailyTaskAdapter(getContext(), list);
-                        setTaskClickListener(mAdapter);
-                        taskRecycler.setAdapter(mAdapter);
-                        mAdapter.notifyDataSetChanged();
+                        DailyTaskAdapter adapter = new DailyTaskAdapter(getContext(), list);
+                        setTaskClickListener(adapter);
+                        taskRecycler.setAdapter(adapter);
+                        adapter.notifyDataSetChanged();
                     }
                 });
     }

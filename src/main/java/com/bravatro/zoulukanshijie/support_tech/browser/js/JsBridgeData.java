@@ -226,18 +226,18 @@ public class JsBridgeData implements Keep {
             case "checkAppInstall":
                 // 检测分包引流app是否存在
                 String dataJson = (String) getParam("data");
-                BrowserNoBarLeadApp singleBrowser = ((BrowserNoBarLeadApp) currentPage);
-                String s = singleBrowser.checkAppInstall(dataJson);
+                BrowserNoBarLeadApp leadAppPage = ((BrowserNoBarLeadApp) currentPage);
+                String installState = leadAppPage.checkAppInstall(dataJson);
                 Log.e(TAG, "===dataJson" + dataJson);
-                callback.onCallBack(s);
+                callback.onCallBack(installState);
                 break;
             case "downloadApk":
                 String url3 = (String) getParam("url");
                 String appName = (String) getParam("appName");
                 String appLogo = (String) getParam("appLogo");
                 Log.e(TAG, "===url" + url3 + "===appName" + appName + "===appLogo" + appLogo);
-                BrowserNoBarLeadApp singleBrowser2 = ((BrowserNoBarLeadApp) currentPage);
-                singleBrowser2.downloadApk(url3, appName, appLogo);
+                BrowserNoBarLeadApp downloadPage = ((BrowserNoBarLeadApp) currentPage);
+                downloadPage.downloadApk(url3, appName, appLogo);
                 break;
             case "openApp":
                 // 打开app

@@ -12,8 +12,8 @@ public class RewardVideoObserver extends BaseObserver<VmResultInt> {
 
     final RewardVideoTask task;
 
-    public RewardVideoObserver(RewardVideoTask task, CompositeDisposable callback) {
-        super(callback);
+    public RewardVideoObserver(RewardVideoTask task, CompositeDisposable disposables) {
+        super(disposables);
         this.task = task;
     }
 

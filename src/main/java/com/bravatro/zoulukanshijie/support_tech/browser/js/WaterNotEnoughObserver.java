@@ -12,8 +12,8 @@ public class WaterNotEnoughObserver extends BaseObserver<VmResultInt> {
 
     final WaterNotEnoughTask task;
 
-    public WaterNotEnoughObserver(WaterNotEnoughTask task, CompositeDisposable callback) {
-        super(callback);
+    public WaterNotEnoughObserver(WaterNotEnoughTask task, CompositeDisposable disposables) {
+        super(disposables);
         this.task = task;
     }
 
