@@ -10,7 +10,7 @@ import java.util.List;
 import stubs.server.StubServer.Refusal;
 import stubs.server.StubServer.Req;
 
-/** UserApi2, UserApi and NewsApi endpoints of the backend replacement used by tests and the start command. */
+/** AccountApi, UserApi and NewsApi endpoints of the backend replacement used by tests and the start command. */
 final class UserEndpoints {
     private static final int NEWS_PAGE = 4;
     private static final int RECORD_PAGE = 10;

@@ -17,7 +17,7 @@ import app.ad.view.ImageAdLoader;
 import app.ad.view.RewardVideoAdLoader;
 import ad.config.AdPreloader;
 import ad.render.AdRenderer;
-import ui.util.AnimationUtils2;
+import ui.util.AnimatorUtils;
 import app.ad.util.AdEnvironment;
 import app.ad.util.ClickThrottle;
 import core.app.main.click.ThrottledClickListener;
@@ -219,8 +219,8 @@ public class RewardBubbleDialog {
                         DialogHelper.dismiss(dialog);
                     });
 
-                    AnimationUtils2.startPulseShake(ivAction, 0.9f, 1.1f, 7.0f, 1400);
-                    animator = AnimationUtils2.startRotation(ivRotate);
+                    AnimatorUtils.startPulseShake(ivAction, 0.9f, 1.1f, 7.0f, 1400);
+                    animator = AnimatorUtils.startRotation(ivRotate);
 
                     ivAction.setOnClickListener(new ThrottledClickListener() {
                         @Override
@@ -313,7 +313,7 @@ public class RewardBubbleDialog {
         // Releases animation, timer, gradient and ad loader on every close path. gradient is nulled
         // so a second dismiss does not stop it again.
         dialog.setDismissListener(() -> {
-            AnimationUtils2.cancelAll(animator);
+            AnimatorUtils.cancelAll(animator);
             Disposer.dispose(timer);
             if (dismissListener != null) {
                 dismissListener.onTip();

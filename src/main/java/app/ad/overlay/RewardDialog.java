@@ -16,7 +16,7 @@ import base.util.DimenUtil;
 import app.ad.sdk.AdSdkInitializer;
 import app.ad.view.ImageAdLoader;
 import ad.render.AdRenderer;
-import ui.util.AnimationUtils2;
+import ui.util.AnimatorUtils;
 import app.ad.util.AdEnvironment;
 import core.app.main.click.ThrottledClickListener;
 import app.share.media.Disposer;
@@ -122,9 +122,9 @@ public class RewardDialog {
                         }
                     });
 
-                    AnimationUtils2.startPulseShake(action, 0.9f, 1.1f, 7.0f, 1400);
+                    AnimatorUtils.startPulseShake(action, 0.9f, 1.1f, 7.0f, 1400);
                     // Kept in a field so the dismiss listener can cancel the rotation.
-                    animator = AnimationUtils2.startRotation(ivRotate);
+                    animator = AnimatorUtils.startRotation(ivRotate);
 
                     action.setOnClickListener(new ThrottledClickListener() {
                         @Override
@@ -201,7 +201,7 @@ public class RewardDialog {
         // Runs on every close path. gradient is nulled after stopping so a second dismiss does not
         // stop it again.
         dialog.setDismissListener(() -> {
-            AnimationUtils2.cancelAll(animator);
+            AnimatorUtils.cancelAll(animator);
             Disposer.dispose(timer);
             if (dismissListener != null) {
                 dismissListener.onTip();

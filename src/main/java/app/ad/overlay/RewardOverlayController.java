@@ -14,7 +14,7 @@ import ad.callback.SingleCallback;
 import app.ad.view.ImageAdLoader;
 import app.ad.view.RewardVideoAdLoader;
 import ad.render.AdRenderer;
-import ui.util.AnimationUtils2;
+import ui.util.AnimatorUtils;
 import core.app.main.click.ThrottledClickListener;
 import app.ad.util.AdEnvironment;
 import app.share.media.Disposer;
@@ -93,8 +93,8 @@ public class RewardOverlayController {
                 sureBtn.setImageResource(R.drawable.app_reward_image_surebutton_hp_1);
             }
 
-            AnimationUtils2.startRotation(sunBehind);
-            AnimationUtils2.startPulseShake(sureBtn, 0.9f, 1.1f, 7.0f, 1400);
+            AnimatorUtils.startRotation(sunBehind);
+            AnimatorUtils.startPulseShake(sureBtn, 0.9f, 1.1f, 7.0f, 1400);
             // MessageFormat groups digits by locale, so 1200 shows as "+1,200g" in an English
             // locale.
             money.setText(MessageFormat.format("+{0}{1}", this.rewardAmount, "g"));
@@ -173,7 +173,7 @@ public class RewardOverlayController {
         overlay.setDismissListener(() -> {
             // Dismiss tears down the animation, the timer, the gradient and the ad instance.
             // gradient is nulled so it is stopped only once.
-            AnimationUtils2.cancelAll(animator);
+            AnimatorUtils.cancelAll(animator);
 
             Disposer.dispose(countDownTimer);
 

@@ -1,7 +1,7 @@
 package app.remote.api;
 
 import app.presenter.CommonParams;
-import app.share.media.UserInfoEncryptor;
+import app.share.media.UserInfoEncoder;
 import app.base.lib.util.RxSchedulers;
 import app.base.lib.net.ParamBuilder;
 import app.base.lib.net.ResponseMapper;
@@ -49,7 +49,7 @@ public class NewsApi extends BaseApi {
         String url = buildResourceUrl("api/news/");
         Map<String, Object> headerParams = CommonParams.buildParams();
         // Sent as the single base-key header, next to the CommonParams header map.
-        String baseKey = UserInfoEncryptor.getEncodedUserInfo();
+        String baseKey = UserInfoEncoder.getEncodedUserInfo();
         Map<String, Object> fields = ParamBuilder.create()
                 .put("typeId", typeId)
                 .put("userId", App.userId())

@@ -5,7 +5,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import ui.util.AnimationUtils2;
+import ui.util.AnimatorUtils;
 import app.share.media.stat.EventTracker;
 import app.ui.anim.GradientCycler;
 import app.ui.dialog.DialogHelper;
@@ -69,7 +69,7 @@ public class RewardOverlayPresenter {
                     ivIcon.setImageResource(R.mipmap.rw_water);
                     ivRotate.setImageResource(R.mipmap.rw_fx_wave);
                 }
-                animator = AnimationUtils2.startRotation(ivRotate);
+                animator = AnimatorUtils.startRotation(ivRotate);
 
                 tv.setText("" + amount + (1 == style ? "" : ""));
             }
@@ -86,7 +86,7 @@ public class RewardOverlayPresenter {
             };
         });
         overlay.setDismissListener(() -> {
-            AnimationUtils2.cancelAll(animator);
+            AnimatorUtils.cancelAll(animator);
 
             if (null != gradient) {
                 gradient.stop();

@@ -36,7 +36,7 @@ public class ApiTest extends AppTestBase {
     private User register(String device) {
         App.logout();
         CommonParams.params.put("deviceId", device);
-        App.user().withAccessKey(call(UserApi2.getInstance().register()).accessKey);
+        App.user().withAccessKey(call(AccountApi.getInstance().register()).accessKey);
         User user = server.user(App.user().getAccessKey());
         App.user().userId = user.userId;
         return user;
@@ -197,19 +197,19 @@ public class ApiTest extends AppTestBase {
     public void userApi2LogsInAndListsFriends() {
         User master = register("m");
         User friend = register("f");
-        assertEquals(friend.accessKey, call(UserApi2.getInstance().loginByWechat("wx-f")).accessKey);
+        assertEquals(friend.accessKey, call(AccountApi.getInstance().loginByWechat("wx-f")).accessKey);
         assertEquals("wx-f", friend.wxId);
-        assertEquals(friend.userId, call(UserApi2.getInstance().getUserInfo()).userId);
-        assertTrue(call(UserApi2.getInstance().uploadLocation(30.5, 120.25)).result);
+        assertEquals(friend.userId, call(AccountApi.getInstance().getUserInfo()).userId);
+        assertTrue(call(AccountApi.getInstance().uploadLocation(30.5, 120.25)).result);
         assertEquals(120.25, friend.lon, 0);
-        assertTrue(call(UserApi2.getInstance().uploadInstalledApps("a,b")).result);
+        assertTrue(call(AccountApi.getInstance().uploadInstalledApps("a,b")).result);
         assertEquals("a,b", friend.installedApps);
         call(InviteApi.getInstance().bindMaster("shua-world/friend/bound", master.userId));
         call(ConfigApi.getInstance().getRedBag());
         User disciple = register("d");
         call(InviteApi.getInstance().bindMaster("shua-world/friend/bound", friend.userId));
         use(master);
-        assertEquals(friend.nickName, call(UserApi2.getInstance().listApprentices(1, 15, 1)).get(0).prenticeName);
-        assertEquals(disciple.nickName, call(UserApi2.getInstance().listDisciples(1, 15)).get(0).prenticeName);
+        assertEquals(friend.nickName, call(AccountApi.getInstance().listApprentices(1, 15, 1)).get(0).prenticeName);
+        assertEquals(disciple.nickName, call(AccountApi.getInstance().listDisciples(1, 15)).get(0).prenticeName);
     }
 }

@@ -29,7 +29,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.List;
 
 import app.presenter.CommonParams;
-import app.remote.api.UserApi2;
+import app.remote.api.AccountApi;
 import app.share.media.EventDispatcher;
 import lib.app.core.wx.WxConfig;
 import stubs.server.User;
@@ -111,7 +111,7 @@ public class StartTest extends AppTestBase {
     public void unknownKeyReturnsToLogin() {
         home();
         App.user().withAccessKey("unknown");
-        assertEquals(401, refusal(UserApi2.getInstance().getUserInfo()).getCode());
+        assertEquals(401, refusal(AccountApi.getInstance().getUserInfo()).getCode());
         assertTrue(top() instanceof Login);
         assertEquals("登录已失效，请重新登录", ShadowToast.getTextOfLatestToast());
     }
@@ -119,7 +119,7 @@ public class StartTest extends AppTestBase {
     @Test
     public void weChatResponseLogsInAndBindsTheInviter() {
         CommonParams.params.put("deviceId", "inviter");
-        User inviter = server.user(call(UserApi2.getInstance().register()).accessKey);
+        User inviter = server.user(call(AccountApi.getInstance().register()).accessKey);
         CommonParams.params.clear();
         ClipboardManager clipboard = (ClipboardManager) RuntimeEnvironment.getApplication().getSystemService(Context.CLIPBOARD_SERVICE);
         clipboard.setPrimaryClip(ClipData.newPlainText("invite", "邀请码：" + inviter.userId));

@@ -21,7 +21,7 @@ import ad.config.AdPreloader;
 import app.ad.view.ImageAdLoader;
 import app.ad.view.RewardVideoAdLoader;
 import ad.render.AdRenderer;
-import ui.util.AnimationUtils2;
+import ui.util.AnimatorUtils;
 import core.app.main.click.ThrottledClickListener;
 import app.ui.dialog.DialogHelper;
 import app.ui.anim.GradientCycler;
@@ -151,7 +151,7 @@ public class RewardVideoDialog {
             tvRewardLayerProgress.setText(Html.fromHtml(MessageFormat.format("每天晚上20点整重置视频次数 (还剩<font color='#FF7441'>{0}</font>次）", remainingCount)));
             tvRewardLayerProgress.setVisibility(reward.isTipVisible() ? View.VISIBLE : View.GONE);
 
-            animator = AnimationUtils2.startRotation(ivRewardLayerSpin);
+            animator = AnimatorUtils.startRotation(ivRewardLayerSpin);
 
             bindButton(btnConfirm);
             tvRewardLayerAmount.setText("" + reward.getSubtitle());
@@ -201,7 +201,7 @@ public class RewardVideoDialog {
                 adLoader.resume();
         });
         overlay.setDismissListener(() -> {
-            AnimationUtils2.cancelAll(animator);
+            AnimatorUtils.cancelAll(animator);
 
             if (gradient != null) {
                 gradient.stop();

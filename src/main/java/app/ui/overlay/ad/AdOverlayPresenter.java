@@ -17,7 +17,7 @@ import app.ui.anim.GradientCycler;
 import app.ui.dialog.DialogHelper;
 import lib.base.core.common.TipCallback;
 import base.util.DimenUtil;
-import ui.util.AnimationUtils2;
+import ui.util.AnimatorUtils;
 
 import com.android.base.controller.BaseFragment;
 import com.android.base.view.ColorfulButton;
@@ -31,7 +31,7 @@ import java.text.MessageFormat;
 
 public class AdOverlayPresenter {
 
-    public static int instanceCount = 0;
+    public static int TYPE_AMOUNT = 0;
     public static int TYPE_NAME = 4;
 
     public Overlay overlay;
@@ -150,7 +150,7 @@ public class AdOverlayPresenter {
                         R.dimen.dp_17, R.dimen.dp_13_5, R.dimen.dp_17, R.dimen.dp_49);
                 DimenUtil.show(rate_tv);
 
-                animator = AnimationUtils2.startRotation(imv);
+                animator = AnimatorUtils.startRotation(imv);
                 startCountdown(close_tv);
 
                 ImageAdLoader imageAdLoader = ImageAdLoader.create(
@@ -202,7 +202,7 @@ public class AdOverlayPresenter {
             }
         });
         overlay.setDismissListener(() -> {
-            AnimationUtils2.cancelAll(animator);
+            AnimatorUtils.cancelAll(animator);
             Disposer.dispose(countDownTimer);
 
             if (null != gradient) {

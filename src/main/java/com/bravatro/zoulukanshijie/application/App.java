@@ -17,7 +17,7 @@ import app.ad.sdk.AdSdkInitializer;
 import app.presenter.BaseObserver;
 import app.presenter.CommonParams;
 import app.remote.api.ConfigApi;
-import app.remote.api.UserApi2;
+import app.remote.api.AccountApi;
 import app.share.media.LocationHelper;
 import app.ui.notify.ResidentNotification;
 import base.app.util.time.TimeHelper;
@@ -183,7 +183,7 @@ public class App extends BaseApp implements SensorEventListener {
 
     /** 登录/注册只拿到 accessKey，userId 从用户信息里取来记住 */
     public static void loadUserInfo() {
-        UserApi2.getInstance().getUserInfo().subscribe(new BaseObserver<VmUserInfo>(null) {
+        AccountApi.getInstance().getUserInfo().subscribe(new BaseObserver<VmUserInfo>(null) {
             @Override
             public void onSuccess(VmUserInfo info) {
                 if (StringUtils.isNotEmpty(info.userId)) {

@@ -27,7 +27,7 @@ public abstract class HomeWebBase extends BrowserNoActionBar {
     public void onInvisible() {
         super.onInvisible();
         if (webView != null) {
-            webView.callHandler(leaveData.toJson2());
+            webView.callHandler(leaveData.toJson());
             webView.onPause();
         }
     }
@@ -39,7 +39,7 @@ public abstract class HomeWebBase extends BrowserNoActionBar {
         // webReload.
         if (!firstResume && webView != null) {
             webView.onResume();
-            webView.callHandler(reloadData.toJson2());
+            webView.callHandler(reloadData.toJson());
         }
         firstResume = false;
 

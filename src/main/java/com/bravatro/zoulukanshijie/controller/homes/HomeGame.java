@@ -220,7 +220,7 @@ public class HomeGame extends HomeBase {
         super.onVisible();
         if (!firstResume && webView != null) {
             webView.onResume();
-            webView.callHandler(reloadData.toJson2());
+            webView.callHandler(reloadData.toJson());
         }
         firstResume = false;
 
@@ -233,7 +233,7 @@ public class HomeGame extends HomeBase {
     public void onInvisible() {
         super.onInvisible();
         if (webView != null) {
-            webView.callHandler(leaveData.toJson2());
+            webView.callHandler(leaveData.toJson());
             webView.onPause();
         }
     }

@@ -171,7 +171,7 @@ public class HomeIncome extends HomeBase {
     public void onVisible() {
         super.onVisible();
         this.webView.onResume();
-        this.webView.callHandler(this.reloadData.toJson2());
+        this.webView.callHandler(this.reloadData.toJson());
         this.bindReloadClick();
     }
 

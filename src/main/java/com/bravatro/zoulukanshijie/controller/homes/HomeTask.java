@@ -25,7 +25,7 @@ import app.ad.util.ClickThrottle;
 import app.ad.view.RewardVideoAdLoader;
 import ad.callback.SingleCallback;
 import app.share.media.stat.EventTracker;
-import ui.util.AnimationUtils2;
+import ui.util.AnimatorUtils;
 
 import com.android.base.net.exception.ApiException;
 import com.bravatro.zoulukanshijie.R;
@@ -111,8 +111,8 @@ public class HomeTask extends HomeBase {
         this.tipText.setText("");
         if(data.taskCash.bagCount >= data.taskCash.target) {
             DimenUtil.show(this.bagIcon);
-            AnimationUtils2.cancelAll(this.bagAnimator);
-            this.bagAnimator = AnimationUtils2.startRotation(this.bagIcon);
+            AnimatorUtils.cancelAll(this.bagAnimator);
+            this.bagAnimator = AnimatorUtils.startRotation(this.bagIcon);
         }
 
         this.cashButton.setOnClickListener(new View.OnClickListener() {
@@ -293,7 +293,7 @@ public class HomeTask extends HomeBase {
 
     public void onDestroyView() {
         super.onDestroyView();
-        AnimationUtils2.cancelAll(this.bagAnimator);
+        AnimatorUtils.cancelAll(this.bagAnimator);
         if(this.pendingIds != null && this.pendingIds.size() > 0) {
             this.pendingIds.clear();
         }

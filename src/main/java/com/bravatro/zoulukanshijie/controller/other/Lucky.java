@@ -10,7 +10,7 @@ import android.widget.TextView;
 import lib.base.core.util.AppConfig;
 import base.util.DimenUtil;
 import lib.base.core.tools.RandomUtil;
-import ui.util.AnimationUtils2;
+import ui.util.AnimatorUtils;
 import app.share.media.stat.EventTracker;
 import app.presenter.BaseObserver;
 import app.remote.api.LuckyApi;
@@ -61,7 +61,7 @@ public class Lucky extends BaseFragment implements View.OnClickListener {
             handler.removeCallbacks(resetTask);
             handler = null;
         }
-        AnimationUtils2.cancelAll(revealAnimator);
+        AnimatorUtils.cancelAll(revealAnimator);
 
         DimenUtil.hide(cardImage);
     }
@@ -81,7 +81,7 @@ public class Lucky extends BaseFragment implements View.OnClickListener {
         @Override
         public void run() {
             DimenUtil.show(cardImage);
-            revealAnimator = AnimationUtils2.startSlide(cardImage);
+            revealAnimator = AnimatorUtils.startSlide(cardImage);
         }
     };
 
@@ -209,7 +209,7 @@ public class Lucky extends BaseFragment implements View.OnClickListener {
                 release();
 
                 for (ImageView image : revealedIcons) {
-                    AnimationUtils2.startPulseShake(image, 0.9f, 1.2f, 0f, 1000);
+                    AnimatorUtils.startPulseShake(image, 0.9f, 1.2f, 0f, 1000);
                 }
 
                 sv.postDelayed(() -> requestPrize(), 600);

@@ -12,7 +12,7 @@ import lib.base.core.tools.ListUtils;
 import lib.base.core.util.DateUtil;
 import app.share.media.BitmapUtil;
 import app.presenter.BaseObserver;
-import app.remote.api.UserApi2;
+import app.remote.api.AccountApi;
 
 import com.android.base.controller.BaseFragment;
 import com.android.base.net.exception.ApiException;
@@ -94,7 +94,7 @@ public class TeamIndex extends BaseFragment {
         }
         switch (type) {
             case 0:
-                UserApi2.getInstance().listApprentices(page, 15, 1).subscribe(new BaseObserver<List<VmApprenticeIndex>>(disposables) {
+                AccountApi.getInstance().listApprentices(page, 15, 1).subscribe(new BaseObserver<List<VmApprenticeIndex>>(disposables) {
                     @Override
                     public void onStart() {
                         super.onStart();
@@ -137,7 +137,7 @@ public class TeamIndex extends BaseFragment {
                 break;
 
             case 1:
-                UserApi2.getInstance().listDisciples(page, 15).subscribe(new BaseObserver<List<VmApprenticeIndex>>(disposables) {
+                AccountApi.getInstance().listDisciples(page, 15).subscribe(new BaseObserver<List<VmApprenticeIndex>>(disposables) {
                     @Override
                     public void onStart() {
                         super.onStart();
@@ -180,7 +180,7 @@ public class TeamIndex extends BaseFragment {
                 break;
 
             case 2:
-                UserApi2.getInstance().listApprentices(page, 15, 0).subscribe(new BaseObserver<List<VmApprenticeIndex>>(disposables) {
+                AccountApi.getInstance().listApprentices(page, 15, 0).subscribe(new BaseObserver<List<VmApprenticeIndex>>(disposables) {
                     @Override
                     public void onStart() {
                         super.onStart();

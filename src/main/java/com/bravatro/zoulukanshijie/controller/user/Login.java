@@ -9,7 +9,7 @@ import android.widget.TextView;
 import app.ad.sdk.AdSdkInitializer;
 import app.presenter.BaseObserver;
 import app.remote.api.InviteApi;
-import app.remote.api.UserApi2;
+import app.remote.api.AccountApi;
 import app.share.media.Disposer;
 import app.share.media.EventDispatcher;
 import app.share.media.FeatureFlags;
@@ -112,7 +112,7 @@ public class Login extends BaseFragment implements View.OnClickListener, IWXAPIE
     }
 
     public final void loginWithCode(String wxCode) {
-        UserApi2.getInstance().loginByWechat(wxCode).subscribe(new BaseObserver<VmAccessKey>(disposables) {
+        AccountApi.getInstance().loginByWechat(wxCode).subscribe(new BaseObserver<VmAccessKey>(disposables) {
             @Override
             public void onApiError(ApiException ex) {
                 super.onApiError(ex);
@@ -179,7 +179,7 @@ public class Login extends BaseFragment implements View.OnClickListener, IWXAPIE
     }
 
     public final void registerAccount() {
-        UserApi2.getInstance().register().subscribe(new BaseObserver<VmAccessKey>(disposables) {
+        AccountApi.getInstance().register().subscribe(new BaseObserver<VmAccessKey>(disposables) {
             @Override
             public void onApiError(ApiException ex) {
                 super.onApiError(ex);

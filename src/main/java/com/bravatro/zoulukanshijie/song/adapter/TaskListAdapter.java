@@ -12,7 +12,7 @@ import android.widget.TextView;
 import androidx.annotation.NonNull;
 import androidx.recyclerview.widget.RecyclerView;
 
-import ui.util.AnimationUtils2;
+import ui.util.AnimatorUtils;
 
 import com.bravatro.zoulukanshijie.remote.model.VmBusinessList;
 import com.bravatro.zoulukanshijie.R;
@@ -123,7 +123,7 @@ public class TaskListAdapter extends RecyclerView.Adapter {
                 break;
             case 1:
                 TaskNormalHolder.getStateIcon(taskHolder).setImageResource(R.mipmap.ic_task_ok);
-                AnimationUtils2.startPulseShake(TaskNormalHolder.getStateIcon(taskHolder), 1.0f, 1.0f, 7.0f, 1400);
+                AnimatorUtils.startPulseShake(TaskNormalHolder.getStateIcon(taskHolder), 1.0f, 1.0f, 7.0f, 1400);
                 break;
             case 2:
                 TaskNormalHolder.getStateIcon(taskHolder).setImageResource(R.mipmap.ic_task_done);

@@ -12,7 +12,7 @@ import androidx.annotation.NonNull;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.share.media.Disposer;
-import ui.util.AnimationUtils2;
+import ui.util.AnimatorUtils;
 
 import com.android.base.view.ColorfulButton;
 import com.bravatro.zoulukanshijie.R;
@@ -65,7 +65,7 @@ public class DailyTaskAdapter extends RecyclerView.Adapter {
                 button.setText("立即领取");
                 button.setEnabled(true);
                 button.setFillColor(App.resources().getColor(R.color.color_task_claim));
-                AnimationUtils2.startPulseShake(button, 1.0f, 1.0f, 7.0f, 1400);
+                AnimatorUtils.startPulseShake(button, 1.0f, 1.0f, 7.0f, 1400);
             }
         };
         return countDownTimer;
@@ -143,7 +143,7 @@ public class DailyTaskAdapter extends RecyclerView.Adapter {
             if (task.state == 0 && (task.countTime) == 0){
                 taskHolder.button.setText("立即领取");
                 taskHolder.button.setFillColor(App.resources().getColor(R.color.color_task_claim_now));
-                AnimationUtils2.startPulseShake(taskHolder.button, 1.0f, 1.0f, 7.0f, 1400);
+                AnimatorUtils.startPulseShake(taskHolder.button, 1.0f, 1.0f, 7.0f, 1400);
             }
         }
         if (task.type.equals("2_2")){

@@ -6,7 +6,7 @@ import android.widget.TextView;
 
 import app.presenter.BaseObserver;
 import app.remote.api.MiscApi;
-import app.remote.api.UserApi2;
+import app.remote.api.AccountApi;
 import modules.app.core.helper.common.WebUrls;
 
 import com.bravatro.zoulukanshijie.R;
@@ -85,7 +85,7 @@ public class HomeProfile extends HomeBase implements View.OnClickListener {
     }
 
     public final void loadUserInfo() {
-        UserApi2.getInstance().getUserInfo().subscribe(new BaseObserver<VmUserInfo>(disposables) {
+        AccountApi.getInstance().getUserInfo().subscribe(new BaseObserver<VmUserInfo>(disposables) {
             @Override
             public void onSuccess(VmUserInfo info) {
                 userInfo = info;

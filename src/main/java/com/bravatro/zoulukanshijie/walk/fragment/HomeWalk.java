@@ -47,7 +47,7 @@ import app.ad.util.AdEnvironment;
 import app.ad.view.RewardVideoAdLoader;
 import ad.callback.SingleCallback;
 import ad.config.AdPreloader;
-import ui.util.AnimationUtils2;
+import ui.util.AnimatorUtils;
 import app.ui.notify.ResidentNotification;
 
 import com.android.base.application.BaseApp;
@@ -587,7 +587,7 @@ public class HomeWalk extends HomeBase implements View.OnClickListener, StepChan
         bubbleText2.setOnClickListener(this);
         bubbleText3.setOnClickListener(this);
         punchCardLayout.setOnClickListener(this);
-        AnimationUtils2.startFloat(punchCardLayout);
+        AnimatorUtils.startFloat(punchCardLayout);
 
         rightFloatImage = findView(R.id.iv_card_right_float);
         cloudLeftImage = findView(R.id.iv_left_cloud);
@@ -736,7 +736,7 @@ public class HomeWalk extends HomeBase implements View.OnClickListener, StepChan
             spanUtils.create();
             rewardStatusText.setText("金币已满快来领取吧");
             if (glowAnimator == null) {
-                glowAnimator = AnimationUtils2.startPulseShake(rewardButtonText, 0.9f, 1.1f, 0f, 1000);
+                glowAnimator = AnimatorUtils.startPulseShake(rewardButtonText, 0.9f, 1.1f, 0f, 1000);
             }
             rewardButtonText.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -843,7 +843,7 @@ public class HomeWalk extends HomeBase implements View.OnClickListener, StepChan
                 DimenUtil.show(bubbleText1);
                 bubbleText1.setText(String.valueOf(walkMessage.paopao.get(0).gold));
                 bubbleText1.setTag(walkMessage.paopao.get(0));
-                AnimationUtils2.startFloat(bubbleText1);
+                AnimatorUtils.startFloat(bubbleText1);
             } else {
                 bubbleText1.setVisibility(View.GONE);
                 bubbleTimer1 = startBubbleCountdown(walkMessage.paopao.get(0).countdown, bubbleText1);
@@ -854,7 +854,7 @@ public class HomeWalk extends HomeBase implements View.OnClickListener, StepChan
                 DimenUtil.show(bubbleText2);
                 bubbleText2.setText(String.valueOf(walkMessage.paopao.get(1).gold));
                 bubbleText2.setTag(walkMessage.paopao.get(1));
-                AnimationUtils2.startFloat(bubbleText2);
+                AnimatorUtils.startFloat(bubbleText2);
             } else {
                 bubbleText2.setVisibility(View.GONE);
                 bubbleTimer2 = startBubbleCountdown(walkMessage.paopao.get(1).countdown, bubbleText2);
@@ -865,7 +865,7 @@ public class HomeWalk extends HomeBase implements View.OnClickListener, StepChan
                 DimenUtil.show(bubbleText3);
                 bubbleText3.setTag(walkMessage.paopao.get(2));
                 bubbleText3.setText(String.valueOf(walkMessage.paopao.get(2).gold));
-                AnimationUtils2.startFloat(bubbleText3);
+                AnimatorUtils.startFloat(bubbleText3);
             } else {
                 bubbleText3.setVisibility(View.GONE);
                 bubbleTimer3 = startBubbleCountdown(walkMessage.paopao.get(2).countdown, bubbleText3);

@@ -405,7 +405,7 @@ public class JsBridgeData implements Keep {
             case "popAdNoCD": {
                 try {
                     String gold = (String) getParam("gold");
-                    AdOverlayPresenter popAdController = AdOverlayPresenter.create(currentPage, Integer.parseInt(gold), "任务奖励弹窗", AdOverlayPresenter.instanceCount, AdEnvironment.feedId);
+                    AdOverlayPresenter popAdController = AdOverlayPresenter.create(currentPage, Integer.parseInt(gold), "任务奖励弹窗", AdOverlayPresenter.TYPE_AMOUNT, AdEnvironment.feedId);
                     popAdController.withRewardRate(0);
                     popAdController.withListener(() -> {
                         if (callback != null) {
@@ -443,7 +443,7 @@ public class JsBridgeData implements Keep {
         return this;
     }
 
-    public String toJson2() {
+    public String toJson() {
         try {
             Gson gson = JsonUtil.getGson();
             return gson.toJson(this);

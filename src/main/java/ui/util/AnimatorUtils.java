@@ -14,7 +14,7 @@ import app.ui.anim.WaveInterpolator;
 
 import base.util.DimenUtil;
 
-public class AnimationUtils2 {
+public class AnimatorUtils {
 
     /**
      * Accepts a null array and null entries, so animators that were never started can be passed.

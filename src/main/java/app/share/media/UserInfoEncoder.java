@@ -13,7 +13,7 @@ import java.nio.charset.StandardCharsets;
 /**
  * 新闻接口的 base-key：当前用户 {"userId","accessKey"} 的 JSON 做 Base64（不换行）。这是协议要的编码，不是加密。
  */
-public class UserInfoEncryptor {
+public class UserInfoEncoder {
 
     public static String getEncodedUserInfo() {
         User user = App.user();

@@ -31,7 +31,7 @@ import retrofit2.http.Url;
  * Client for user and friend endpoints. Paths under bp/user go through buildSecondaryUrl and paths
  * under shua-world/friend through buildApiUrl, so keep each path with the builder it uses now.
  */
-public class UserApi2 extends BaseApi {
+public class AccountApi extends BaseApi {
 
     /**
      * BlackBoxProvider.blackBox is read at call time. Retrofit rejects a null value in a query
@@ -114,7 +114,7 @@ public class UserApi2 extends BaseApi {
                 .compose(RxSchedulers.applySchedulers());
     }
 
-    public UserApi2() {
+    public AccountApi() {
     }
 
     /**
@@ -122,11 +122,11 @@ public class UserApi2 extends BaseApi {
      * shared instance, not the only possible one.
      */
     public static class SingletonHolder {
-        public static final UserApi2 instance = new UserApi2();
+        public static final AccountApi instance = new AccountApi();
     }
 
-    public static UserApi2 getInstance() {
-        return UserApi2.SingletonHolder.instance;
+    public static AccountApi getInstance() {
+        return AccountApi.SingletonHolder.instance;
     }
 
     public interface UserService {
