@@ -94,8 +94,8 @@ public class JsBridgeData implements Keep {
                 currentPage.open(BrowserManor.newInstance(url));
                 break;
             case "open-web-no-actionbar":
-                String url2 = (String) getParam("url");
-                currentPage.open(BrowserNoActionBar.newInstance(url2));
+                String noBarUrl = (String) getParam("url");
+                currentPage.open(BrowserNoActionBar.newInstance(noBarUrl));
                 break;
             case "callShareChannel":
                 String channel = (String) getParam("channel");
@@ -232,12 +232,12 @@ public class JsBridgeData implements Keep {
                 callback.onCallBack(installState);
                 break;
             case "downloadApk":
-                String url3 = (String) getParam("url");
+                String apkUrl = (String) getParam("url");
                 String appName = (String) getParam("appName");
                 String appLogo = (String) getParam("appLogo");
-                Log.e(TAG, "===url" + url3 + "===appName" + appName + "===appLogo" + appLogo);
+                Log.e(TAG, "===url" + apkUrl + "===appName" + appName + "===appLogo" + appLogo);
                 BrowserNoBarLeadApp downloadPage = ((BrowserNoBarLeadApp) currentPage);
-                downloadPage.downloadApk(url3, appName, appLogo);
+                downloadPage.downloadApk(apkUrl, appName, appLogo);
                 break;
             case "openApp":
                 // 打开app
